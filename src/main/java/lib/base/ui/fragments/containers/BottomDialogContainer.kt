@@ -1,0 +1,32 @@
+package lib.base.ui.fragments.containers
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.fragment.app.Fragment
+
+import lib.base.R
+import lib.base.databinding.DialogContainerBottomBinding
+import lib.base.extensions.show
+import lib.base.ui.fragments.common.CommonBottomDialogFragment
+
+/**
+ * Bottom sheet that hosts another fragment, supplied by getContentFragment, inside its container
+ * view.
+ */
+abstract class BottomDialogContainer : CommonBottomDialogFragment<DialogContainerBottomBinding>() {
+    override fun getLayoutId(): Int = R.layout.dialog_container_bottom
+    protected open val containerId: Int = R.id.containerFragment
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Arguments are set on this instance but show receives a second call's result, so they
+        // reach the shown fragment only if getContentFragment returns the same instance each time.
+        getContentFragment().apply {
+            arguments = this@BottomDialogContainer.arguments
+        }
+        childFragmentManager.show(getContentFragment(), containerId)
+    }
+
+    protected abstract fun getContentFragment(): Fragment
+}

@@ -1,0 +1,39 @@
+package lib.base.ui.fragments.containers
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+import lib.base.R
+import lib.base.databinding.DialogContainerBinding
+import lib.base.extensions.show
+import lib.base.ui.fragments.common.CommonBottomDialogFragment
+
+/**
+ * Wrap-height card with fully rounded corners and 24dp margins on every side, hosting a child
+ * fragment.
+ */
+abstract class CenterBottomDialogContainer : CommonBottomDialogFragment<DialogContainerBinding>() {
+    override fun getLayoutId(): Int = R.layout.dialog_container
+    override fun getBackgroundRoot(): Int = R.drawable.drawable_rounded_16
+    override fun getHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    /**
+     * The base sets no bottom margin; without this the card would touch the screen's bottom edge.
+     */
+    override fun getBottomMargin(): Int? = R.dimen.margin_24
+    protected open val containerId: Int = R.id.containerFragment
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The arguments reach the displayed child only when getContentFragment returns one cached
+        // instance; a fresh instance per call is shown without them.
+        getContentFragment().apply {
+            arguments = this@CenterBottomDialogContainer.arguments
+        }
+        childFragmentManager.show(getContentFragment(), containerId)
+    }
+
+    protected abstract fun getContentFragment(): Fragment
+}

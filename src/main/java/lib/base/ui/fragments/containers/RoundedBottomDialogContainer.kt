@@ -1,0 +1,36 @@
+package lib.base.ui.fragments.containers
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+import lib.base.R
+import lib.base.databinding.DialogContainerBinding
+import lib.base.extensions.show
+import lib.base.ui.fragments.common.CommonBottomDialogFragment
+
+/**
+ * Same layout and behaviour as CenterBottomDialogContainer: a wrap-height card with rounded
+ * corners and a 24dp bottom margin.
+ */
+abstract class RoundedBottomDialogContainer : CommonBottomDialogFragment<DialogContainerBinding>() {
+    override fun getLayoutId(): Int = R.layout.dialog_container
+    override fun getBackgroundRoot(): Int = R.drawable.drawable_rounded_16
+    override fun getHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    override fun getBottomMargin(): Int? = R.dimen.margin_24
+    protected open val containerId: Int = R.id.containerFragment
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The child shown gets these arguments only if getContentFragment keeps returning the same
+        // instance.
+        getContentFragment().apply {
+            arguments = this@RoundedBottomDialogContainer.arguments
+        }
+        childFragmentManager.show(getContentFragment(), containerId)
+    }
+
+    protected abstract fun getContentFragment(): Fragment
+}

@@ -1,0 +1,10 @@
+package lib.logic.usecases.analytics
+
+/**
+ * Marker types grouping analytics events by kind.
+ */
+interface AnalyticsModel {
+    interface Navigate : AnalyticsModel
+    interface Action : AnalyticsModel
+    interface Errors : AnalyticsModel
+}

@@ -1,0 +1,9 @@
+package lib.logic.usecases.captcha
+
+/**
+ * Pairs a captcha id with the code entered for it.
+ */
+data class CaptchaCodeModel(
+    val id: String,
+    val code: String
+)

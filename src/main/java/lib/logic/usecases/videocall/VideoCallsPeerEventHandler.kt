@@ -1,0 +1,19 @@
+package lib.logic.usecases.videocall
+
+import lib.logic.usecases.videocall.peer.VideoCallsPeerEvent
+
+internal class VideoCallsPeerEventHandler(
+    private val event: VideoCallsPeerEvent,
+    private val impl: VideoCallsUseCaseImpl
+) {
+
+    suspend fun handle() {
+        // Disconnected is ignored here; only a Description event changes state.
+        when (event) {
+            is VideoCallsPeerEvent.Disconnected -> Unit
+            is VideoCallsPeerEvent.Description -> {
+                impl.setPeerDescModel(event)
+            }
+        }
+    }
+}

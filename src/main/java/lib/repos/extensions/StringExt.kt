@@ -1,0 +1,14 @@
+package lib.repos.extensions
+
+import java.math.BigInteger
+import java.security.MessageDigest
+
+/**
+ * Pads to 32 hex digits because BigInteger drops leading zeros.
+ */
+fun String.md5(): String =
+    MessageDigest.getInstance("MD5").digest((this).toByteArray()).let { BigInteger(1, it) }
+        .toString(16).padStart(32, '0')
+
+fun getMd5(seed: String? = null): String =
+    (seed ?: System.currentTimeMillis().toString()).md5()

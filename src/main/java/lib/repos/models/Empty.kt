@@ -1,0 +1,6 @@
+package lib.repos.models
+
+/**
+ * Single shared instance, so callers can compare with Empty by identity.
+ */
+object Empty : Error(type = ErrorType.Empty)

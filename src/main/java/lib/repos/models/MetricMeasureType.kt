@@ -1,0 +1,8 @@
+package lib.repos.models
+
+enum class MetricMeasureType {
+    /**
+     * Enum order matters if ordinals are ever stored.
+     */
+    Metrics, Imperial
+}

@@ -1,0 +1,10 @@
+package lib.repos.services.api.mappers
+
+import lib.repos.services.api.constants.parameters.Orientation
+
+/**
+ * A null or unknown number gives null, unlike mapToGender.
+ */
+fun mapToOrientation(value: Int?): Orientation? {
+    return Orientation.values().firstOrNull { it.value == value }
+}

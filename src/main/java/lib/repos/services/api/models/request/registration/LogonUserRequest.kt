@@ -1,0 +1,13 @@
+package lib.repos.services.api.models.request.registration
+
+/**
+ * Every field is nullable with a null default, so an empty LogonUserRequest() is constructible;
+ * qip stays an Int.
+ */
+data class LogonUserRequest(
+    var login: String? = null,
+    var password: String? = null,
+    var qip: Int? = null,
+    var captchaToken: String? = null,
+    var captchaCode: String? = null,
+)

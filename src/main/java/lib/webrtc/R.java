@@ -1,0 +1,7 @@
+package lib.webrtc;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,4 @@
+package ru.zendavex.manager.facegallery;
+
+public class FaceGalleryManager {
+}

@@ -1,0 +1,4 @@
+package ru.zendavex.utill;
+
+public class MemorySizeUtil {
+}
