@@ -1,14 +1,19 @@
 package lib.base.extensions
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
 import android.provider.MediaStore
 import android.provider.OpenableColumns
+import android.provider.Settings
+
+import androidx.core.content.ContextCompat
 
 import java.io.File
 
@@ -210,4 +215,20 @@ fun Context.getUriSize(uri: Uri): Long {
         }
     }
     return result
+}
+
+/**
+ * Whether the camera permission has been granted to the app.
+ */
+fun Context.isCameraPermission(): Boolean =
+    ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+
+/**
+ * Opens the system settings page of this app, where denied permissions can be granted.
+ */
+fun Context.openSettings() {
+    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
+    // NEW_TASK lets this start from a non-Activity context.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    startActivity(intent)
 }

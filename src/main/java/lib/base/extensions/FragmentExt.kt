@@ -9,11 +9,14 @@ import android.os.Environment
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import androidx.annotation.IdRes
 import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.FileProvider
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.flowWithLifecycle
@@ -36,16 +39,16 @@ val Fragment.appContext: Context
  * Like the other helpers here, this throws when the fragment is not attached.
  */
 val Fragment.supportActionBar: ActionBar?
-    get() = requireActivity().getSupportActionBar()
+    get() = (requireActivity() as? AppCompatActivity)?.supportActionBar
 
-fun Fragment.setStatusBarColor(@ColorInt color: Int) = requireActivity().setStatusBarColor(color)
+fun Fragment.setStatusBarColor(@ColorInt color: Int) = requireActivity().window.setStatusBarColor(color)
 
-fun Fragment.setNavigationBarColorRes(@ColorRes color: Int) = requireActivity().setNavigationBarColor(color)
+fun Fragment.setNavigationBarColorRes(@ColorRes color: Int) = requireActivity().window.setNavigationBarColor(getColorRes(color))
 
-fun Fragment.setStatusBarLight(isLight: Boolean) = requireActivity().setStatusBarLight(isLight)
+fun Fragment.setStatusBarLight(isLight: Boolean) = requireActivity().window.setStatusBarLight(isLight)
 
 
-fun Fragment.setNavigationBarLight(isLight: Boolean) = requireActivity().setNavigationBarLight(isLight)
+fun Fragment.setNavigationBarLight(isLight: Boolean) = requireActivity().window.setNavigationBarLight(isLight)
 
 
 /**
@@ -169,3 +172,12 @@ inline fun <reified T : Fragment> Fragment.getParent(): T? {
  */
 fun Fragment.getDrawable(@DrawableRes id: Int): Drawable? =
     ResourcesCompat.getDrawable(requireContext().resources, id, null)
+
+/**
+ * Puts [fragment] into the container [containerId] in place of whatever it holds there.
+ */
+fun FragmentManager.show(fragment: Fragment, @IdRes containerId: Int) {
+    beginTransaction()
+        .replace(containerId, fragment)
+        .commit()
+}

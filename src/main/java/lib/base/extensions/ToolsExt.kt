@@ -5,10 +5,13 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Base64
 import android.util.Log
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.nio.ByteBuffer
 import java.security.MessageDigest
 
-fun Context.generateKeyHash(): String? =
-	try {
+fun Context.generateKeyHash(): String? {
+	return try {
 		// From API 28 signing info replaces the older signatures field; both branches hash the
 		// first signer with SHA-1 and Base64 it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -40,3 +43,22 @@ fun Context.generateKeyHash(): String? =
 		Log.e("HASH", "generateKeyHash()", e)
 		null
 	}
+}
+
+/**
+ * Copies the whole buffer, from position 0 to its limit, into a new array; the position ends at
+ * the limit.
+ */
+fun ByteBuffer.toByteArray(): ByteArray {
+	rewind()
+	val data = ByteArray(remaining())
+	get(data)
+	return data
+}
+
+/**
+ * Rounds half up (away from zero) to the given number of decimal places, working on the decimal
+ * form of the value: 2.345.roundTo(2) is 2.35, 5.49.roundTo(1) is 5.5.
+ */
+fun Double.roundTo(decimals: Int): Double =
+	BigDecimal.valueOf(this).setScale(decimals, RoundingMode.HALF_UP).toDouble()

@@ -179,7 +179,7 @@ abstract class BindActivity<T : ViewDataBinding>: AppCompatActivity(), SettingsS
     }
 
     private fun init() {
-        setEdgeToEdge(isEdgeToEdge)
+        window.setEdgeToEdge(isEdgeToEdge)
     }
 
     override fun onWindowInsets(insets: WindowInsets) {

@@ -206,7 +206,7 @@ fun Context.setTextNotification(
     action: ((NotificationCompat.Builder) -> Unit)? = null,
 ) {
     val builder =
-        this.getNotificationContent(extra.smallIconRes, event, channel, isSound = event.isSound).also {
+        this.getNotificationContent(extra.smallIconRes, event, channel, isSound = event.sound).also {
             it.setContentTitle(toBold(event.title))
             it.setContentText(event.message)
             it.setCategory(NotificationCompat.CATEGORY_MESSAGE)
@@ -225,7 +225,7 @@ fun Context.setTextNotification(
             }
         }
 
-    builder.showNotification(this, event.tag, event.id)
+    builder.showNotification(this, event.id, event.hash)
 }
 
 fun Context.setMessageNotification(
@@ -236,31 +236,31 @@ fun Context.setMessageNotification(
 ) {
     fun notification(bitmap: Bitmap? = null) {
         val builder =
-            this.getNotificationContent(extra.smallIconRes, event, channel, isSound = event.isSound)
+            this.getNotificationContent(extra.smallIconRes, event, channel, isSound = event.sound)
                 .also {
                     it.setLargeIcon(bitmap)
-                    it.setContentTitle(toBold(event.title))
-                    it.setContentText(event.message)
+                    it.setContentTitle(toBold(event.userFullName))
+                    it.setContentText(event.title)
                     it.setCategory(NotificationCompat.CATEGORY_MESSAGE)
                     it.setFullScreenIntent(null, true)
 
                     action?.invoke(it)
 
-                    if (event.message.length > MESSAGE_LENGTH) {
+                    if (event.title.length > MESSAGE_LENGTH) {
                         it.setStyle(
-                            NotificationCompat.BigTextStyle().bigText(event.message)
+                            NotificationCompat.BigTextStyle().bigText(event.title)
                         )
                     }
                 }
 
-        builder.showNotification(this, event.tag, event.id)
+        builder.showNotification(this, event.id, event.hash)
     }
 
     val context = this.applicationContext
 
     // When avatarUrl is null, the default avatar resource id is loaded instead, so Glide gets
     // either a URL string or an Int resource.
-    val photo: Any = event.avatarUrl ?: extra.avatarIconRes
+    val photo: Any = event.avatar ?: extra.avatarIconRes
     val requestOptions = RequestOptions()
         .circleCrop()
 
@@ -344,7 +344,7 @@ fun Context.setLikeNotification(
 ) {
     fun notification(bitmap: Bitmap? = null) {
         val builder =
-            this.getNotificationContent(extra.smallIconRes, event, channel, isSound = event.isSound)
+            this.getNotificationContent(extra.smallIconRes, event, channel, isSound = event.sound)
                 .also {
                     it.setLargeIcon(bitmap)
                     it.setContentTitle(toBold(event.title))
@@ -361,12 +361,12 @@ fun Context.setLikeNotification(
                     }
                 }
 
-        builder.showNotification(this, event.tag, event.id)
+        builder.showNotification(this, event.id, event.hash)
     }
 
     val context = this.applicationContext
 
-    val photo: Any = event.avatarUrl ?: extra.avatarIconRes
+    val photo: Any = event.avatar ?: extra.avatarIconRes
     val requestOptions = RequestOptions()
         .circleCrop()
 
@@ -447,12 +447,12 @@ fun Context.setVideoCallNotification(
             this.getNotificationContent(extra.smallIconRes, event, channel, isSound = false)
                 .also {
                     it.setLargeIcon(bitmap)
-                    it.setContentTitle(toBold(event.title))
-                    it.setContentText(event.message)
+                    it.setContentTitle(toBold(event.userFullName))
+                    it.setContentText(event.title)
 
-                    if (event.message.length > MESSAGE_LENGTH) {
+                    if (event.title.length > MESSAGE_LENGTH) {
                         it.setStyle(
-                            NotificationCompat.BigTextStyle().bigText(event.message)
+                            NotificationCompat.BigTextStyle().bigText(event.title)
                         )
                     }
 
@@ -473,12 +473,12 @@ fun Context.setVideoCallNotification(
                     it.flags = it.flags or Notification.FLAG_INSISTENT
                 }
 
-        builder.showNotification(this, event.tag, event.id)
+        builder.showNotification(this, event.id, event.hash)
     }
 
     val context = this.applicationContext
 
-    val photo: Any = event.avatarUrl ?: extra.avatarIconRes
+    val photo: Any = event.avatar ?: extra.avatarIconRes
     val requestOptions = RequestOptions()
         .circleCrop()
 

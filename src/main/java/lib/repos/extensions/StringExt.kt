@@ -12,3 +12,6 @@ fun String.md5(): String =
 
 fun getMd5(seed: String? = null): String =
     (seed ?: System.currentTimeMillis().toString()).md5()
+
+@JvmName("getMd5Of")
+fun String.getMd5(): String = getMd5(this)

@@ -20,3 +20,10 @@ sealed interface Data<out T> {
     fun toUnit(): Data<Unit> = mapTo { Success(Unit) }
 
 }
+
+/**
+ * Replaces an Error whose type is E with the result of action; every other result passes through.
+ */
+inline fun <T, reified E : ErrorType> Data<T>.onError(action: (E) -> Data<T>): Data<T> {
+    return if (this is Error && type is E) action(type as E) else this
+}

@@ -10,4 +10,5 @@ data class RegistrationDataModel(
     val authType: Osys? = null,
     val firstDay: Long? = null,
     val isFirstUsersSearch: Boolean = true,
+    val isNeedProof: Boolean? = null,
 )

@@ -28,9 +28,9 @@ interface SettingsScreen<T : ViewDataBinding> {
 
     val binding: T
     val layout: View
-    val scrollView: NestedScrollView
-    val refreshView: SwipeRefreshLayout
-    val placeholder: ViewDataBinding
+    val scrollView: NestedScrollView?
+    val refreshView: SwipeRefreshLayout?
+    val placeholder: ViewDataBinding?
     @get:LayoutRes val layoutId: Int
     @get:IdRes val placeholderId: Int
     @get:ColorInt val progressColor: Int
@@ -47,18 +47,18 @@ interface SettingsScreen<T : ViewDataBinding> {
     val isKeyboardAutoHide: Boolean
     val isKeepScreenOn: Boolean
     val isBackPressed: Boolean
-    val progressViewTop: ProgressBar
-    val progressViewCenter: ProgressBar
-    val progressViewBottom: ProgressBar
+    val progressViewTop: ProgressBar?
+    val progressViewCenter: ProgressBar?
+    val progressViewBottom: ProgressBar?
     /**
      * Snackbars attach to the root layout unless overridden.
      */
     val snackBarRootView: View get() = layout
-    val viewModel: BaseViewModel
-    val bindingComponent: DataBindingComponent
+    val viewModel: BaseViewModel?
+    val bindingComponent: DataBindingComponent?
     val lifecycleOwner: LifecycleOwner
     val fragmentActivity: FragmentActivity
-    val dialogFragment: DialogFragment
+    val dialogFragment: DialogFragment?
     val navigator: NavController
 
     var screenState: ScreenState

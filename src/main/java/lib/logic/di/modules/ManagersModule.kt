@@ -33,5 +33,5 @@ class ManagersModule {
     @LogicScope
     fun provideAppLifecycleManager(
         app: Application
-    ): AppLifecycleManager = AppLifecycleManagerImpl(context = app)
+    ): AppLifecycleManager = AppLifecycleManagerImpl(app = app)
 }

@@ -67,10 +67,10 @@ class ProfileUseCasesModule {
         selfRepository: SelfRepository,
         longPollUseCase: LongPollUseCase
     ): ManagerPhotoUseCase = ManagerPhotoUseCaseImpl(
-        context = app,
+        app = app,
 
-        compressDispatcher = Dispatchers.Default,
-        dispatcher = Dispatchers.IO,
+        dispatcherCompute = Dispatchers.Default,
+        dispatcherIO = Dispatchers.IO,
 
         selfRepository = selfRepository,
         longPollUseCase = longPollUseCase,
@@ -87,15 +87,11 @@ class ProfileUseCasesModule {
         selfRepository = selfRepository,
     )
 
-    /**
-     * This implementation takes its dispatcher under the name onIoDispatcher instead of
-     * dispatcher.
-     */
     @Provides
     fun provideBlocksUseCase(
         usersRepository: UsersRepository
     ): BlockedUserCase = BlockedUserCaseImpl(
-        onIoDispatcher = Dispatchers.IO,
+        dispatcher = Dispatchers.IO,
 
         usersRepository = usersRepository,
     )

@@ -51,7 +51,7 @@ class RegistrationUseCasesModule {
         selfRepository: SelfRepository,
         usersRepository: UsersRepository,
     ): RegistryUserUseCase = RegistryUserUseCaseImpl(
-        context = app,
+        app = app,
 
         dispatcher = Dispatchers.IO,
 
@@ -78,7 +78,7 @@ class RegistrationUseCasesModule {
         selfRepository: SelfRepository,
         longPollUseCase: LongPollUseCase
     ): ProofPhotoUseCase = ProofPhotoUseCaseImpl(
-        context = app,
+        app = app,
 
         dispatcher = Dispatchers.IO,
 

@@ -3,7 +3,7 @@ package lib.logic.usecases.analytics
 /**
  * Marker types grouping analytics events by kind.
  */
-interface AnalyticsModel {
+sealed interface AnalyticsModel {
     interface Navigate : AnalyticsModel
     interface Action : AnalyticsModel
     interface Errors : AnalyticsModel

@@ -40,7 +40,7 @@ open class AnalyticsUseCaseImpl(
         firebaseAnalytics.setUserId(id)
     }
 
-    override fun setUserPropertiesFirebase(vararg items: Pair<String, String>) {
+    override fun setUserPropertiesFirebase(vararg items: Pair<String, String?>) {
         items.forEach { item ->
             firebaseAnalytics.setUserProperty(item.first, item.second)
         }
@@ -172,7 +172,7 @@ open class AnalyticsUseCaseImpl(
     protected open suspend fun handleErrorsFirebase(item: AnalyticsModel.Errors) {
         when (item) {
             is ErrorsAnalyticsModel.Message -> FirebaseCrashlytics.getInstance()
-                .log(item.text)
+                .log(item.message)
             is ErrorsAnalyticsModel.Exception -> FirebaseCrashlytics.getInstance()
                 .recordException(item.error)
         }
@@ -197,7 +197,7 @@ open class AnalyticsUseCaseImpl(
             // unsubscribeFragmentLifecycle is not called from onActivityDestroyed.
             subscribeFragmentLifecycle(activity)
             if (activity is AnalyticsEvents) {
-                activity.getAnalyticsModel()?.also {
+                activity.analyticsModel.also {
                     logFirebase(it)
                 }
             }
@@ -225,7 +225,7 @@ open class AnalyticsUseCaseImpl(
             Log.d("${TAG}_${TAG_FRAGMENTS}", "Resumed: $fragment")
             // Logged on every resume, so returning to a fragment sends its model again each time.
             if (fragment is AnalyticsEvents) {
-                fragment.getAnalyticsModel()?.also {
+                fragment.analyticsModel.also {
                     logFirebase(it)
                 }
             }

@@ -227,7 +227,7 @@ class BillingUseCaseImpl(
         }
 
         return if (result.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-            Success(result.purchaseToken)
+            Success(result.purchaseToken ?: item.purchaseToken)
         } else {
             analyticsUseCase.logFirebase(
                 ErrorsAnalyticsModel.Message(message = "consumePurchase: ${result.billingResult.debugMessage}")
@@ -483,9 +483,9 @@ class BillingUseCaseImpl(
             else -> null
         }
         val paymentRequest = PaymentRequest(
-            key = product,
+            product = product,
             token = purchase.purchaseToken,
-            currencyPrice = priceData?.second,
+            currency = priceData?.second,
             price = priceData?.first
                 ?.div(1_000_000.toDouble()),
         )

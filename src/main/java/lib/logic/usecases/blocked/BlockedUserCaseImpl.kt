@@ -32,10 +32,10 @@ internal class BlockedUserCaseImpl(
             override suspend fun fetch(item: FetchDataModel): Data<FetchListModel<BlockedUserModel>> {
                 // Asks for up to 50 blocked users, starting at the manager's offset.
                 val request = ListUsersRequest(
-                    type = GclType.All,
-                    count = ITEMS_LIMIT,
-                    from = item.offset,
-                    folder = Folder.Blocked
+                    gcl = GclType.All,
+                    limit = ITEMS_LIMIT,
+                    offset = item.offset,
+                    fid = Folder.Blocked
                 )
                 when (val data = usersRepository.getContactUsers(request)) {
                     is Error -> {
@@ -48,8 +48,8 @@ internal class BlockedUserCaseImpl(
                             setError(data)
                             Success(
                                 FetchListModel(
-                                    list = emptyList(),
-                                    isMore = false
+                                    items = emptyList(),
+                                    hasMore = false
                                 )
                             )
                         }
@@ -57,8 +57,8 @@ internal class BlockedUserCaseImpl(
                     is Success -> with(data.value) {
                         return Success(
                             FetchListModel(
-                                list = mapToBlockedUserModels(this) ?: emptyList(),
-                                isMore = has_more.mapToBoolean()
+                                items = mapToBlockedUserModels(this) ?: emptyList(),
+                                hasMore = has_more.mapToBoolean()
                             )
                         )
                     }

@@ -27,13 +27,13 @@ private fun mapToBlockedUserModel(user: User): BlockedUserModel? {
     val age = user.age ?: return null
     return BlockedUserModel(
         login = login,
-        photo = photo,
-        title = "$name, $age",
-        message = mapToMessageTypeModel(
-            ownerModel = ownerModel,
-            text = user.message?.msg,
-            content = user.message?.attach
+        url = photo,
+        name = "$name, $age",
+        type = mapToMessageTypeModel(
+            owner = ownerModel,
+            message = user.message?.msg,
+            attach = user.message?.attach
         ),
-        isElite = user.isElite()
+        isUserPremium = user.isElite
     )
 }

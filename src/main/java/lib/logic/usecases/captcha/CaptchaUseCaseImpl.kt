@@ -28,7 +28,7 @@ class CaptchaUseCaseImpl(
 
     override suspend fun setData(id: String, code: String) {
         val request = CaptchaRequest(
-            text = code,
+            code = code,
             id = id
         )
 
@@ -36,7 +36,7 @@ class CaptchaUseCaseImpl(
         registrationRepository.setCaptcha(request)
 
         _captcha.send(Success(
-            data = CaptchaCodeModel(
+            value = CaptchaCodeModel(
                 id = id,
                 code = code
             )

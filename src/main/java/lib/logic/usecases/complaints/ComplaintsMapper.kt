@@ -7,8 +7,8 @@ import lib.repos.services.api.models.response.structure.StructureResponse
 @Suppress("ReturnCount")
 internal fun mapToAppealModels(structure: StructureResponse): List<AppealModel>? {
     val entity = structure.mapToEntities(
-        type = Blocks.Const::class.java.simpleName.lowercase(),
-        name = Blocks.Const.complaints.name,
+        block = Blocks.Const::class.java.simpleName.lowercase(),
+        Blocks.Const.complaints.name,
     )?.firstOrNull() ?: return null
     val fields = entity.fields ?: return null
     return fields.mapNotNull { field ->

@@ -23,7 +23,7 @@ internal class ComplaintsUseCaseImpl(
 
     override suspend fun getAppeals(): Data<List<AppealModel>> {
         return withContext(dispatcher) {
-            when (val data = registrationRepository.getStructure(initRequest = false)) {
+            when (val data = registrationRepository.getStructure(isForceUpdate = false)) {
                 is Error -> data
                 is Success -> {
                     mapToAppealModels(data.value)
@@ -37,7 +37,7 @@ internal class ComplaintsUseCaseImpl(
     override suspend fun setAppeal(login: String, appeal: AppealModel): Data<Unit> {
         return usersRepository.setUserAppeal(
             login = login,
-            id = appeal.id,
+            appealId = appeal.id,
         )
     }
 }

@@ -38,8 +38,8 @@ class DevUseCaseImpl(
         title.add(TitleDevModel("Scheme", config.scheme))
         Success(
             DevModel(
-                apiUrl = config.apiUrl,
-                variants = config.apiUrls,
+                mainUrl = config.apiUrl,
+                urls = config.apiUrls,
                 title = title.toList(),
             )
         )

@@ -25,8 +25,8 @@ private fun mapToFriendFeedModel(self: ProfileResponse, data: Data): FriendFeedM
         isMeetOwner = data.owner?.mapToBoolean() ?: false,
         isMe = data.prof?.login == self.login,
         relativeTime = data.time?.getShortRelativeTime() ?: TodayRelativeTime.HoursAgo(),
-        isUserPremium = data.prof?.isElite() ?: false,
-        isMePremium = self.isElite()
+        isUserPremium = data.prof?.isElite ?: false,
+        isMePremium = self.isElite
     )
 }
 

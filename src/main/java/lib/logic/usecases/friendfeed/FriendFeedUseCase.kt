@@ -9,7 +9,7 @@ import lib.repos.services.api.models.request.friendfeed.FriendFeedRequest
  * flows.
  */
 interface FriendFeedUseCase {
-    fun getErrors(): Flow<Error>
+    val errors: Flow<Error>
     suspend fun getModels(item: FriendFeedRequest? = null)
-    fun getModels(): Flow<List<FriendFeedModel>>
+    val models: Flow<List<FriendFeedModel>>
 }

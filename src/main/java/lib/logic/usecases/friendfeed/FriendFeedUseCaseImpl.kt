@@ -39,7 +39,7 @@ class FriendFeedUseCaseImpl(
 
     override val errors: Flow<Error> = _errors.asSharedFlow()
 
-    override suspend fun getModels(item: FriendFeedRequest) {
+    override suspend fun getModels(item: FriendFeedRequest?) {
         withContext(dispatcher) {
             // Both requests start at once; withContext returns only after both finish, even when
             // the feed fails and the profile result is never read.
@@ -57,8 +57,8 @@ class FriendFeedUseCaseImpl(
                     when (val self = selfProfile.await()) {
                         is Success -> {
                             val newModels = mapToFriendFeedModels(
-                                item = self.value,
-                                response = response,
+                                self = self.value,
+                                feedResponse = response,
                             ).orEmpty()
                             // The stored feed is replaced only when both requests succeed; after a
                             // failure the previous items stay and are not re-emitted.

@@ -32,11 +32,11 @@ internal class AuthInstagramUseCaseImpl(
             is Error -> return@withContext self
             is Success -> {
                 // Empty here means no login is set, which callers may treat apart from an error.
-                val login = self.value.login ?: return@withContext Empty
+                val login = self.value?.login ?: return@withContext Empty
                 val loadExtPhoto = ShowExtRequest(login, Osys.Instagram)
                 return@withContext when (val photoResult = usersRepository.showExtPhoto(loadExtPhoto)) {
                     is Error -> photoResult
-                    is Success -> Success(photoResult.value.mapToManagerPhotoUserModels())
+                    is Success -> Success(photoResult.value.mapToManagerPhotoUserModels().orEmpty())
                 }
             }
         }
@@ -48,7 +48,7 @@ internal class AuthInstagramUseCaseImpl(
             val loadExtPhoto = ShowExtRequest(login, Osys.Instagram)
             return@withContext when (val photoResult = usersRepository.showExtPhoto(loadExtPhoto)) {
                 is Error -> photoResult
-                is Success -> Success(photoResult.value.mapToManagerPhotoUserModels())
+                is Success -> Success(photoResult.value.mapToManagerPhotoUserModels().orEmpty())
             }
         }
 
@@ -60,11 +60,11 @@ internal class AuthInstagramUseCaseImpl(
                 is Error -> tokenResult
                 is Success -> {
                     // The access token is passed straight to the photo load and not kept here.
-                    val loadExtPhoto = LoadExtRequest(Osys.Instagram, tokenResult.value.access_token)
+                    val loadExtPhoto = LoadExtRequest(Osys.Instagram, tokenResult.value?.access_token ?: return@withContext Empty)
                     // Uses the self repository, so photos are loaded for the current user.
                     when (val photoResult = selfRepository.loadExtPhoto(loadExtPhoto)) {
                         is Error -> photoResult
-                        is Success -> Success(photoResult.value.mapToManagerPhotoUserModels())
+                        is Success -> Success(photoResult.value.mapToManagerPhotoUserModels().orEmpty())
                     }
                 }
             }

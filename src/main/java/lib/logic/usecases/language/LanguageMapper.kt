@@ -37,9 +37,9 @@ fun mapToLanguageModels(structure: StructureResponse, block: Me?): List<Language
     }
 }
 
-fun mapToLanguageMap(items: List<LanguageModel>) : Map<String, String> {
+fun List<LanguageModel>.mapToLanguageMap() : Map<String, String> {
     // Only checked items are sent, keyed "slang" plus the id, with the level number as the value.
-    val languages = items.filter { it.isChecked }.associate { "slang${it.id}" to it.level.number.toString() }
+    val languages = this.filter { it.isChecked }.associate { "slang${it.id}" to it.level.number.toString() }
     val isLanguagesEnabled: Switch = if (languages.isEmpty()) { Switch.Off } else { Switch.On }
 
     // A linked map keeps the "slang" switch first. It is Off only when nothing is checked.

@@ -93,8 +93,8 @@ class LanguagesUseCaseImpl(
         val languagesMap = list.mapToLanguageMap()
 
         val response = selfRepository.setMeProfile(
-            request = MeProfileRequest(
-                me = languagesMap,
+            item = MeProfileRequest(
+                languages = languagesMap,
             ),
         )
 

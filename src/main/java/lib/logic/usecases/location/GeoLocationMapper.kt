@@ -10,14 +10,14 @@ import lib.repos.services.api.models.response.user.profile.ProfileResponse
 /**
  * Marked as a prompt and not nearby, unlike results from the geo search, which are neither.
  */
-fun mapToGeoLocationModel(item: BaseUser): GeoLocationModel = GeoLocationModel(
-    cityCode = item.city,
-    countryCode = item.country,
-    regionCode = item.region,
+fun BaseUser.mapToGeoLocationModel(): GeoLocationModel = GeoLocationModel(
+    cityCode = city,
+    countryCode = country,
+    regionCode = region,
 
-    cityName = item.city_n,
-    countryName = item.country_n,
-    regionName = item.region_n,
+    cityName = city_n,
+    countryName = country_n,
+    regionName = region_n,
 
     isNearby = false,
     isPrompt = true
@@ -127,8 +127,8 @@ val Location.toGeoPoint: GeoPointModel
  * Argument order is this point first, then item; the unit is whatever getDistance returns.
  */
 fun GeoPointModel.distanceTo(item : GeoPointModel) : Float = getDistance(
-    lat1 = latitude,
-    lon1 = longitude,
-    lat2 = item.latitude,
-    lon2 = item.longitude
+    startLatitude = latitude,
+    startLongitude = longitude,
+    endLatitude = item.latitude,
+    endLongitude = item.longitude
 )

@@ -78,7 +78,7 @@ class GeoLocationUseCaseImpl(
         locationJob = scope.launch {
             // Reading the task result can throw when it has not completed or has no location;
             // runCatching turns any failure into no seed, leaving the cached point unchanged.
-            var model = runCatching { getToGeoPoint(locationService.lastLocation.result) }
+            var model = runCatching { locationService.lastLocation.result.toGeoPoint }
                 .getOrNull() ?: return@launch
             setPoint(model)
         }
@@ -95,13 +95,13 @@ class GeoLocationUseCaseImpl(
                 // search.
                 query.isEmpty() && isPrompt ->
                     selfRepository.getSelfProfile(false)
-                        .map { data ->
-                            val user = mapToGeoLocationModels(data)
+                        .mapTo { data ->
+                            val user = mapToGeoLocationModels(data ?: return@mapTo Empty)
 
                             Success(user)
                         }
                 else ->
-                    usersRepository.getGeoLocation(query).map { fallbacks ->
+                    usersRepository.getGeoLocation(query).mapTo { fallbacks ->
                         val proposals = mapToGeoLocationModels(fallbacks)
                         // A null mapping is reported as Empty rather than as a failure.
                         if (proposals != null) Success(proposals)
@@ -139,8 +139,8 @@ class GeoLocationUseCaseImpl(
                         AddressLocationModel(
                             latitude = address.latitude,
                             longitude = address.longitude,
-                            addressName = line,
-                            featureName = address.featureName,
+                            address = line,
+                            title = address.featureName,
                             distance = getDistance(
                                 latitude, longitude,
                                 address.latitude, address.longitude
@@ -164,11 +164,11 @@ class GeoLocationUseCaseImpl(
     }
 
     override suspend fun flowLocation(): Flow<GeoPointModel> =
-        flowLocation(locationService, getLocationRequest())
+        locationService.flowLocation(getLocationRequest())
             .catch { Log.e(TAG, "startLocation()", it) }
             .conflate()
             .map { data ->
-                getToGeoPoint(data).also { setPoint(it) }
+                data.toGeoPoint.also { setPoint(it) }
             }.flowOn(dispatcher)
 
     // With a distance, points closer than it to the previous one are treated as unchanged.
@@ -178,7 +178,7 @@ class GeoLocationUseCaseImpl(
                 // distinctUntilChanged compares against the last emitted point. With distance 50,
                 // a fix 30 away is dropped, and a later fix 60 from that same point is emitted.
                 null -> new == old
-                else -> distanceTo(new, old) < distance
+                else -> new.distanceTo(old) < distance
             }
         }
 

@@ -22,14 +22,14 @@ import lib.repos.services.api.models.response.longpoll.types.VideoCallLongPollRe
 /**
  * Only event and video-call responses produce a model; every other long-poll type maps to null.
  */
-fun mapTypeLongPoolToModel(item: TypeLongPoll): LongPollModels? {
-    when (item) {
+fun TypeLongPoll.mapTypeLongPoolToModel(): LongPollModels? {
+    when (this) {
         is EventLongPollResponse -> {
-            return item.mapToLongPollModels()
+            return this.mapToLongPollModels()
         }
 
         is VideoCallLongPollResponse -> {
-            return item.mapToVideoCallLongPollModels()
+            return this.mapToVideoCallLongPollModels()
         }
     }
 
@@ -61,7 +61,7 @@ private fun EventLongPollResponse.mapToLongPollModels(): LongPollModels? {
             } catch (e: Exception) {
                 null
             }?.let { attend ->
-                LongPollModels.ProofPhoto(accept = attend.accept.mapToBoolean())
+                LongPollModels.ProofPhoto(isAccepted = attend.accept.mapToBoolean())
             }
         }
     } else if (attachEventLongPoll?.type == AttachEventType.unknown.name) {
@@ -80,7 +80,7 @@ private fun EventLongPollResponse.mapToLongPollModels(): LongPollModels? {
             }?.let { attach ->
                 val ratingPhotoModel = attach.payload?.racy.mapToRatingPhotoModel()
                 LongPollModels.RatingPhoto(
-                    photo_id = attach.foto ?: return null,
+                    id = attach.foto ?: return null,
                     rating = ratingPhotoModel,
                 )
             }
@@ -108,9 +108,9 @@ private fun VideoCallLongPollResponse.mapToVideoCallLongPollModels(): LongPollMo
     )
     // An act value outside End, Start and State yields null.
     val state = when (actValue) {
-        Video.ActValue.End.value -> VideoCallStateModel.End(title = videoCallUserModel.getTitle())
+        Video.ActValue.End.value -> VideoCallStateModel.End(info = videoCallUserModel.getTitle())
         Video.ActValue.Start.value -> VideoCallStateModel.Incoming(videoCallUserModel)
-        Video.ActValue.State.value -> VideoCallStateModel.Update(mute = mute)
+        Video.ActValue.State.value -> VideoCallStateModel.Update(isCompanionVideo = mute)
         else -> return null
     }
     return LongPollModels.VideoCall(state)

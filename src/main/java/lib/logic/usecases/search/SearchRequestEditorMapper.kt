@@ -11,16 +11,16 @@ import lib.repos.services.api.models.response.user.profile.ProfileResponse
  * Builds a fresh search request entirely from the stored profile, with missing meet blocks giving
  * null values.
  */
-internal fun mapToSearchUserRequest(item: ProfileResponse): SearchUsersRequest {
+internal fun ProfileResponse.mapToSearchUserRequest(): SearchUsersRequest {
     return SearchUsersRequest(
-        fromAge = item.fromAge,
-        toAge = item.toAge,
-        sex = mapToGender(item.sex),
-        oppositeSex = mapToGender(item.blocks?.meet?.m_pol),
-        purpose = item.blocks?.meet?.m_purp_new,
-        geo = Geo(city = item.city, cityName = item.city_n,
-            regionId = item.region, regionName = item.region_n,
-            countryId = item.country, countryName = item.country_n)
+        fromAge = fromAge,
+        toAge = toAge,
+        sex = sex.mapToGender(),
+        oppositeSex = blocks?.meet?.m_pol.mapToGender(),
+        purpose = blocks?.meet?.m_purp_new,
+        location = Geo(code = city, name = city_n,
+            code_region = region, name_region = region_n,
+            code_country = country, name_country = country_n)
     )
 }
 
@@ -28,11 +28,10 @@ internal fun mapToSearchUserRequest(item: ProfileResponse): SearchUsersRequest {
  * Age values already in the search win over the profile, while gender and purpose from the profile
  * win over the search.
  */
-internal fun mapToSearchUserRequest(search: SearchUsersRequest,
-                                    profile: ProfileResponse?) = search.copy(
-    fromAge = search.fromAge ?: profile.fromAge,
-    toAge = search.toAge ?: profile.toAge,
-    sex = profile?.sex?.let { mapToGender(it) } ?: search.sex,
-    oppositeSex = profile?.blocks?.meet?.m_pol?.let { mapToGender(it) } ?: search.oppositeSex,
-    purpose = profile?.blocks?.meet?.m_purp_new ?: search.purpose
+internal fun SearchUsersRequest.mapToSearchUserRequest(profile: ProfileResponse?) = copy(
+    fromAge = fromAge ?: profile.fromAge,
+    toAge = toAge ?: profile.toAge,
+    sex = profile?.sex?.mapToGender() ?: sex,
+    oppositeSex = profile?.blocks?.meet?.m_pol?.mapToGender() ?: oppositeSex,
+    purpose = profile?.blocks?.meet?.m_purp_new ?: purpose
 )

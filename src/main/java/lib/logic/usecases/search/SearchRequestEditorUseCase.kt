@@ -12,10 +12,10 @@ import lib.repos.services.api.models.request.users.SearchUsersRequest
 interface SearchRequestEditorUseCase {
     var typeUpdate: TypeUpdateModel
     suspend fun getSearchRequest()
-    fun getUpdateManager(): UpdateModelManager<SearchUsersRequest>
+    val updateManager: UpdateModelManager<SearchUsersRequest>
     fun setTypeMeeting(item: Int)
     fun setGender(item: Gender)
     fun setNearby(item: Boolean?)
     fun setAge(from: Int, to: Int)
-    fun setGeoLocation(item: GeoLocationModel)
+    fun setGeoLocation(item: GeoLocationModel?)
 }

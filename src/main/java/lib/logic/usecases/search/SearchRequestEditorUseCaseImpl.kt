@@ -93,20 +93,20 @@ class SearchRequestEditorUseCaseImpl(
 
     override fun setGeoLocation(item: GeoLocationModel?) = updateManagerDefault.update {
         // A null location clears geo instead of keeping the previous one.
-        it.copy(geo = item?.let {
+        it.copy(location = item?.let {
             Geo(
-                cityCode = it.cityCode,
-                cityName = it.cityName,
-                regionCode = it.regionCode,
-                regionName = it.regionName,
-                countryCode = it.countryCode,
-                countryName = it.countryName,
+                code = it.cityCode,
+                name = it.cityName,
+                code_region = it.regionCode,
+                name_region = it.regionName,
+                code_country = it.countryCode,
+                name_country = it.countryName,
             )
         })
     }
 
     override fun setNearby(item: Boolean?) = updateManagerDefault.update {
-        it.copy(nearby = item)
+        it.copy(gmap = item)
     }
 
     override fun setTypeMeeting(item: Int) = updateManagerDefault.update {

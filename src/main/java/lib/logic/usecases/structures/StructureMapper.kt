@@ -14,7 +14,7 @@ fun StructureResponse.mapToMultipleStructureModel(
 ): MultipleStructureModel? {
     // Only the first entity matching block and entity is used; others are ignored.
     return mapToEntities(block, entity)?.firstOrNull()?.let { entity ->
-        val type = entity.type.mapToStructureType() ?: return null
+        val type = entity.type?.mapToStructureType() ?: return null
         val key = entity.key ?: return null
         val title = entity.desc
         MultipleStructureModel(
@@ -65,7 +65,7 @@ private fun List<Field>.mapToItemStructureModel(): List<ValueStructureModel> {
         val (id, value) = item.value?.let { id -> item.text?.let { id to it } } ?: return@mapNotNull null
         ValueStructureModel(
             value = id,
-            text = value
+            title = value
         )
     }
 }

@@ -43,7 +43,7 @@ class StructureUseCaseImpl(
                 is Success -> {
                     // A null from the mapper means the block or entity was absent or malformed; it
                     // becomes a Common error, never a Success with partial data.
-                    mapToMultipleStructureModel(data.value, block, entity, gender)
+                    data.value.mapToMultipleStructureModel(block, entity, gender)
                         ?.let { Success(it) }
                         ?: Error(ErrorType.Common("Wrong data format"))
                 }
@@ -65,7 +65,7 @@ class StructureUseCaseImpl(
             when (data) {
                 is Error -> data
                 is Success -> {
-                    mapToSingleStructureModel(data.value, block, entity)
+                    data.value.mapToSingleStructureModel(block, entity)
                         ?.let { Success(it) }
                         ?: Error(ErrorType.Common("Wrong data format"))
                 }

@@ -16,18 +16,19 @@ internal fun BaseUser.mapToTagModels(): List<TagModel>? =
     this.ext_interests?.tags?.mapNotNull { it.mapToTagModel() }
 
 // Tags without an id or a name are skipped
-internal fun Tag.mapToTagModel(): TagModel? =
-    TagModel(
+internal fun Tag.mapToTagModel(): TagModel? {
+    return TagModel(
         id = this.id ?: return null,
         name = this.name ?: return null,
         category = this.category_name
     )
+}
 
 /**
- * Sends only ids, in list order; an empty list gives an empty tags_id and duplicates are kept.
+ * Sends only ids, in list order; an empty list gives empty ids and duplicates are kept.
  */
 internal fun List<TagModel>.mapToTagRequest(): TagsRequest =
-    TagsRequest(tags_id = this.map { it.id })
+    TagsRequest(ids = this.map { it.id })
 
 internal fun TagModel.mapToTagRequest(): TagsRequest =
-    TagsRequest(tags_id = listOf(this.id))
+    TagsRequest(ids = listOf(this.id))

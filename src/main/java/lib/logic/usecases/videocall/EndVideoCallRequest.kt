@@ -11,3 +11,5 @@ private suspend fun VideoCallsUseCaseImpl.endVideoCallRequest() {
     )
     longPollUseCase.emit(VideoCallLongPollResponse())
 }
+
+internal suspend fun endVideoCallAction(impl: VideoCallsUseCaseImpl) = impl.endVideoCallRequest()

@@ -19,3 +19,6 @@ private suspend fun flowSettingsStateModel(
         is VideoCallStateModel.End -> model
     }
 }
+
+internal suspend fun VideoCallSettingsModel.settingsStateAction(model: VideoCallStateModel) =
+    flowSettingsStateModel(model, this)

@@ -3,10 +3,13 @@ package lib.logic.usecases.videocall
 import lib.logic.usecases.videocall.models.VideoCallStateModel
 
 private suspend fun VideoCallsUseCaseImpl.incomingCallStart(item: VideoCallStateModel.Incoming) {
-    setAudioManager(value = false)
-    // Plays once, not looped; a missing sound setting falls back to 0.
+    setAudioManager(isCallStarter = false)
+    // A missing sound setting falls back to 0.
     startPlayer(
-        loop = false,
-        soundTrack = item.settings?.incomingCallSound ?: 0,
+        isCallStarter = false,
+        soundRes = item.settings?.incomingCallSound ?: 0,
     )
 }
+
+internal suspend fun incomingCall2(impl: VideoCallsUseCaseImpl, item: VideoCallStateModel.Incoming) =
+    impl.incomingCallStart(item)

@@ -13,3 +13,5 @@ private class LongPollEventsMapNotNull(
 ) : Flow<VideoCallStateModel> {
     override suspend fun collect(collector: FlowCollector<VideoCallStateModel>) = upstream.collect(LongPollEventsMapNotNullCollector(collector))
 }
+
+internal fun Flow<LongPollModels>.mapNotNull(): Flow<VideoCallStateModel> = LongPollEventsMapNotNull(this)

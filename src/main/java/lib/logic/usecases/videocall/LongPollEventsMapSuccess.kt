@@ -14,3 +14,5 @@ private class LongPollEventsMapSuccess(
 ) : Flow<Success<TypeLongPoll>> {
     override suspend fun collect(collector: FlowCollector<Success<TypeLongPoll>>) = upstream.collect(LongPollEventsMapSuccessCollector(collector))
 }
+
+internal fun <T : TypeLongPoll> Flow<Data<T>>.mapSuccess(): Flow<Success<TypeLongPoll>> = LongPollEventsMapSuccess(this)

@@ -14,3 +14,10 @@ private class LongPollEventsMapSuccessToModel(
 ) : Flow<LongPollModels> {
     override suspend fun collect(collector: FlowCollector<LongPollModels>) = upstream.collect(LongPollEventsMapSuccessToModelCollector(collector))
 }
+
+/**
+ * T names the model type the flow emits.
+ */
+@JvmName("mapSuccessToModel")
+internal fun <T : LongPollModels> Flow<Success<TypeLongPoll>>.mapSuccess(): Flow<LongPollModels> =
+    LongPollEventsMapSuccessToModel(this)

@@ -16,3 +16,6 @@ internal class StartCallDeferred(
         return impl.videoCallsRepository.start(user.login)
     }
 }
+
+internal suspend fun startVideoCallCall(impl: VideoCallsUseCaseImpl, user: VideoCallUserModel) =
+    StartCallDeferred(impl, user).run()

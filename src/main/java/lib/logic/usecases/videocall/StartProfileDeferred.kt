@@ -7,10 +7,12 @@ internal class StartProfileDeferred(
     private val impl: VideoCallsUseCaseImpl
 ) {
     suspend fun run(): Data<ProfileResponse> {
-        // Passing isForce as false lets the repository answer without forcing a fresh profile
+        // Passing isForceUpdate as false lets the repository answer without forcing a fresh profile
         // load.
         return impl.selfRepository.getSelfProfile(
-            isForce = false
+            isForceUpdate = false
         )
     }
 }
+
+internal suspend fun startVideoCallProfile(impl: VideoCallsUseCaseImpl) = StartProfileDeferred(impl).run()

@@ -23,3 +23,6 @@ internal class StartTimerAction(
         }
     }
 }
+
+internal suspend fun setStartTimerAction(impl: VideoCallsUseCaseImpl, login: String) =
+    StartTimerAction(impl, login).run()

@@ -12,7 +12,7 @@ internal class SwitchSpeakerUpdate(
         // The speaker is toggled before copying, and its returned value becomes the loudspeaker
         // flag.
         return model.copy(
-            isLoudSpeakerOn = impl.app.switchAudioManagerSpeaker()
+            isSpeakerOn = impl.app.switchAudioManagerSpeaker()
         )
     }
 }

@@ -12,7 +12,9 @@ internal class SwitchVideoUpdate(
         model: VideoCallSettingsModel
     ): VideoCallSettingsModel {
         return model.copy(
-            isConnectCamera = isVideo
+            isSelfVideo = isVideo
         )
     }
 }
+
+internal suspend fun VideoCallSettingsModel.settingsVideoAction(isVideo: Boolean) = SwitchVideoUpdate(isVideo)(this)

@@ -17,3 +17,6 @@ internal class UpdateSettingsTransform(
         )
     }
 }
+
+internal suspend fun VideoCallSettingsModel.settingsUpdateAction(item: VideoCallStateModel.Update) =
+    UpdateSettingsTransform(item)(this)

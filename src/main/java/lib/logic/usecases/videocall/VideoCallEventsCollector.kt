@@ -21,6 +21,7 @@ class VideoCallEventsCollector(
             is VideoCallStateModel.Update -> {
                 useCase.setUpdate(value)
             }
+            else -> Unit
         }
         // Forwarding comes after the use case call, so downstream sees a state only once the use
         // case has handled it.

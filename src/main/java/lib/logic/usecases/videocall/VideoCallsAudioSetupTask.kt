@@ -14,3 +14,5 @@ internal class VideoCallsAudioSetupTask(private val impl: VideoCallsUseCaseImpl)
         impl.audioManagerRTC = manager
     }
 }
+
+internal fun setCallMain(impl: VideoCallsUseCaseImpl) = VideoCallsAudioSetupTask(impl).run()

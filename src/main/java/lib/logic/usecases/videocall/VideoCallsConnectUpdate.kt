@@ -13,3 +13,6 @@ internal class VideoCallsConnectUpdate(
         return item.copy(isHost = isHost, from = from, to = to)
     }
 }
+
+internal fun setCallAction(item: VideoCallConnectModel, isHost: Boolean, from: String, to: String) =
+    VideoCallsConnectUpdate(isHost, from, to)(item)

@@ -10,25 +10,26 @@ import org.webrtc.PeerConnection
  * Returns null if any required user or response field is missing, so a partial model is never
  * built.
  */
-fun mapToVideoCallConnectModel(user: BaseUser, video: VideoCallConnectResponse): VideoCallConnectModel?
-    = VideoCallConnectModel(
-        login = user.login ?: return null,
-        uid = user.uid ?: return null,
+fun mapToVideoCallConnectModel(user: BaseUser, video: VideoCallConnectResponse): VideoCallConnectModel? {
+    return VideoCallConnectModel(
+        selfLogin = user.login ?: return null,
+        selfUid = user.uid ?: return null,
 
-        contactId = video.login ?: return null,
+        companionLogin = video.login ?: return null,
         iceServers = video.iceServers?.mapToLibraryIceServers() ?: return null,
 
-        playWav = video.output ?: return null,
-        recWav = video.input ?: return null,
-        sDPEmptyTemplate = video.key ?: return null,
+        outputChannel = video.output ?: return null,
+        inputChannel = video.input ?: return null,
+        securityKey = video.key ?: return null,
 
-        iceServerUrl = video.signalUrl ?: return null,
+        signalHost = video.signalUrl ?: return null,
 
         false,
         false,
         "",
         "",
     )
+}
 
 /**
  * Servers without a url are dropped; credentials are set only when both username and password are

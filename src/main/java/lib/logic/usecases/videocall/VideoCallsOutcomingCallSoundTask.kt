@@ -13,3 +13,6 @@ internal class VideoCallsOutcomingCallSoundTask(
         impl.startPlayer(true, item.settings?.outcomingCallSound ?: 0)
     }
 }
+
+internal fun outcomingCall2(impl: VideoCallsUseCaseImpl, item: VideoCallStateModel.Outcoming) =
+    VideoCallsOutcomingCallSoundTask(impl, item).run()

@@ -4,9 +4,9 @@ import com.nhancv.webrtcpeer.rtc_peer.PeerConnectionClient
 
 internal class VideoCallsPeerClientProvider(
     private val impl: VideoCallsUseCaseImpl
-) : () -> PeerConnectionClient {
+) : () -> PeerConnectionClient? {
 
-    override fun invoke(): PeerConnectionClient {
+    override fun invoke(): PeerConnectionClient? {
         // Reads the current client on each call rather than capturing it once.
         return impl.peerConnectionClient
     }

@@ -17,3 +17,6 @@ internal class VideoCallsPeerEventHandler(
         }
     }
 }
+
+internal suspend fun onPeerEventAction(impl: VideoCallsUseCaseImpl, event: VideoCallsPeerEvent) =
+    VideoCallsPeerEventHandler(event, impl).handle()

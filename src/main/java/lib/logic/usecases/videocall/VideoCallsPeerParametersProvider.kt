@@ -4,9 +4,9 @@ import com.nhancv.webrtcpeer.rtc_peer.PeerConnectionClient.PeerConnectionParamet
 
 internal class VideoCallsPeerParametersProvider(
     private val impl: VideoCallsUseCaseImpl
-) : () -> PeerConnectionParameters {
+) : () -> PeerConnectionParameters? {
 
-    override fun invoke(): PeerConnectionParameters {
+    override fun invoke(): PeerConnectionParameters? {
         // Parameters are read from the use case on every invocation, so later changes are seen.
         return impl.peerConnectionParameters
     }

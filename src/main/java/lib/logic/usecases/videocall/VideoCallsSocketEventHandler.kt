@@ -39,3 +39,6 @@ internal class VideoCallsSocketEventHandler(
         }
     }
 }
+
+internal suspend fun onSocketEventAction(impl: VideoCallsUseCaseImpl, event: VideoCallsSocketEvent) =
+    VideoCallsSocketEventHandler(event, impl).handle()

@@ -33,10 +33,10 @@ interface VideoCallsUseCase {
     val timer: Flow<String?>
 
     /**
-     * A null item is accepted; the result reports success or failure as Data.
+     * The result reports success or failure as Data.
      */
-    suspend fun outcomingCall(item: VideoCallStateModel.Outcoming?): Data<Unit>
-    suspend fun incomingCall(item: VideoCallStateModel.Incoming?): Data<Unit>
+    suspend fun outcomingCall(item: VideoCallStateModel.Outcoming): Data<Unit>
+    suspend fun incomingCall(item: VideoCallStateModel.Incoming): Data<Unit>
     fun endCall(login: String)
     fun answerCall()
     fun endCall()

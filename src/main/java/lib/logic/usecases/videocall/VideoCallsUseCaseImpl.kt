@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.launch
@@ -85,14 +85,14 @@ import org.webrtc.SessionDescription
 import org.webrtc.VideoCapturer
 
 class VideoCallsUseCaseImpl(
-    private val app: Application,
+    internal val app: Application,
     private val dispatcher: CoroutineDispatcher,
-    private val selfRepository: SelfRepository,
+    internal val selfRepository: SelfRepository,
     private val usersRepository: UsersRepository,
-    private val videoCallsRepository: VideoCallsRepository,
+    internal val videoCallsRepository: VideoCallsRepository,
     private val billingRepository: BillingRepository,
-    private val longPollUseCase: LongPollUseCase,
-    private val appLifecycleManager: AppLifecycleManager,
+    internal val longPollUseCase: LongPollUseCase,
+    internal val appLifecycleManager: AppLifecycleManager,
 ) : VideoCallsUseCase {
 
     // Audio
@@ -121,13 +121,12 @@ class VideoCallsUseCaseImpl(
      */
     private var settingsModel: VideoCallSettingsModel =
         VideoCallSettingsModel(
-            isSelfOnline = true,
             isSelfVideo = true,
-            isSpeaker = app.run {
+            isSpeakerOn = app.run {
                 setAudioManagerSpeakerOn(true)
                 isAudioManagerSpeakerOn()
             },
-            isMicEnabled = app.run {
+            isMicMute = app.run {
                 setAudioManagerMicMute(false)
                 isAudioManagerMicMute()
             },
@@ -150,7 +149,7 @@ class VideoCallsUseCaseImpl(
     /**
      * Conflated, so only the newest unread error is kept; older ones are replaced.
      */
-    private val _error = Channel<Error>(Channel.CONFLATED)
+    internal val _error = Channel<Error>(Channel.CONFLATED)
     private val _close = Channel<Unit>(Channel.CONFLATED)
     override val state: Flow<VideoCallStateModel> = _state.asSharedFlow()
     override val timer: Flow<String> = _timer.asSharedFlow()
@@ -206,13 +205,12 @@ class VideoCallsUseCaseImpl(
         return signalingParameters?.initiator == true
     }
 
-    override fun getRenders(): VideoCallRendersModel {
-        return VideoCallRendersModel(
-            eglContext = eglBase,
-            localRender = localProxyRenderer,
-            remoteRender = remoteProxyRenderer,
+    override val renders: VideoCallRendersModel
+        get() = VideoCallRendersModel(
+            eglBase = eglBase,
+            localRenderer = localProxyRenderer,
+            remoteRenderer = remoteProxyRenderer,
         )
-    }
 
     override fun longPollEvents(): Flow<VideoCallStateModel> =
         longPollUseCase.startLongPoll()
@@ -248,7 +246,7 @@ class VideoCallsUseCaseImpl(
             is Error -> return data
         }
         // Elite users skip both the companion check and the payment check.
-        if (selfProfile.isElite()) {
+        if (selfProfile.isElite) {
             return Success(Unit)
         }
 
@@ -545,6 +543,10 @@ class VideoCallsUseCaseImpl(
         return settingsMutex.withLock { settingsModel }
     }
 
+    private suspend fun VideoCallSettingsModel.settingsSpeakerAction() = SwitchSpeakerUpdate(this@VideoCallsUseCaseImpl)(this)
+
+    private suspend fun VideoCallSettingsModel.settingsMicAction() = SwitchMicUpdate(this@VideoCallsUseCaseImpl)(this)
+
     private suspend fun flowSettingsStateModel(
         action: suspend (VideoCallSettingsModel) -> VideoCallSettingsModel,
     ) {
@@ -658,7 +660,7 @@ class VideoCallsUseCaseImpl(
     /*
      * Video call end
      */
-    private fun endVideoCall(isLongPoll: Boolean = false, error: Error? = null) {
+    internal fun endVideoCall(isLongPoll: Boolean = false, error: Error? = null) {
         // While an end is running, further end requests are dropped. Ending can be triggered from
         // several places at once: a failed payment, a failed start, the socket or the user.
         if (endJob?.isActive == true) {
@@ -708,8 +710,8 @@ class VideoCallsUseCaseImpl(
             // State
             flowStateModel(
                 VideoCallStateModel.End(
-                    user = userTitle,
-                    time = timerTextValue,
+                    info = userTitle,
+                    status = timerTextValue,
                     type = typeEnd,
                 )
             )
@@ -829,7 +831,7 @@ class VideoCallsUseCaseImpl(
         Log.d(TAG, "onAudioEvents($selectedAudioDevice, $availableAudioDevices)")
     }
 
-    private fun startPlayer(
+    internal fun startPlayer(
         isCallStarter: Boolean,
         soundRes: Int,
         useVibrate: Boolean = false,
@@ -894,9 +896,9 @@ class VideoCallsUseCaseImpl(
 
         // Connect
         val listener = VideoCallsSocketListener(
-            item = item,
+            videoCallConnect = item,
             socketService = socketService,
-            cb = ::onSocketEvent
+            onEvent = ::onSocketEvent
         )
         // Socket events come back through onSocketEvent, each one in its own coroutine.
         socketService.connect(item.signalHost, listener)
@@ -972,10 +974,10 @@ class VideoCallsUseCaseImpl(
                 // Camera2 captures only to texture
                 null
             } else {
-                getCapturer(Camera2Enumerator(app))
+                Camera2Enumerator(app).getCapturer()
             }
         } else {
-            getCapturer(Camera1Enumerator(isCaptureToTexture()))
+            Camera1Enumerator(isCaptureToTexture()).getCapturer()
         }
     }
 

@@ -21,8 +21,8 @@ fun mapToViewsUsersModel(
         name = value.name ?: return null,
         age = value.age ?: return null,
         url = value.foto.photoScreenSize(),
-        isMePremium = profile.isElite(),
-        isUserPremium = value.isElite()
+        isMePremium = profile.isElite,
+        isUserPremium = value.isElite
     )
 }
 

@@ -57,9 +57,9 @@ internal class RepositoriesModule {
     ): RegistrationRepository {
         return RegistrationRepositoryImpl(
             dispatcher = dispatcher,
-            api = apiBase,
+            apiBase = apiBase,
             apiInstagram = apiInstagram,
-            preference = registrationPreference,
+            registrationPreference = registrationPreference,
             selfPreference = selfPreference,
             servicesPreference = servicesPreference
         )
@@ -75,7 +75,7 @@ internal class RepositoriesModule {
         return ServicesRepositoryImpl(
             dispatcher = dispatcher,
             api = api,
-            preference = servicesPreference
+            servicesPreference = servicesPreference
         )
     }
 
@@ -89,7 +89,7 @@ internal class RepositoriesModule {
         return UsersRepositoryImpl(
             dispatcher = dispatcher,
             api = api,
-            preference = usersPreference
+            usersPreference = usersPreference
         )
     }
 
@@ -103,7 +103,7 @@ internal class RepositoriesModule {
         return VideoCallsRepositoryImpl(
             dispatcher = dispatcher,
             api = api,
-            preference = selfPreference
+            selfPreference = selfPreference
         )
     }
 

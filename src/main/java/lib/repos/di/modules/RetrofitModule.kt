@@ -95,8 +95,8 @@ internal class RetrofitModule {
         return RetrofitManager(
             preference = preference,
             clazz = ApiBase::class.java,
-            okhttp = okHttpBuilder,
-            gson = gsonBuilder
+            okHttpBuilder = okHttpBuilder,
+            gsonBuilder = gsonBuilder
         )
     }
 

@@ -45,7 +45,7 @@ internal class ServicesModule {
         return RegistrationPreferenceImpl(
             app = app,
             gson = gsonBuilder.create(),
-            config = config,
+            defaultConfig = config,
             timestampStorage = timestampStorage
         )
     }

@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 import lib.repos.models.Data
+import lib.repos.services.api.handleRequest
 import lib.repos.services.api.mapTo
 import lib.repos.services.api.constants.parameters.PaymentService
 import lib.repos.services.api.mappers.mapToBoolean
@@ -22,16 +23,14 @@ class BillingRepositoryImpl(
      * rather than holding one instance.
      */
     override suspend fun setPayment(item: PaymentRequest): Data<out BaseResponse> = withContext(dispatcher) {
-        // The model's simple class name is handed to handleRequest alongside the mapping call.
         handleRequest(
-            currentModel = BaseResponse::class.java.simpleName,
-            mapper = {
+            action = {
                 api().setPayment(
                     product = item.product,
                     token = item.token,
                     currency = item.currency,
                     price = item.price,
-                    isApprove = mapToBoolean(item.isApprove),
+                    approve = item.isApprove.mapToBoolean(),
                 ).mapTo()
             }
         )
@@ -43,8 +42,7 @@ class BillingRepositoryImpl(
      */
     override suspend fun addContact(login: String, isApprove: Boolean): Data<PaymentResponse> = withContext(dispatcher) {
         handleRequest(
-            currentModel = PaymentResponse::class.java.simpleName,
-            mapper = { api().setPayment(login, PaymentService.AddContact.value, mapToBoolean(isApprove)).mapTo() }
+            action = { api().setPayment(login, PaymentService.AddContact.value, isApprove.mapToBoolean()).mapTo() }
         )
     }
 

@@ -84,7 +84,7 @@ class ChatRepositoryImpl(
      * Inline so that request can contain suspending API calls while still running inside the
      * caller's coroutine; type is used only to label logs and crash reports.
      */
-    private inline fun <T> handleRequest(type: String, request: () -> Response<T>): Data<T> =
+    private inline fun <T : BaseResponse> handleRequest(type: String, request: () -> Response<T>): Data<T> =
         try {
             // Exceptions thrown by the call or by mapTo are both caught here, so callers always
             // get a Data value and never a thrown exception.

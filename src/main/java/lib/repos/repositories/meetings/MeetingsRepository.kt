@@ -21,19 +21,19 @@ interface MeetingsRepository {
      * decided by the implementation.
      */
     suspend fun delMeetings(id: String? = null): Data<out BaseResponse>
-    suspend fun addMeetings(item: AddMeetingsRequest): Data<AddMeetingsResponse?>
+    suspend fun addMeetings(item: AddMeetingsRequest): Data<AddMeetingsResponse>
     /**
      * A null type leaves the meeting type unfiltered at this layer; any filtering is left to the
      * implementation.
      */
-    suspend fun getMyMeetings(type: Int? = null): Data<GetMeetingsResponse?>
-    suspend fun getUserMeetings(login: String, type: Int? = null): Data<GetMeetingsResponse?>
-    suspend fun searchMeetings(item: SearchUsersRequest): Data<MeetingsResponse?>
-    suspend fun getSubscribeMeetings(): Data<GetMeetingsResponse?>
+    suspend fun getMyMeetings(type: Int? = null): Data<GetMeetingsResponse>
+    suspend fun getUserMeetings(login: String, type: Int? = null): Data<GetMeetingsResponse>
+    suspend fun searchMeetings(item: SearchUsersRequest): Data<MeetingsResponse>
+    suspend fun getSubscribeMeetings(): Data<GetMeetingsResponse>
     /**
      * Returns Data<out BaseResponse>, so callers may only read the result as BaseResponse, never
      * write a subtype into it.
      */
     suspend fun subscribeMeeting(item: SubscribeMeetingRequest): Data<out BaseResponse>
-    suspend fun getMyStatusMeeting(item: StatusMeetingRequest): Data<StatusMeetingResponse?>
+    suspend fun getMyStatusMeeting(item: StatusMeetingRequest): Data<StatusMeetingResponse>
 }

@@ -4,6 +4,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
 import lib.repos.models.Empty
+import lib.repos.models.onError
+import lib.repos.services.api.handleRequest
 import lib.repos.services.api.mapTo
 import lib.repos.services.api.mappers.mapToBoolean
 import lib.repos.services.api.mappers.mapToGender
@@ -31,20 +33,20 @@ class MeetingsRepositoryImpl(
         handleRequest {
             api().searchMeet(
                 page = item.page,
-                nameLoc = item.meeting,
+                meeting = item.meeting,
                 sex = item.sex.mapToGender(),
                 oppositeSex = item.oppositeSex.mapToGender(),
                 fromAge = item.fromAge,
                 toAge = item.toAge,
-                isOnline = item.isOnline?.mapToBoolean(),
-                isPhoto = item.isPhoto?.mapToBoolean(),
-                countryCode = item.location?.code_country,
-                regionCode = item.location?.code_region,
-                cityCode = item.location?.code,
-                isNext = item.isNext?.mapToBoolean(),
-                isMapUser = item.gmap?.mapToBoolean(),
-                isProof = item.isProof?.mapToBoolean(),
-                featureId = item.active
+                online = item.isOnline?.mapToBoolean(),
+                photo = item.isPhoto?.mapToBoolean(),
+                country = item.location?.code_country,
+                region = item.location?.code_region,
+                city = item.location?.code,
+                next = item.isNext?.mapToBoolean(),
+                gmap = item.gmap?.mapToBoolean(),
+                proof = item.isProof?.mapToBoolean(),
+                active = item.active
             ).mapTo()
         }
     }
@@ -56,9 +58,9 @@ class MeetingsRepositoryImpl(
             with(api() as ApiMeetings) {
                 addMeeting(
                     type = item.type,
-                    settingType = item.form?.number,
-                    settingState = item.description,
-                    settingGender = item.sex?.mapToGender(),
+                    form = item.form?.number,
+                    description = item.description,
+                    pol = item.sex?.mapToGender(),
                     fromAge = item.fromAge,
                     toAge = item.toAge
                 ).mapTo()
@@ -70,14 +72,14 @@ class MeetingsRepositoryImpl(
      * A NotFound error is turned into Empty, so deleting an already absent meeting reports
      * success.
      */
-    override suspend fun delMeetings(id: String) = withContext(dispatcher) {
+    override suspend fun delMeetings(id: String?) = withContext(dispatcher) {
         handleRequest {
             with(api() as ApiMeetings) {
                 delMeeting(
                     id = id
                 ).mapTo()
             }
-        }.onError<ApiError.NotFound> { Empty } // a missing record counts as an empty result
+        }.onError<_, ApiError.NotFound> { Empty } // a missing record counts as an empty result
     }
 
     /**
@@ -91,7 +93,7 @@ class MeetingsRepositoryImpl(
                     type = type
                 ).mapTo()
             }
-        }.onError<ApiError.NotFound> { Empty }
+        }.onError<_, ApiError.NotFound> { Empty }
     }
 
     /**
@@ -101,7 +103,7 @@ class MeetingsRepositoryImpl(
         handleRequest {
             with(api() as ApiMeetings) {
                 getMyStatus(
-                    login1 = item.login,
+                    login = item.login,
                     type = item.type,
                     id = item.id
                 ).mapTo()
@@ -114,18 +116,18 @@ class MeetingsRepositoryImpl(
             with(api() as ApiMeetings) {
                 getSubscribeMeetings().mapTo()
             }
-        }.onError<ApiError.NotFound> { Empty }
+        }.onError<_, ApiError.NotFound> { Empty }
     }
 
     override suspend fun getUserMeetings(login: String, type: Int?) = withContext(dispatcher) {
         handleRequest {
             with(api() as ApiMeetings) {
                 getMeetings(
-                    login1 = login,
+                    login = login,
                     type = type
                 ).mapTo()
             }
-        }.onError<ApiError.NotFound> { Empty }
+        }.onError<_, ApiError.NotFound> { Empty }
     }
 
     /**
@@ -136,9 +138,9 @@ class MeetingsRepositoryImpl(
             handleRequest {
                 with(api() as ApiMeetings) {
                     subscribeMeeting(
-                        meetId = item.id,
-                        meetLogin = item.login,
-                        meetType = item.type,
+                        id = item.id,
+                        login = item.login,
+                        type = item.type,
                     ).mapTo()
                 }
             }

@@ -25,9 +25,9 @@ interface RegistrationRepository {
      * Unlike getConstants and getStructure, this defaults to forcing a refresh, so a plain call
      * never reuses a cached token.
      */
-    suspend fun getApiToken(isForceUpdate: Boolean = true): Data<String?>
+    suspend fun getApiToken(isForceUpdate: Boolean = true): Data<String>
     suspend fun setSid(value: String)
-    suspend fun getSid(): String
+    suspend fun getSid(): String?
     suspend fun setRegistrationData(item: RegistrationDataModel)
     suspend fun getRegistrationData(): RegistrationDataModel
     suspend fun setCaptcha(item: CaptchaRequest)
@@ -37,7 +37,7 @@ interface RegistrationRepository {
      * registering.
      */
     suspend fun getRegistrationUser(): RegistrationUserRequest?
-    suspend fun getOauthToken(item: OauthWithRequest): Data<String?>
+    suspend fun getOauthToken(item: OauthWithRequest): Data<String>
     suspend fun registerUser(item: RegistrationUserRequest): Data<Unit>
     /**
      * The request is optional, so a logon may be attempted with no credentials passed in.
@@ -47,9 +47,9 @@ interface RegistrationRepository {
     /**
      * Defaults to false, so repeated calls may reuse a stored copy; pass true to refetch.
      */
-    suspend fun getConstants(isForceUpdate: Boolean = false): Data<ConstantsResponse?>
-    suspend fun getStructure(isForceUpdate: Boolean = false): Data<StructureResponse?>
-    suspend fun getInstagramToken(item: TokenRequest): Data<TokenResponse?>
-    suspend fun getGender(name: String): Data<GenderResponse?>
+    suspend fun getConstants(isForceUpdate: Boolean = false): Data<ConstantsResponse>
+    suspend fun getStructure(isForceUpdate: Boolean = false): Data<StructureResponse>
+    suspend fun getInstagramToken(item: TokenRequest): Data<TokenResponse>
+    suspend fun getGender(name: String): Data<GenderResponse>
     suspend fun logout(): Data<Unit>
 }

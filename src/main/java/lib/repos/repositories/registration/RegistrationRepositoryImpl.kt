@@ -21,9 +21,9 @@ import lib.repos.models.Success
 import lib.repos.models.SystemError
 import lib.repos.services.api.Config
 import lib.repos.services.api.constants.parameters.getCrc32
-import lib.repos.services.api.getSig
-import lib.repos.services.api.getTime
 import lib.repos.services.api.mapTo
+import lib.repos.services.api.sig
+import lib.repos.services.api.time
 import lib.repos.services.api.mappers.mapToBoolean
 import lib.repos.services.api.mappers.mapToGender
 import lib.repos.services.api.mappers.mapToSwitch
@@ -74,18 +74,16 @@ internal class RegistrationRepositoryImpl @Inject constructor(
             val value = if (sid == null || isForceUpdate) {
                 val baseConfig = registrationPreference.config
                 val data = handleRequest {
-                    val sig = getSig(baseConfig)
-                    mapTo(
-                        apiBase().getApiToken(
-                            version = baseConfig.appVersion,
-                            osName = baseConfig.osName,
-                            apiVersion = baseConfig.apiVersion,
-                            time = getTime(baseConfig),
-                            scheme = baseConfig.scheme,
-                            sig = sig.md5(),
-                            qIp = registrationPreference.sid
-                        )
-                    )
+                    val sig = baseConfig.sig
+                    apiBase().getApiToken(
+                        appVersion = baseConfig.appVersion,
+                        osVersion = baseConfig.osName,
+                        apiVersion = baseConfig.apiVersion,
+                        timestamp = baseConfig.time,
+                        scheme = baseConfig.scheme,
+                        sig = sig.md5(),
+                        sid = registrationPreference.sid
+                    ).mapTo()
                 }
                 when (data) {
                     is Error -> data
@@ -138,13 +136,11 @@ internal class RegistrationRepositoryImpl @Inject constructor(
                 baseConfig.deviceId
             }
             val data = handleRequest {
-                mapTo(
-                    (apiBase() as ApiRegistration).logonUser(
-                        crc32 = query.getCrc32(),
-                        deviceId = baseConfig.deviceId,
-                        params = params.filter { it.value.isNotEmpty() }
-                    )
-                )
+                (apiBase() as ApiRegistration).logonUser(
+                    iphone = query.getCrc32(),
+                    deviceId = baseConfig.deviceId,
+                    queries = params.filter { it.value.isNotEmpty() }
+                ).mapTo()
             }
             when (data) {
                 is Error -> {
@@ -172,14 +168,12 @@ internal class RegistrationRepositoryImpl @Inject constructor(
     override suspend fun getOauthToken(item: OauthWithRequest): Data<String> {
         return withContext(dispatcher) {
             val data = handleRequest {
-                mapTo(
-                    apiBase().getOAuthToken(
-                        osys = item.osys.number,
-                        token = item.token,
-                        login = item.id,
-                        password = item.email
-                    )
-                )
+                apiBase().getOAuthToken(
+                    osys = item.osys.number,
+                    token = item.token,
+                    id = item.id,
+                    email = item.email
+                ).mapTo()
             }
             when (data) {
                 is Error -> data
@@ -192,7 +186,7 @@ internal class RegistrationRepositoryImpl @Inject constructor(
                         // The OAuth provider is remembered in the registration data together with
                         // the new sid.
                         registrationPreference.registrationData =
-                            registrationPreference.registrationData.copy(osys = item.osys)
+                            registrationPreference.registrationData.copy(authType = item.osys)
                         Success(token)
                     } else {
                         Error(NetworkError.Unknown(data.value.errno, data.value.error))
@@ -207,7 +201,7 @@ internal class RegistrationRepositoryImpl @Inject constructor(
             val savedValue = registrationPreference.structure
             val value = if (savedValue == null || isForceUpdate) {
                 // Cached data is returned at once unless it is missing or a refresh is forced.
-                handleRequest { mapTo(apiBase().getProfileStructure()) }
+                handleRequest { apiBase().getProfileStructure().mapTo() }
             } else {
                 return@withContext Success(savedValue)
             }
@@ -233,7 +227,7 @@ internal class RegistrationRepositoryImpl @Inject constructor(
         return withContext(dispatcher) {
             val savedValue = registrationPreference.constants
             val value = if (savedValue == null || isForceUpdate) {
-                handleRequest { mapTo(apiBase().getConstantsStructure()) }
+                handleRequest { apiBase().getConstantsStructure().mapTo() }
             } else {
                 return@withContext Success(savedValue)
             }
@@ -288,29 +282,27 @@ internal class RegistrationRepositoryImpl @Inject constructor(
                 ErrorType.Common("Birthday year must be set")
             )
             val data = handleRequest {
-                mapTo(
-                    (apiBase() as ApiRegistration).registerUser(
-                        baseConfig.deviceId.getCrc32(),
-                        baseConfig.deviceId,
-                        name,
-                        gender.mapToGender(),
-                        dateDay,
-                        dateMonth,
-                        dateYear,
-                        item.conditions.mapToSwitch(),
-                        item.isRegDeviceId?.mapToBoolean(),
-                        item.purpose?.number,
-                        item.login,
-                        affiliateId = registrationPreference.config.affiliate,
-                        orientation = item.orientation,
-                        identity = item.identity,
-                        appear = item.appear,
-                        sg = item.oppositeGender?.mapToGender(),
-                        countryId = item.countryCode,
-                        regionId = item.regionCode,
-                        cityId = item.cityCode
-                    )
-                )
+                (apiBase() as ApiRegistration).registerUser(
+                    baseConfig.deviceId.getCrc32(),
+                    baseConfig.deviceId,
+                    name,
+                    gender.mapToGender(),
+                    dateDay,
+                    dateMonth,
+                    dateYear,
+                    item.conditions.mapToSwitch(),
+                    item.isRegDeviceId?.mapToBoolean(),
+                    item.purpose?.number,
+                    item.login,
+                    affiliate = registrationPreference.config.affiliate,
+                    orientation = item.orientation,
+                    identity = item.identity,
+                    appear = item.appear,
+                    lookSex = item.oppositeGender?.mapToGender(),
+                    country = item.countryCode,
+                    region = item.regionCode,
+                    city = item.cityCode
+                ).mapTo()
             }
             when (data) {
                 is Error -> {
@@ -338,12 +330,10 @@ internal class RegistrationRepositoryImpl @Inject constructor(
     override suspend fun logout(): Data<Unit> {
         return withContext(dispatcher) {
             val value = handleRequest {
-                mapTo(
-                    apiBase().logoutUser(
-                        authorization = registrationPreference.token,
-                        firebaseToken = servicesPreference.firebaseMessagingToken
-                    )
-                )
+                apiBase().logoutUser(
+                    token1 = registrationPreference.token,
+                    token2 = servicesPreference.firebaseMessagingToken
+                ).mapTo()
             }
             when (value) {
                 is Error -> value
@@ -365,13 +355,11 @@ internal class RegistrationRepositoryImpl @Inject constructor(
             // returned and no request is made.
             val value = selfPreference.selfProfile?.login ?: return@withContext Empty
             val data = handleRequest {
-                mapTo(
-                    apiBase().deleteUser(
-                        userSign = value.getCrc32(),
-                        reason = item?.reason,
-                        extraReason = item?.extraReason
-                    )
-                )
+                apiBase().deleteUser(
+                    iphone = value.getCrc32(),
+                    reason = item?.reason,
+                    extraReason = item?.extraReason
+                ).mapTo()
             }
             when (data) {
                 is Error -> data
@@ -397,9 +385,7 @@ internal class RegistrationRepositoryImpl @Inject constructor(
     override suspend fun getGender(name: String): Data<GenderResponse> {
         return withContext(dispatcher) {
             handleRequest {
-                mapTo(
-                    apiBase().getGender(name = name)
-                )
+                apiBase().getGender(name = name).mapTo()
             }
         }
     }
@@ -424,7 +410,7 @@ internal class RegistrationRepositoryImpl @Inject constructor(
                 .getToken(
                     clientId = item.clientId,
                     secret = item.secret,
-                    grandType = item.grand,
+                    grand = item.grand,
                     redirectUrl = item.redirectUrl,
                     code = item.code
                 )

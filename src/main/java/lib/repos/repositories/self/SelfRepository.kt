@@ -31,17 +31,17 @@ interface SelfRepository {
      * Flow variant of getSelfProfile; defaults are the reverse of the suspend call: no forced
      * refresh, and later changes are not emitted unless isEmitChanges is true.
      */
-    fun flowSelfProfile(isForceUpdate: Boolean = false, isEmitChanges: Boolean = false): Flow<Data<ProfileResponse?>>
+    fun flowSelfProfile(isForceUpdate: Boolean = false, isEmitChanges: Boolean = false): Flow<Data<ProfileResponse>>
     /**
      * One-shot read that forces a refresh by default, unlike the flow variant.
      */
-    suspend fun getSelfProfile(isForceUpdate: Boolean = true): Data<ProfileResponse?>
+    suspend fun getSelfProfile(isForceUpdate: Boolean = true): Data<ProfileResponse>
     suspend fun setMainProfile(item: MainProfileRequest): Data<out BaseResponse>
     suspend fun setMeProfile(item: MeProfileRequest): Data<out BaseResponse>
     suspend fun setMeetProfile(item: MeetProfileRequest): Data<out BaseResponse>
-    suspend fun addPhotoProfile(item: AddPhotoRequest): Data<AddPhotoResponse?>
-    suspend fun deletePhotoProfile(id: String): Data<DelPhotoResponse?>
-    suspend fun getLookUsers(item: LookUsersRequest): Data<UsersResponse?>
+    suspend fun addPhotoProfile(item: AddPhotoRequest): Data<AddPhotoResponse>
+    suspend fun deletePhotoProfile(id: String): Data<DelPhotoResponse>
+    suspend fun getLookUsers(item: LookUsersRequest): Data<UsersResponse>
     suspend fun setFilterProfile(item: FilterProfileRequest): Data<out BaseResponse>
     suspend fun setTypeProfile(item: TypeProfileRequest): Data<out BaseResponse>
     suspend fun setSettingsProfile(item: SettingsProfileRequest): Data<out BaseResponse>
@@ -51,12 +51,12 @@ interface SelfRepository {
      * Same default split as the profile: the flow does not force a refresh, the suspend
      * getSelfTags does.
      */
-    fun flowSelfTags(isForceUpdate: Boolean = false): Flow<Data<TagsResponse?>>
-    suspend fun getSelfTags(isForceUpdate: Boolean = true): Data<TagsResponse?>
+    fun flowSelfTags(isForceUpdate: Boolean = false): Flow<Data<TagsResponse>>
+    suspend fun getSelfTags(isForceUpdate: Boolean = true): Data<TagsResponse>
     /**
      * Adding tags returns the resulting tags, while delTags returns only a base status.
      */
-    suspend fun addTags(item: TagsRequest): Data<TagsResponse?>
+    suspend fun addTags(item: TagsRequest): Data<TagsResponse>
     suspend fun delTags(item: TagsRequest): Data<out BaseResponse>
 
     /**
@@ -73,6 +73,6 @@ interface SelfRepository {
     suspend fun setLocation(latitude: Double, longitude: Double): Data<out BaseResponse>
     suspend fun setVisibility(isInvisible: Boolean): Data<out BaseResponse>
 
-    suspend fun addPhotoProof(item: AddPhotoRequest): Data<AddPhotoResponse?>
-    suspend fun loadExtPhoto(item: LoadExtRequest): Data<ExtPhotoResponse?>
+    suspend fun addPhotoProof(item: AddPhotoRequest): Data<AddPhotoResponse>
+    suspend fun loadExtPhoto(item: LoadExtRequest): Data<ExtPhotoResponse>
 }

@@ -59,12 +59,12 @@ import kotlin.reflect.KProperty0
 
 class SelfRepositoryImpl(
     private val dispatcher: CoroutineDispatcher,
-    private val api: () -> ApiBase,
-    private val selfPreference: SelfPreference,
+    internal val api: () -> ApiBase,
+    internal val selfPreference: SelfPreference,
 ) : SelfRepository {
 
     companion object {
-        private const val TAG = "SelfRepository"
+        internal const val TAG = "SelfRepository"
 
         /**
          * Cache lifetimes in minutes, passed to isExpired: 10 for the profile, 60 for tags, 6 * 60
@@ -77,7 +77,7 @@ class SelfRepositoryImpl(
 
     // Runs the request and maps its response; any failure becomes an error result.
     // Failures other than cancellations and missing network are reported to Crashlytics.
-    private inline fun <reified T> handleRequest(request: () -> Response<T>): Data<T> {
+    private inline fun <reified T : BaseResponse> handleRequest(request: () -> Response<T>): Data<T> {
         return try {
             request().mapTo()
         } catch (e: Exception) {
@@ -290,7 +290,7 @@ class SelfRepositoryImpl(
 
     override suspend fun setMeProfile(item: MeProfileRequest): Data<out BaseResponse> {
         return withContext(dispatcher) {
-            handleRequest { api().setMeProfile(item.queries) }
+            handleRequest { api().setMeProfile(queries = item.queries) }
         }
     }
 
@@ -412,11 +412,11 @@ class SelfRepositoryImpl(
             handleRequest {
                 (api() as ApiUser).saveProfileMeet(
                     sex = item.oppositeSex.mapToGender(),
-                    from = item.fromAge,
-                    to = item.toAge,
+                    fromAge = item.fromAge,
+                    toAge = item.toAge,
                     queries = item.queries,
-                    companionDesc = item.companionDesc,
-                    selfDesc = item.selfDesc,
+                    who = item.companionDesc,
+                    self = item.selfDesc,
                 )
             }
         }
@@ -458,7 +458,7 @@ class SelfRepositoryImpl(
 
     override suspend fun setVisibility(isInvisible: Boolean): Data<out BaseResponse> {
         return withContext(dispatcher) {
-            handleRequest { api().setVisibility(isInvisible.mapToBoolean()) }
+            handleRequest { api().setInvisible(isInvisible.mapToBoolean()) }
         }
     }
 

@@ -28,8 +28,8 @@ internal suspend fun SelfRepositoryImpl.setMeProfileOnSelf(item: MeProfileReques
     // Every exception becomes an Error result; nothing is rethrown, not even cancellation.
     val data: Data<BaseResponse> = try {
         api().setMeProfile(
-            activity = item.activity,
-            map = map
+            activityo = item.activity,
+            queries = map
         ).mapTo()
     } catch (e: Exception) {
         // Cancellations and missing network are expected and not reported
@@ -61,7 +61,7 @@ internal suspend fun SelfRepositoryImpl.setMeProfileOnSelf(item: MeProfileReques
                     blocks = selfProfile.blocks?.copy(
                         me = selfProfile.blocks.me?.copy(
                             activityo = item.activity ?: selfProfile.blocks.me.activityo,
-                            languages = item.languages.mapValues { it.value.toIntOrNull() ?: 0 }
+                            slang = item.languages.mapValues { it.value.toIntOrNull() ?: 0 }
                         )
                     )
                 )

@@ -22,7 +22,7 @@ suspend fun SelfRepositoryImpl.setVisibilityRequest(isInvisible: Boolean): Data<
     // Keep the cached profile in sync with the visibility the server accepted
     when (result) {
         is Error -> Unit
-        is Success -> selfPreference.selfProfile = selfPreference.selfProfile?.copy(isTVisible = invisible)
+        is Success -> selfPreference.selfProfile = selfPreference.selfProfile?.copy(invisible = invisible)
     }
     return result
 }

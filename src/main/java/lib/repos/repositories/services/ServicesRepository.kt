@@ -22,11 +22,11 @@ interface ServicesRepository {
      */
     suspend fun getFirebaseToken(): String?
 
-    suspend fun setFirebaseToken(token: String?)
+    suspend fun setFirebaseToken(token: String)
 
     suspend fun registerFirebase(): Data<String>
 
-    suspend fun enableFirebase(token: String?): Data<BaseResponse>
+    suspend fun enableFirebase(token: String): Data<BaseResponse>
 
     /**
      * Token defaults to null, so callers can disable without passing one.

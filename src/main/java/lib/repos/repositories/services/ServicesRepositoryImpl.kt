@@ -111,7 +111,7 @@ class ServicesRepositoryImpl(
                 // always the last token that was enabled successfully. A failed call leaves the
                 // previous value in place.
                 if (it is Success) {
-                    servicesPreference.setFirebaseMessagingToken(token = token)
+                    servicesPreference.firebaseMessagingToken = token
                 }
             }
         }
@@ -120,7 +120,7 @@ class ServicesRepositoryImpl(
         withContext(dispatcher) {
             // An explicit token wins over the stored one. When neither exists, no request is made
             // and Empty is returned.
-            val fcmToken = token ?: servicesPreference.getFirebaseMessagingToken() ?: return@withContext Empty
+            val fcmToken = token ?: servicesPreference.firebaseMessagingToken ?: return@withContext Empty
 
             try {
                 api().disableFirebase(token = fcmToken).mapTo()
@@ -141,11 +141,11 @@ class ServicesRepositoryImpl(
      * This only writes the token locally. It does not register the token with the server.
      */
     override suspend fun setFirebaseToken(token: String) = withContext(dispatcher) {
-        servicesPreference.setFirebaseMessagingToken(token = token)
+        servicesPreference.firebaseMessagingToken = token
     }
 
     override suspend fun getFirebaseToken(): String? = withContext(dispatcher) {
-        servicesPreference.getFirebaseMessagingToken()
+        servicesPreference.firebaseMessagingToken
     }
 
     override suspend fun getFoldersInfo(): Data<FoldersResponse> = withContext(dispatcher) {

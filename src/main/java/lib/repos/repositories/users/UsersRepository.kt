@@ -51,7 +51,7 @@ interface UsersRepository {
      */
     suspend fun setLikes(item: LikeUserRequest): Data<out BaseResponse>
     suspend fun getTags(query: String): Data<TagsResponse>
-    suspend fun getTopTags(items: List<Int>): Data<TagsResponse>
+    suspend fun getTopTags(items: List<Int>?): Data<TagsResponse>
     suspend fun showExtPhoto(item: ShowExtRequest): Data<ExtPhotoResponse>
 
 }

@@ -43,7 +43,7 @@ import retrofit2.Response
  * Runs an API request and maps its response; failures become an error result,
  * and unexpected ones (not cancellations or missing network) are logged and reported.
  */
-private inline fun <reified T> handleRequest(request: () -> Response<T>): Data<T> =
+private inline fun <reified T : BaseResponse> handleRequest(request: () -> Response<T>): Data<T> =
     try {
         request().mapTo()
     } catch (e: Exception) {
@@ -102,14 +102,14 @@ internal class UsersRepositoryImpl(
                 fromAge = item.fromAge ?: 18,
                 toAge = item.toAge ?: 99,
                 page = item.page,
-                isOnline = item.isOnline?.mapToBoolean(),
-                isPhoto = item.isPhoto?.mapToBoolean(),
-                codeCountry = item.location?.code_country,
-                codeRegion = item.location?.code_region,
-                codeCity = item.location?.code,
-                isNext = item.isNext?.mapToBoolean(),
+                online = item.isOnline?.mapToBoolean(),
+                photo = item.isPhoto?.mapToBoolean(),
+                country = item.location?.code_country,
+                region = item.location?.code_region,
+                city = item.location?.code,
+                next = item.isNext?.mapToBoolean(),
                 gmap = item.gmap?.mapToBoolean(),
-                isProof = item.isProof?.mapToBoolean(),
+                proof = item.isProof?.mapToBoolean(),
                 active = item.active,
             )
         }
@@ -125,14 +125,14 @@ internal class UsersRepositoryImpl(
                 oppositeSex = item.oppositeSex.mapToGender(),
                 fromAge = item.fromAge ?: 18,
                 toAge = item.toAge ?: 99,
-                isOnline = item.isOnline?.mapToBoolean(),
-                isPhoto = item.isPhoto?.mapToBoolean(),
-                codeCountry = item.location?.code_country,
-                codeRegion = item.location?.code_region,
-                codeCity = item.location?.code,
-                isNext = item.isNext?.mapToBoolean(),
+                online = item.isOnline?.mapToBoolean(),
+                photo = item.isPhoto?.mapToBoolean(),
+                country = item.location?.code_country,
+                region = item.location?.code_region,
+                city = item.location?.code,
+                next = item.isNext?.mapToBoolean(),
                 gmap = item.gmap?.mapToBoolean(),
-                isProof = item.isProof?.mapToBoolean(),
+                proof = item.isProof?.mapToBoolean(),
                 active = item.active,
             )
         }
@@ -144,19 +144,19 @@ internal class UsersRepositoryImpl(
         handleRequest<LikesResponse> {
             api().setLikesUser(
                 login = item.login,
-                isLike = item.isLike.mapToLikes(),
+                likes = item.isLike.mapToLikes(),
                 tags = item.tags,
             )
         }
     }
 
     override suspend fun getSearchUsers(): SearchUsersRequest = withContext(dispatcher) {
-        usersPreference.getSearchUsers()
+        usersPreference.searchUsers
     }
 
     override suspend fun setSearchUsers(item: SearchUsersRequest) {
         withContext(dispatcher) {
-            usersPreference.setSearchUsers(item)
+            usersPreference.searchUsers = item
         }
     }
 
@@ -183,10 +183,10 @@ internal class UsersRepositoryImpl(
     override suspend fun getContactUsers(item: ListUsersRequest): Data<ListsUserResponse> = withContext(dispatcher) {
         handleRequest {
             api().getContactUsers(
-                number = item.gcl.number,
+                gcl = item.gcl.number,
                 limit = item.limit,
                 offset = item.offset,
-                flag = item.fid?.number,
+                fid = item.fid?.number,
             )
         }
     }
@@ -202,7 +202,7 @@ internal class UsersRepositoryImpl(
         handleRequest {
             api().showExtPhoto(
                 login = item.login,
-                number = item.osys.number,
+                osys = item.osys.number,
             )
         }
     }

@@ -68,8 +68,8 @@ class VideoCallsRepositoryImpl(
             // The type name only labels log and crash reports; it does not affect parsing.
             handleRequest("VideoCallConnectResponse") {
                 api().setVideoCallAudio(
-                    streamId = login,
-                    isEnabled = isEnabled.mapToBoolean()
+                    login = login,
+                    value = isEnabled.mapToBoolean()
                 ).mapTo()
             }
         }
@@ -78,7 +78,7 @@ class VideoCallsRepositoryImpl(
     override suspend fun setGrade(streamId: String, grade: Video.Grade): Data<VideoCallGradeResponse> {
         return withContext(dispatcher) {
             handleRequest("VideoCallGradeResponse") {
-                api().setVideoCallGrade(streamId = streamId, grade = grade.value).mapTo()
+                api().setVideoCallGrade(archId = streamId, rating = grade.value).mapTo()
             }
         }
     }
@@ -86,7 +86,7 @@ class VideoCallsRepositoryImpl(
     override suspend fun setRating(streamId: String, level: Video.Level): Data<VideoCallRatingResponse> {
         return withContext(dispatcher) {
             handleRequest("VideoCallRatingResponse") {
-                api().setVideoCallRating(streamId = streamId, star = level.value).mapTo()
+                api().setVideoCallRating(archId = streamId, level = level.value).mapTo()
             }
         }
     }
@@ -94,9 +94,7 @@ class VideoCallsRepositoryImpl(
     override suspend fun setVideoCalls(action: Video.Act): Data<BaseResponse> {
         return withContext(dispatcher) {
             handleRequest("VideoCallRatingResponse") {
-                // The explicit BaseResponse type argument is needed because the also block gives
-                // mapTo nothing to infer the type from.
-                api().setVideoCallsManage(action = action.value).mapTo<BaseResponse>()
+                api().setVideoCallsManage(action = action.value).mapTo()
             }.also {
                 when (it) {
                     is Error -> {}
@@ -110,7 +108,7 @@ class VideoCallsRepositoryImpl(
                         // The cached self profile changes only after the server reports success,
                         // and a missing profile stays null rather than being created.
                         selfPreference.selfProfile = selfPreference.selfProfile?.copy(
-                            isVideoCall = isEnabled.mapToBoolean()
+                            is_video_call = isEnabled.mapToBoolean()
                         )
                     }
                 }

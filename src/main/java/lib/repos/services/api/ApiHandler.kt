@@ -8,23 +8,23 @@ import lib.repos.models.Error
 import lib.repos.models.NetworkError
 import lib.repos.models.SystemError
 import lib.repos.services.api.models.response.base.BaseResponse
-import retrofit2.Response
 import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 
-private const val TAG = "ApiHandler"
+@PublishedApi
+internal const val HANDLER_TAG = "ApiHandler"
 
 /**
  * Inline and reified so the response class name can be read at runtime for the log tag; every
  * exception is turned into an Error and none reaches the caller.
  */
 inline fun <reified T : BaseResponse> handleRequest(
-    action: () -> Response<T>
+    action: () -> Data<T>
 ): Data<T> {
     return try {
-        mapTo(action())
+        action()
     } catch (e: Exception) {
         // IO errors caused by a cancelled call are not reported
         val skipLog = if (e is IOException) e.message?.contains("cancel", ignoreCase = true) == true else false
@@ -32,7 +32,7 @@ inline fun <reified T : BaseResponse> handleRequest(
         // Logcat nor Crashlytics.
         if (!skipLog && e !is CancellationException && e !is NetworkException) {
             val type = T::class.java.simpleName
-            Log.e(TAG, "handleRequest($type)", e)
+            Log.e(HANDLER_TAG, "handleRequest($type)", e)
             with(FirebaseCrashlytics.getInstance()) {
                 log("Type: $type; Error: ${e.localizedMessage}")
                 recordException(e)

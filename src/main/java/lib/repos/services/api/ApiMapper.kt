@@ -22,7 +22,7 @@ fun <A : BaseResponse, B> Data<out A>.mapNull(
     action: (A) -> B?
 ): Data<B> {
     return mapTo {
-        val result = action(this)
+        val result = action(it)
         if (result != null) {
             Success(result)
         } else {
@@ -35,10 +35,10 @@ fun <A : BaseResponse, B> Data<out A>.mapNull(
  * An HTTP success with a null body gives Empty, and a nonzero errno in the body gives an Error
  * even on HTTP 200.
  */
-fun <T : BaseResponse> mapTo(response: Response<T>): Data<T> {
+fun <T : BaseResponse> Response<T>.mapTo(): Data<T> {
     val data = when {
-        response.isSuccessful -> {
-            val body = response.body()
+        isSuccessful -> {
+            val body = body()
             when {
                 body == null -> Empty
                 body.errno != 0 -> body.handleInternalErrors()
@@ -47,7 +47,7 @@ fun <T : BaseResponse> mapTo(response: Response<T>): Data<T> {
         }
 
         else -> {
-            val error = when (response.code()) {
+            val error = when (code()) {
                 304 -> NetworkError.NotModified
                 400 -> NetworkError.BadRequest
                 401 -> NetworkError.Unauthorized
@@ -58,7 +58,7 @@ fun <T : BaseResponse> mapTo(response: Response<T>): Data<T> {
                     // For other status codes the error body is parsed as BaseResponse to get the
                     // server's own errno and text; if there is no body or parsing fails, the HTTP
                     // code and message are used.
-                    response.errorBody()
+                    errorBody()
                         ?.string()
                         ?.let { string ->
 
@@ -71,7 +71,7 @@ fun <T : BaseResponse> mapTo(response: Response<T>): Data<T> {
                             model?.let {
                                 NetworkError.Unknown(model.errno, model.error)
                             }
-                        } ?: NetworkError.Unknown(response.code(), response.message())
+                        } ?: NetworkError.Unknown(code(), message())
                 }
             }
             Error(error)
@@ -79,7 +79,7 @@ fun <T : BaseResponse> mapTo(response: Response<T>): Data<T> {
     }
 
     // Runs for every response but only writes output when the result is an Error.
-    logError(response, data)
+    logError(this, data)
 
     return data
 }

@@ -21,7 +21,7 @@ private const val TAG = "InstagramMappers"
  */
 fun <A: BaseResponse, B> Data<out A>.mapNull(action: (A) -> B?): Data<B> {
     return mapTo {
-        val result = action(this)
+        val result = action(it)
         if (result != null) {
             Success(result)
         } else {

@@ -78,10 +78,10 @@ abstract class BindDialogFragment<T : ViewDataBinding> : DialogFragment(), Setti
     protected val layoutBinding: T?
         get() = commonScreen.getLayoutBinding()
 
-    override fun getFragmentActivity(): FragmentActivity = requireActivity()
-    override fun getDialogFragment(): DialogFragment = this
-    override fun getLifecycleOwner(): LifecycleOwner = viewLifecycleOwner
-    override fun getNavigator(): NavController = this.getNavController()
+    override val fragmentActivity: FragmentActivity get() = requireActivity()
+    override val dialogFragment: DialogFragment get() = this
+    override val lifecycleOwner: LifecycleOwner get() = viewLifecycleOwner
+    override val navigator: NavController get() = this.getNavController()
 
     override val screenConfig: ScreenConfig = ScreenConfig()
 
@@ -117,20 +117,21 @@ abstract class BindDialogFragment<T : ViewDataBinding> : DialogFragment(), Setti
     @ColorRes
     override val snackBarBackground: Int = 0
 
-    override fun getProgressViewTop(): ProgressBar? = commonScreen.getProgressViewTop()
-    override fun getProgressViewCenter(): ProgressBar? = commonScreen.getProgressViewCenter()
-    override fun getProgressViewBottom(): ProgressBar? = commonScreen.getProgressViewBottom()
-    override fun getRefreshView(): SwipeRefreshLayout? = commonScreen.getRefreshView()
-    override fun getScrollView(): NestedScrollView? = commonScreen.getScrollView()
-    override fun getScreenState(): ScreenState = commonScreen.getState()
-    override fun setScreenState(value: ScreenState) = commonScreen.setScreenState(value)
+    override val progressViewTop: ProgressBar? get() = commonScreen.getProgressViewTop()
+    override val progressViewCenter: ProgressBar? get() = commonScreen.getProgressViewCenter()
+    override val progressViewBottom: ProgressBar? get() = commonScreen.getProgressViewBottom()
+    override val refreshView: SwipeRefreshLayout? get() = commonScreen.getRefreshView()
+    override val scrollView: NestedScrollView? get() = commonScreen.getScrollView()
+    override var screenState: ScreenState
+        get() = commonScreen.getState()
+        set(value) = commonScreen.setScreenState(value)
 
     /**
      * Throws rather than returning null, so call it only between onCreateView and onDestroyView.
      */
-    override fun getLayout(): View = commonScreen.getLayout() ?: error("Layout must be set")
-    override fun getBinding(): T = commonScreen.getLayoutBinding() ?: error("View data binding must be init")
-    override fun getPlaceholder(): ViewDataBinding? = commonScreen.getPlaceholderBinding()
+    override val layout: View get() = commonScreen.getLayout() ?: error("Layout must be set")
+    override val binding: T get() = commonScreen.getLayoutBinding() ?: error("View data binding must be init")
+    override val placeholder: ViewDataBinding? get() = commonScreen.getPlaceholderBinding()
 
     override var isBackPressed: Boolean = true
         set(value) {
@@ -138,12 +139,13 @@ abstract class BindDialogFragment<T : ViewDataBinding> : DialogFragment(), Setti
             commonScreen.setBackPressEnabled(value)
         }
 
-    override fun getSnackBarRootView(): View {
-        // Uses the parent fragment's view when there is one, so the snackbar attaches outside the
-        // dialog.
-        val container = parentFragment?.requireView()
-        return container ?: this.requireView()
-    }
+    override val snackBarRootView: View
+        get() {
+            // Uses the parent fragment's view when there is one, so the snackbar attaches outside
+            // the dialog.
+            val container = parentFragment?.requireView()
+            return container ?: this.requireView()
+        }
 
     /**
      * The custom theme applies only when fullscreen and themeId is non-zero; otherwise the

@@ -32,7 +32,7 @@ import kotlin.math.abs
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import lib.base.extensions.getTAG
+import lib.base.extensions.TAG
 import lib.base.extensions.isCameraPermission
 import lib.base.extensions.screenHeight
 import lib.base.extensions.screenWidth
@@ -90,7 +90,7 @@ abstract class BaseCameraFragment<T: ViewDataBinding>: BindFragment<T>() {
                 if (view == null || displayId != this@BaseCameraFragment.displayId) {
                     return
                 }
-                Log.d(getTAG(), "onDisplayChanged(${view.display.rotation})")
+                Log.d(this@BaseCameraFragment.TAG, "onDisplayChanged(${view.display.rotation})")
                 imageCapture?.targetRotation = view.display.rotation
                 imageAnalyzer?.targetRotation = view.display.rotation
             }
@@ -137,7 +137,7 @@ abstract class BaseCameraFragment<T: ViewDataBinding>: BindFragment<T>() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        Log.d(getTAG(), "onConfigurationChanged($newConfig)")
+        Log.d(TAG, "onConfigurationChanged($newConfig)")
         // Rebinds with the new screen ratio and rotation; this assumes the provider and lens are
         // set, otherwise bindCamera throws.
         bindCamera()
@@ -166,7 +166,7 @@ abstract class BaseCameraFragment<T: ViewDataBinding>: BindFragment<T>() {
     protected fun takePicture(): Boolean {
         // Without permission no picture is taken; the request result may start the camera, but the
         // caller has to trigger the capture again.
-        if (!isCameraPermission(requireContext())) {
+        if (!requireContext().isCameraPermission()) {
             permissionCamera.launch(Manifest.permission.CAMERA)
             return false
         } else {
@@ -197,7 +197,7 @@ abstract class BaseCameraFragment<T: ViewDataBinding>: BindFragment<T>() {
         cameraJob = lifecycleScope.launch {
             // Without permission the request result callback calls initCamera again, so this
             // launch just ends.
-            if (!isCameraPermission(requireContext())) {
+            if (!requireContext().isCameraPermission()) {
                 permissionCamera.launch(Manifest.permission.CAMERA)
                 return@launch
             }
@@ -288,7 +288,7 @@ abstract class BaseCameraFragment<T: ViewDataBinding>: BindFragment<T>() {
             // Attach the viewfinder's surface provider to preview use case
             preview?.setSurfaceProvider(previewView.surfaceProvider)
         } catch (exc: Exception) {
-            Log.e(getTAG(), "bindCameraUseCases()", exc)
+            Log.e(TAG, "bindCameraUseCases()", exc)
         }
     }
 
@@ -371,7 +371,7 @@ abstract class BaseCameraFragment<T: ViewDataBinding>: BindFragment<T>() {
                         }
                         camera?.cameraControl?.startFocusAndMetering(afMeteringAction)
                     } catch (exc: CameraInfoUnavailableException) {
-                        Log.e(getTAG(), "setAutoFocusTap()", exc)
+                        Log.e(TAG, "setAutoFocusTap()", exc)
                     }
                     return@setOnTouchListener true
                 }

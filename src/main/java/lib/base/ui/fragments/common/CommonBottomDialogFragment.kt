@@ -18,15 +18,15 @@ abstract class CommonBottomDialogFragment<T : ViewDataBinding> : BindBottomDialo
     /**
      * Only the top corners are rounded, matching a sheet anchored to the bottom edge.
      */
-    override fun getBackgroundRoot(): Int = R.drawable.drawable_rounded_top_32
-    override fun getHeight(): Int = ViewGroup.LayoutParams.MATCH_PARENT
+    override val backgroundRoot: Int = R.drawable.drawable_rounded_top_32
+    override val height: Int = ViewGroup.LayoutParams.MATCH_PARENT
     override val isTopInset: Boolean
         get() = false
 
-    override fun getTopMargin(): Int? = R.dimen.margin_24
-    override fun getLeftMargin(): Int? = R.dimen.margin_24
-    override fun getRightMargin(): Int? = R.dimen.margin_24
-    override fun getThemeId(): Int = R.style.Theme_Base_BottomSheet
+    override val topMargin: Int? = R.dimen.margin_24
+    override val leftMargin: Int? = R.dimen.margin_24
+    override val rightMargin: Int? = R.dimen.margin_24
+    override val themeId: Int = R.style.Theme_Base_BottomSheet
     override val isScrollable: Boolean
         get() = false
 }

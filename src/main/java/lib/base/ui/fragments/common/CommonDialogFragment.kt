@@ -9,8 +9,8 @@ import lib.base.ui.fragments.base.BindDialogFragment
  * Full-screen dialog base that slides in and applies no system-bar insets.
  */
 abstract class CommonDialogFragment<T : ViewDataBinding> : BindDialogFragment<T>() {
-    override fun getThemeId(): Int = R.style.FullScreen_Dialog
-    override fun getWindowAnimation(): Int = R.style.SlideWindowAnimation
+    override val themeId: Int = R.style.FullScreen_Dialog
+    override val windowAnimation: Int = R.style.SlideWindowAnimation
     override val isTopInset: Boolean
         get() = false
     /**

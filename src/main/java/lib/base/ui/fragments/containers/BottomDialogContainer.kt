@@ -15,7 +15,7 @@ import lib.base.ui.fragments.common.CommonBottomDialogFragment
  * view.
  */
 abstract class BottomDialogContainer : CommonBottomDialogFragment<DialogContainerBottomBinding>() {
-    override fun getLayoutId(): Int = R.layout.dialog_container_bottom
+    override val layoutId: Int = R.layout.dialog_container_bottom
     protected open val containerId: Int = R.id.containerFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -16,13 +16,13 @@ import lib.base.ui.fragments.common.CommonBottomDialogFragment
  * fragment.
  */
 abstract class CenterBottomDialogContainer : CommonBottomDialogFragment<DialogContainerBinding>() {
-    override fun getLayoutId(): Int = R.layout.dialog_container
-    override fun getBackgroundRoot(): Int = R.drawable.drawable_rounded_16
-    override fun getHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    override val layoutId: Int = R.layout.dialog_container
+    override val backgroundRoot: Int = R.drawable.drawable_rounded_16
+    override val height: Int = ViewGroup.LayoutParams.WRAP_CONTENT
     /**
      * The base sets no bottom margin; without this the card would touch the screen's bottom edge.
      */
-    override fun getBottomMargin(): Int? = R.dimen.margin_24
+    override val bottomMargin: Int? = R.dimen.margin_24
     protected open val containerId: Int = R.id.containerFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -14,7 +14,7 @@ import lib.base.ui.fragments.common.CommonDialogFragment
  * Full-screen dialog that embeds a child fragment into containerId after the view exists.
  */
 abstract class DialogContainer : CommonDialogFragment<DialogContainerBinding>() {
-    override fun getLayoutId(): Int = R.layout.dialog_container
+    override val layoutId: Int = R.layout.dialog_container
     protected open val containerId: Int = R.id.containerFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

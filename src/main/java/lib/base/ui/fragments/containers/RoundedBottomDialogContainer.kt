@@ -16,10 +16,10 @@ import lib.base.ui.fragments.common.CommonBottomDialogFragment
  * corners and a 24dp bottom margin.
  */
 abstract class RoundedBottomDialogContainer : CommonBottomDialogFragment<DialogContainerBinding>() {
-    override fun getLayoutId(): Int = R.layout.dialog_container
-    override fun getBackgroundRoot(): Int = R.drawable.drawable_rounded_16
-    override fun getHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
-    override fun getBottomMargin(): Int? = R.dimen.margin_24
+    override val layoutId: Int = R.layout.dialog_container
+    override val backgroundRoot: Int = R.drawable.drawable_rounded_16
+    override val height: Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    override val bottomMargin: Int? = R.dimen.margin_24
     protected open val containerId: Int = R.id.containerFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

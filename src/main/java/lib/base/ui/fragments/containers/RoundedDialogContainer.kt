@@ -13,7 +13,7 @@ abstract class RoundedDialogContainer : DialogContainer() {
     /**
      * Zero means no animation resource is applied.
      */
-    override fun getWindowAnimation(): Int = 0
-    override fun getBackgroundDialog(): Int = R.drawable.drawable_rounded_16
-    override fun getHeight(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
+    override val windowAnimation: Int = 0
+    override val backgroundDialog: Int = R.drawable.drawable_rounded_16
+    override val height: Int = ViewGroup.LayoutParams.WRAP_CONTENT
 }

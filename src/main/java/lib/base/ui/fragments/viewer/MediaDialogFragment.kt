@@ -11,7 +11,8 @@ import lib.base.ui.fragments.containers.DialogContainer
  */
 class MediaDialogFragment : DialogContainer() {
 
-    override val contentFragment: Fragment = MediaFragment.getInstance()
+    private val contentFragment: Fragment = MediaFragment.getInstance()
+    override fun getContentFragment(): Fragment = contentFragment
     override val isStatusBarLight = true
     override val isNavigationBarLight = true
     override val statusBarColor = R.color.dimColor

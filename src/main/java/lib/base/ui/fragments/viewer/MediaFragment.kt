@@ -92,7 +92,7 @@ open class MediaFragment : BindFragment<FragmentMediaBinding>() {
         this.binding.datingViewPager.offscreenPageLimit = VIEWPAGER_OFFSCREEN_PAGE_LIMIT
         this.binding.datingViewPager.isUserInputEnabled = true
         this.binding.datingViewPager.adapter = this.itemsAdapter
-        this.binding.datingViewPager.setPageTransformer(StackPagerTransformer(2, 0, scale = 0f))
+        this.binding.datingViewPager.setPageTransformer(StackPagerTransformer(2, 0, scaleFactor = 0f))
         this.binding.leftButton.setRippleColorRes(R.color.whiteColor)
         val leftButton = this.binding.leftButton
         this@MediaFragment.lifecycleScope.launch {

@@ -11,7 +11,7 @@ import lib.repos.models.Success
 interface FetchListManager<T> {
     val models: Flow<List<T>>
     /**
-     * Holds the last error passed to setError, and null clears it.
+     * Holds the last error passed to setError.
      */
     val error: Flow<Error?>
 
@@ -20,7 +20,7 @@ interface FetchListManager<T> {
     fun mapper(items: List<T>): List<T>
     suspend fun fetch(item: FetchDataModel): Data<FetchListModel<T>>
     suspend fun getModels()
-    suspend fun setError(item: Error?)
+    suspend fun setError(item: Error)
     suspend fun set(items: List<T>)
     suspend fun set(action: (List<T>) -> List<T>)
     suspend fun map(action: (T) -> T)

@@ -115,7 +115,7 @@ abstract class FetchListManagerDefault<T>(
 
     override suspend fun getModels() = getModels(false)
 
-    override suspend fun next(item: T) = withContext(dispatcher) {
+    override suspend fun next(item: T?) = withContext(dispatcher) {
         /**
          * Loads the next page when the item is among the last [prefetch] items
          */

@@ -9,13 +9,13 @@ interface UpdateModelManager<T> {
     val typeDefault: TypeDefaultModel?
     val typeUpdate: TypeUpdateModel
     val model: Flow<T?>
-    val update: Flow<Boolean>
+    val update: Flow<Boolean?>
     val error: Flow<Error?>
 
     suspend fun getUpdateModel(): T?
 
     suspend fun setDefaultModel(
-        item: T
+        item: T?
     )
 
     suspend fun setUpdateModel(
@@ -27,23 +27,24 @@ interface UpdateModelManager<T> {
     )
 
     /**
-     * The action defaults to save and gets two nullable models, matching save's item and old;
-     * apply is optional.
+     * The action defaults to save and gets the edited model and the nullable old one, matching
+     * save's item and old; apply is optional.
      */
     fun update(
-        action: suspend (T?, T?) -> Data<T> = this::save,
-        apply: ((T?) -> T?)? = null
+        action: suspend (T, T?) -> Data<T> = this::save,
+        apply: ((T) -> T?)? = null
     )
 
     /**
      * old defaults to null when no earlier model is given.
      */
     suspend fun save(
-        item: T?,
+        item: T,
         old: T? = null
     ): Data<T>
 
-    fun T.compare(
-        value: T
+    fun compare(
+        first: T?,
+        second: T?
     ): Boolean
 }

@@ -19,7 +19,7 @@ import lib.repos.models.Data
 import lib.repos.models.Error
 import lib.repos.models.Success
 
-open class UpdateModelManagerDefault<T : Any>(
+abstract class UpdateModelManagerDefault<T : Any>(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : UpdateModelManager<T> {
 
@@ -42,9 +42,7 @@ open class UpdateModelManagerDefault<T : Any>(
     override val update: Flow<Boolean?> get() =
         _update.asSharedFlow().conflate()
 
-    override suspend fun save(model: T?, old: T?): Data<T>? {
-        return null
-    }
+    abstract override suspend fun save(item: T, old: T?): Data<T>
 
     override fun compare(first: T?, second: T?): Boolean {
         return first == second
@@ -94,7 +92,7 @@ open class UpdateModelManagerDefault<T : Any>(
             updateModel
         }
 
-    override fun setError(item: Error) {
+    override fun setError(item: Error?) {
         _error.tryEmit(item)
     }
 
@@ -103,8 +101,8 @@ open class UpdateModelManagerDefault<T : Any>(
     }
 
     private fun applyUpdate(
-        action: suspend (T?, T?) -> Data<T>,
-        apply: (T?) -> T?
+        action: suspend (T, T?) -> Data<T>,
+        apply: (T) -> T?
     ) {
         scope.launch {
             // Cancelling the pending save first lets a newer edit replace one still waiting in its
@@ -209,7 +207,7 @@ open class UpdateModelManagerDefault<T : Any>(
         )
 
     private fun onlyUpdate(
-        action: suspend (T?, T?) -> Data<T>
+        action: suspend (T, T?) -> Data<T>
     ) {
         saveJob?.cancel()
         updateJob?.cancel()
@@ -243,8 +241,8 @@ open class UpdateModelManagerDefault<T : Any>(
     }
 
     override fun update(
-        action: suspend (T?, T?) -> Data<T>,
-        apply: ((T?) -> T?)?,
+        action: suspend (T, T?) -> Data<T>,
+        apply: ((T) -> T?)?,
     ) {
         // A null apply means the current edit is saved as it stands, rather than being transformed
         // first.

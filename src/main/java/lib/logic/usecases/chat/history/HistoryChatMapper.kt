@@ -35,7 +35,7 @@ private fun User.mapToHistoryChatModel(): HistoryChatModel? {
     // get values
     val messageValue = this.message?.msg
     val attachValue = this.message?.attach
-    val type = messageType.mapToMessageTypeModel(messageValue, attachValue)
+    val type = mapToMessageTypeModel(messageType, messageValue, attachValue)
 
     // Login, name and age are required; the type is resolved first so a missing message skips the
     // user before anything else is read.
@@ -47,7 +47,7 @@ private fun User.mapToHistoryChatModel(): HistoryChatModel? {
     // A missing unread count shows as zero.
     val count = this.newmess ?: 0
     val age = this.age ?: return null
-    val isUserPremium = this.isElite()
+    val isUserPremium = this.isElite
 
     return HistoryChatModel(
         login = login,

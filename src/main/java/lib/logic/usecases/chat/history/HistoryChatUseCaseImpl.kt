@@ -29,7 +29,7 @@ internal class HistoryChatUseCaseImpl(
         object : FetchListManagerDefault<HistoryChatModel>() {
             override suspend fun fetch(item: FetchDataModel): Data<FetchListModel<HistoryChatModel>> {
                 val request = ListUsersRequest(
-                    gcl_type = GclType.All,
+                    gcl = GclType.All,
                     limit = ITEMS_LIMIT,
                     offset = item.offset
                 )

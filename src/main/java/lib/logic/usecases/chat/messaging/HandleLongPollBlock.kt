@@ -17,7 +17,7 @@ import lib.repos.services.api.models.response.longpoll.types.VideoCallLongPollRe
  * Handles one long-poll result for the open chat with the companion; events about other logins are
  * ignored.
  */
-private class HandleLongPollBlock(
+internal class HandleLongPollBlock(
     private val item: Data<TypeLongPoll>,
     private val useCase: MessagingChatUseCaseImpl
 ) {

@@ -4,7 +4,7 @@ import lib.repos.models.Data
 import lib.repos.services.api.models.request.meetings.StatusMeetingRequest
 import lib.repos.services.api.models.response.meetings.StatusMeetingResponse
 
-private class MeetingStatusDeferred(
+internal class MeetingStatusDeferred(
     private val useCase: MessagingChatUseCaseImpl,
     private val request: StatusMeetingRequest
 ) {
@@ -12,5 +12,5 @@ private class MeetingStatusDeferred(
      * Returns the current user's status for the meeting described by request.
      */
     suspend operator fun invoke(): Data<StatusMeetingResponse> =
-        useCase.meetingsRepository.getMyStatusMeeting(request = request)
+        useCase.meetingsRepository.getMyStatusMeeting(item = request)
 }

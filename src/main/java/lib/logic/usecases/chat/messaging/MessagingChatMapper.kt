@@ -55,9 +55,9 @@ internal fun mapToMessagingChatModels(
                         // The key hashes both ids, so the same pair of neighbours always yields
                         // the same separator key.
                         MessagingChatModel.Date(
-                            key = "${api.id}${previous.id}".getMd5(),
-                            time = max(api.time, previous.time),
-                            name = max(api.time, previous.time).getRelativeTime()
+                            id = "${api.id}${previous.id}".getMd5(),
+                            date = max(api.time, previous.time),
+                            relative = max(api.time, previous.time).getRelativeTime()
                         ).also { add(it) }
 
                     api.also {
@@ -69,9 +69,9 @@ internal fun mapToMessagingChatModels(
                     // Premium or of another type, no trailing date is added.
                     if (index == items.lastIndex)
                         MessagingChatModel.Date(
-                            key = api.id.getMd5(),
-                            time = api.time,
-                            name = api.time.getRelativeTime()
+                            id = api.id.getMd5(),
+                            date = api.time,
+                            relative = api.time.getRelativeTime()
                         ).also { add(it) }
                 }
                 else -> Unit
@@ -95,39 +95,37 @@ internal fun mapToMeetingChatModel(item: Meeting, login: String, name: String?) 
                 format = item.form.mapToMeetingsFormat(),
                 type = item.type
             ),
-            read = false,
-            time = time,
-            timeName = time.toFormatTime(),
-            watch = time.getRelativeTime(),
+            isRead = false,
+            date = time,
+            timeFormat = time.toFormatTime(),
+            relativeTime = time.getRelativeTime(),
             login = login,
             name = name
         )
     }
 }
 
-internal fun mapToMessageOwnerModel(
-    type: Int
-): MessageOwnerModel = if (type == MessageType.Me.value)
+internal fun Int.mapToMessageOwnerModel(): MessageOwnerModel = if (this == MessageType.Me.value)
     MessageOwnerModel.Me
 else MessageOwnerModel.Other
 
-internal fun mapToMessagingChatModel(
-    item: MessageChat, zoneId: ZoneId = ZoneId.systemDefault()
-) = mapToMessageOwnerModel(item.type ?: return null).let { owner ->
-    item.time?.let { time ->
+internal fun MessageChat.mapToMessagingChatModel(
+    zoneId: ZoneId = ZoneId.systemDefault()
+): MessagingChatModel.Api? = type?.mapToMessageOwnerModel()?.let { owner ->
+    time?.let { time ->
         MessagingChatModel.Api(
-            id = item.muid ?: return null,
+            id = muid ?: return null,
             owner = owner,
             type = mapToMessageTypeModel(
                 owner = owner,
-                message = item.msg,
-                attach = item.attach
+                message = msg,
+                attach = attach
             ) ?: return null,
-            read = if (owner is MessageOwnerModel.Me || !item.status.mapToBoolean())
+            isRead = if (owner is MessageOwnerModel.Me || !status.mapToBoolean())
                 true else false,
-            time = time,
-            timeName = time.toFormatTime(zoneId = zoneId),
-            watch = time.getRelativeTime(zoneId = zoneId)
+            date = time,
+            timeFormat = time.toFormatTime(zoneId = zoneId),
+            relativeTime = time.getRelativeTime(zoneId = zoneId)
         )
     }
 }
@@ -135,7 +133,7 @@ internal fun mapToMessagingChatModel(
 internal fun mapToMessageTypeModel(
     owner: MessageOwnerModel, message: String?, attach: List<Map<String, String>>?
 ): MessageTypeModel? = if (attach == null && message != null)
-    MessageTypeModel.Text(text = message) else attach?.mapNotNull {
+    MessageTypeModel.Text(message = message) else attach?.mapNotNull {
     when (it["type"]) {
         AttachType.image.name -> mapToImageMessageTypeModel(attach = it)
         AttachType.call.name -> mapToCallMessageTypeModel(owner = owner, attach = it)
@@ -151,7 +149,7 @@ internal fun mapToMessageTypeModel(
  */
 private fun mapToImageMessageTypeModel(attach: Map<String, String>): MessageTypeModel? =
     attach["url"]?.photoScreenSize()?.let {
-        MessageTypeModel.Image(image = it, encrypted = true)
+        MessageTypeModel.Image(url = it, isLoaded = true)
     }
 
 private fun mapToCallMessageTypeModel(
@@ -171,9 +169,9 @@ private fun mapToCallMessageTypeModel(
 
         MessageTypeModel.Call(
             type = it,
-            hours = lHours,
-            minutes = lMinutes,
-            seconds = lSecs
+            hourDuration = lHours,
+            minutesDuration = lMinutes,
+            secondsDuration = lSecs
         )
     }
 }
@@ -238,25 +236,24 @@ private fun mapToCallTypeModel(
  * Long poll messages are always treated as from the other side and unread. A missing login drops
  * the message. The timeZone parameter is not passed to the formatters.
  */
-internal fun mapLongPollToMessagingChatModel(
-    item: MessageLongPollResponse,
+internal fun MessageLongPollResponse.mapLongPollToMessagingChatModel(
     timeZone: ZoneId = ZoneId.systemDefault()
 ): MessagingChatModel? = MessageOwnerModel.Other.let { owner ->
-    item.time?.let { time ->
+    time?.let { time ->
         MessagingChatModel.Api(
-            id = item.muid ?: return null,
+            id = muid ?: return null,
             owner = owner,
             type = mapToMessageTypeModel(
                 owner = owner,
-                message = item.msg,
-                attach = item.attach
+                message = msg,
+                attach = attach
             ) ?: return null,
-            read = false,
-            time = time,
-            timeName = time.toFormatTime(),
-            watch = time.getRelativeTime(),
-            name = item.prof?.name,
-            login = item.prof?.login ?: return null
+            isRead = false,
+            date = time,
+            timeFormat = time.toFormatTime(),
+            relativeTime = time.getRelativeTime(),
+            name = prof?.name,
+            login = prof?.login ?: return null
         )
     }
 }

@@ -3,7 +3,7 @@ package lib.logic.usecases.chat.messaging
 import lib.repos.models.Data
 import lib.repos.services.api.models.response.meetings.GetMeetingsResponse
 
-private class MyMeetingsDeferred(
+internal class MyMeetingsDeferred(
     private val useCase: MessagingChatUseCaseImpl
 ) {
     /**

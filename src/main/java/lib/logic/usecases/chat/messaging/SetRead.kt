@@ -4,7 +4,7 @@ import kotlinx.coroutines.delay
 import lib.logic.usecases.chat.messaging.models.MessageOwnerModel
 import lib.logic.usecases.chat.messaging.models.MessagingChatModel
 
-private class SetRead(
+internal class SetRead(
     private val item: MessagingChatModel?,
     private val impl: MessagingChatUseCaseImpl
 ) {
@@ -16,7 +16,7 @@ private class SetRead(
         // API message triggers it.
         if (item == null) {
             impl.chatRepository.setRead(impl.companionLogin)
-        } else if (item is MessagingChatModel.Api && item.owner is MessageOwnerModel.Other && !item.isRead()) {
+        } else if (item is MessagingChatModel.Api && item.owner is MessageOwnerModel.Other && !item.isRead) {
             impl.chatRepository.setRead(impl.companionLogin)
         }
     }

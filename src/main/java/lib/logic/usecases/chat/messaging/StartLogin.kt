@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.launch
 
-private class StartLogin(
+internal class StartLogin(
     private val impl: MessagingChatUseCaseImpl,
     private val login: String
 ) {

@@ -4,7 +4,7 @@ import lib.repos.models.Data
 import lib.repos.services.api.models.response.meetings.GetMeetingsResponse
 
 /** Загрузка подписанных ивентов. */
-private class SubscribeMeetingsDeffer(
+internal class SubscribeMeetingsDeffer(
     private val impl: MessagingChatUseCaseImpl
 ) {
 

@@ -2,7 +2,7 @@ package lib.logic.usecases.chat.messaging
 
 import lib.repos.services.api.models.response.meetings.Meeting
 
-private class SubscribedMeetingFilter(
+internal class SubscribedMeetingFilter(
     private val useCase: MessagingChatUseCaseImpl
 ) {
     /**

@@ -25,7 +25,7 @@ interface EditorMeetingsUseCase {
      */
     suspend fun addMeeting(
         item: AddMeetingsRequest? = null
-    ): Data<AddMeetingsResponse>
+    ): Data<AddMeetingsResponse?>
 
     /**
      * When id is null, the implementation picks which meeting to delete.

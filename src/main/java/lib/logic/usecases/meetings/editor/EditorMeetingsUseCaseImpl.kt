@@ -33,12 +33,12 @@ internal class EditorMeetingsUseCaseImpl(
 
         override suspend fun save(
             request: AddMeetingsRequest,
-            old: AddMeetingsRequest
+            old: AddMeetingsRequest?
         ): Data<AddMeetingsRequest> {
 
             // On success the submitted request is echoed back as the saved model, not the
             // repository's response body.
-            return when (val adsDataResponse = meetingsRepository.addMeetings(request = request)) {
+            return when (val adsDataResponse = meetingsRepository.addMeetings(item = request)) {
                 is Error -> adsDataResponse
                 is Success -> Success(request)
             }
@@ -63,22 +63,22 @@ internal class EditorMeetingsUseCaseImpl(
             }
             val request = defaultRequest.mapToAddMeetingsRequest()
 
-            addUpdateManager.setDefaultModel(value = request)
+            addUpdateManager.setDefaultModel(item = request)
         }
     }
 
-    override suspend fun addMeeting(item: AddMeetingsRequest?): Data<AddMeetingsResponse> {
+    override suspend fun addMeeting(item: AddMeetingsRequest?): Data<AddMeetingsResponse?> {
 
         return withContext(dispatcher) {
             // An explicit argument wins over the manager's edited model; when neither exists,
             // Empty is returned without calling the repository.
             val body = item ?: addUpdateManager.getUpdateModel() ?: return@withContext Empty
 
-            meetingsRepository.addMeetings(request = body)
+            meetingsRepository.addMeetings(item = body)
         }
     }
 
-    override suspend fun deleteMeeting(id: String): Data<Unit> {
+    override suspend fun deleteMeeting(id: String?): Data<Unit> {
 
         // An Empty delete result counts as success.
         return when (val adsDataResponse = meetingsRepository.delMeetings(id = id)) {
@@ -93,7 +93,7 @@ internal class EditorMeetingsUseCaseImpl(
         return when (val adsDataResponse = meetingsRepository.getMyMeetings()) {
             is Empty -> Success(false)
             is Error -> adsDataResponse
-            is Success -> Success(adsDataResponse.value.meetings.isNotEmpty())
+            is Success -> Success(!adsDataResponse.value?.meetings.isNullOrEmpty())
         }
     }
 

@@ -12,8 +12,8 @@ import lib.repos.services.api.models.response.user.profile.ProfileResponse
  * Returns null when the response has no data list; otherwise invalid entries are skipped, so the
  * list may be shorter or empty.
  */
-fun mapToSearchMeetingsModel(profile: ProfileResponse, meetings: MeetingsResponse): List<SearchMeetingsModel>? {
-    return meetings.data?.mapNotNull { mapToSearchMeetingsModel(profile, it) }
+fun ProfileResponse.mapToSearchMeetingsModel(meetings: MeetingsResponse): List<SearchMeetingsModel>? {
+    return meetings.data?.mapNotNull { mapToSearchMeetingsModel(this, it) }
 }
 
 // Entries missing any required profile field are dropped (null).
@@ -28,7 +28,7 @@ fun mapToSearchMeetingsModel(profile: ProfileResponse, value: Data): SearchMeeti
         type = value.type ?: return null,
         distanceMeters = value.prof?.distance ?: return null,
         distanceFormat = value.prof?.distance?.toDistance(profile.country),
-        isUserPremium = value.prof.isElite()
+        isUserPremium = value.prof.isElite
     )
 }
 

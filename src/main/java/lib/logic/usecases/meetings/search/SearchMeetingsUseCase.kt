@@ -13,7 +13,7 @@ interface SearchMeetingsUseCase {
     /**
      * Transform applied to the search request; callers replace it to adjust queries.
      */
-    var modify: (SearchUsersRequest) -> SearchUsersRequest
+    var modify: ((SearchUsersRequest) -> SearchUsersRequest)?
 
     suspend fun getModels()
 

@@ -46,7 +46,7 @@ internal class SearchMeetingsUseCaseImpl(
 
                 // A failed profile load goes to the error flow and yields no page
                 val profileData = when (val profile = async { selfRepository.getSelfProfile() }.await()) {
-                    is Success -> profile.value
+                    is Success -> profile.value ?: return@withContext Empty
                     is Error -> {
                         setError(profile)
                         // Leaving early here skips awaiting meetData, but the async child still
@@ -62,8 +62,8 @@ internal class SearchMeetingsUseCaseImpl(
                     is Error -> meets
                     is Success -> Success(
                         FetchListModel(
-                            list = profileData.mapToSearchMeetingsModel(meets.value).orEmpty(),
-                            end = meets.value.has_more.mapToBoolean()
+                            items = meets.value?.let { profileData.mapToSearchMeetingsModel(it) }.orEmpty(),
+                            hasMore = meets.value?.has_more.mapToBoolean()
                         )
                     )
                 }

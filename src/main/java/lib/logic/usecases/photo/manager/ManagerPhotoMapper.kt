@@ -13,8 +13,8 @@ fun mapToManagerPhotoModel(value: Photo) = ManagerPhotoUserModel(
     name = value.name ?: "",
 )
 
-fun mapToManagerPhotosModels(values: List<Photo>): List<ManagerPhotoUserModel> {
-    return values.map(::mapToManagerPhotoModel)
+fun List<Photo>.mapToManagerPhotosModels(): List<ManagerPhotoUserModel> {
+    return map(::mapToManagerPhotoModel)
 }
 
 /**

@@ -45,7 +45,7 @@ internal class  ManagerPhotoUseCaseImpl(
                 // Ids are compared as strings, so the caller passes the id in its toString form. A
                 // profile without photos, an unknown id or a photo without a url all give
                 // BadDataFormat.
-                when(val photo = result.value.photos?.firstOrNull { it.id.toString() == id }?.url?.photoScreenSize()){
+                when(val photo = result.value?.photos?.firstOrNull { it.id.toString() == id }?.url?.photoScreenSize()){
                     null -> Error(NetworkError.BadDataFormat)
                     else -> Success(photo)
                 }
@@ -98,7 +98,7 @@ internal class  ManagerPhotoUseCaseImpl(
     }
 
     override suspend fun setRatingState(isEnabled: Boolean): Data<Unit>  = withContext(dispatcherIO){
-        val request = SettingsProfileRequest(isPhotoRating = isEnabled)
+        val request = SettingsProfileRequest(isCloudVision = isEnabled)
         selfRepository.setSettingsProfile(request).toUnit()
     }
 
@@ -108,7 +108,7 @@ internal class  ManagerPhotoUseCaseImpl(
             is Success -> {
                 // A profile with no photo list gives Empty rather than an empty Success; an
                 // existing but empty list still gives Success.
-                when(val photos = result.value.photos?.mapToManagerPhotosModels()){
+                when(val photos = result.value?.photos?.mapToManagerPhotosModels()){
                     null -> Empty
                     else -> Success(photos)
                 }

@@ -13,10 +13,10 @@ import lib.repos.services.api.models.response.user.profile.ProfileResponse
 fun mapToNeedProofPhotoBoolean(profile: ProfileResponse): Boolean =
     Moderation.Rejected.number == profile.moderation
 
-fun mapToProofPhotoUrlString(profile: ProfileResponse, constants: ConstantsResponse): String? {
-    val gender: Gender = profile.sex.mapToGender()
+fun ProfileResponse.mapToProofPhotoUrlString(constants: ConstantsResponse): String? {
+    val gender: Gender = sex.mapToGender()
     // proofnum is 1-based; fall back to the first photo when missing or out of range
-    val indexNum = profile.proofnum?.let { if (it - 1 >= 0) it - 1 else null } ?: 0
+    val indexNum = proofnum?.let { if (it - 1 >= 0) it - 1 else null } ?: 0
     // Any gender other than Man, including unknown values, uses the woman list; returns null when
     // constants.proof or the chosen list is missing.
     return when (gender) {

@@ -44,32 +44,32 @@ class ProofPhotoUseCaseImpl(
 
             registrationRepository.setRegistrationData(newRegistrationData)
 
-            return@map mapToNeedProofPhotoBoolean(it)
+            return@map mapToNeedProofPhotoBoolean(it ?: return@map false)
         }
     }
 
     override suspend fun isPhotoProfile(): Data<Boolean> =
-        selfRepository.getSelfProfile(isCached = false).map { !it.foto.isNullOrEmpty() }
+        selfRepository.getSelfProfile(isForceUpdate = true).map { !it?.foto.isNullOrEmpty() }
 
     override suspend fun getGesture(): Data<String> =
         withContext(dispatcher) {
             val profileDeffer = async {
-                selfRepository.getSelfProfile(isCached = false)
+                selfRepository.getSelfProfile(isForceUpdate = true)
             }
             val constantsDeffer = async {
-                registrationRepository.getConstants(isCached = false)
+                registrationRepository.getConstants(isForceUpdate = true)
             }
 
             // Both requests run concurrently; an Error from either is returned as-is, with the
             // profile result checked first.
             val profile = when (val profileResponse = profileDeffer.await()) {
                 is Error -> return@withContext profileResponse
-                is Success -> profileResponse.value
+                is Success -> profileResponse.value ?: return@withContext Empty
             }
 
             val constants = when (val constantsResponse = constantsDeffer.await()) {
                 is Error -> return@withContext constantsResponse
-                is Success -> constantsResponse.value
+                is Success -> constantsResponse.value ?: return@withContext Empty
             }
 
             val toUrlPart = profile.mapToProofPhotoUrlString(constants)
@@ -108,7 +108,7 @@ class ProofPhotoUseCaseImpl(
         uploadJob = scope.launch { sendPhoto(uri) }
     }
 
-    override fun getProofEvent(): Flow<LongPollModels.ProofPhoto> =
+    override val proofEvent: Flow<LongPollModels.ProofPhoto> get() =
         longPollUseCase.startLongPoll()
             .buffer()
             .filterIsInstance<Success<TypeLongPoll>>()

@@ -22,7 +22,7 @@ fun mapToMainProfileModel(item: ProfileResponse): MainProfileModel? {
         location = item.mapToGeoLocationModel(),
         nick = item.nick,
         orientation = item.blocks?.me?.orient.mapToOrientation(),
-        isMePremium = item.isElite(),
+        isMePremium = item.isElite,
         premiumDate = item.getPremiumEnd(),
         balance = item.blocks?.balance?.balance ?: 0
     )

@@ -25,7 +25,7 @@ internal class MainProfileUseCaseImpl(
 
     override var typeUpdate: TypeUpdateModel = TypeUpdateModel.None
     override var typeDefault: TypeDefaultModel = TypeDefaultModel.Vary
-    private val updateManager = object : UpdateModelManagerDefault<MainProfileModel>() {
+    override val updateManager: UpdateModelManager<MainProfileModel> = object : UpdateModelManagerDefault<MainProfileModel>() {
         override val typeUpdate: TypeUpdateModel get() = this@MainProfileUseCaseImpl.typeUpdate
         override val typeDefault: TypeDefaultModel get() = this@MainProfileUseCaseImpl.typeDefault
 
@@ -57,9 +57,9 @@ internal class MainProfileUseCaseImpl(
                 nick = nick,
                 gender = gender,
                 birthday = birthday,
-                countryCode = countryCode,
-                regionCode = regionCode,
-                cityCode = cityCode,
+                country = countryCode,
+                region = regionCode,
+                city = cityCode,
                 countryName = countryName,
                 regionName = regionName,
                 cityName = cityName,
@@ -72,16 +72,14 @@ internal class MainProfileUseCaseImpl(
         }
     }
 
-    override fun getUpdateManager(): UpdateModelManager<MainProfileModel> = updateManager
-
     override suspend fun getProfile(isForceUpdate: Boolean): Data<MainProfileModel> =
         withContext(dispatcher) {
             val data = selfRepository.getSelfProfile(isForceUpdate)
             when (data) {
                 is Error -> data
-                is Success -> mapToMainProfileModel(selfProfileResponse = data.value)?.let {
+                is Success -> data.value?.let { mapToMainProfileModel(item = it) }?.let {
                     // The loaded profile becomes the baseline that later saves diff against.
-                    updateManager.setDefaultModel(value = it)
+                    updateManager.setDefaultModel(item = it)
                     Success(value = it)
                 } ?: run {
                     updateManager.setError(Error(NetworkError.BadDataFormat))

@@ -36,11 +36,10 @@ fun mapToMultipleMeModel(
     user: BaseUser,
     block: String,
     entity: String,
-): MultipleMeModel? = mapToMultipleStructureModel(
-    structure,
+): MultipleMeModel? = structure.mapToMultipleStructureModel(
     block,
     entity,
-    mapToGender(user.sex),
+    user.sex.mapToGender(),
 )?.let { mainStructure ->
     // Reads the field of the "me" block whose name matches the entity; missing or unreadable values count as 0
     val value = user.blocks?.me?.let { me ->
@@ -57,10 +56,10 @@ fun mapToMultipleMeModel(
         }
     } ?: 0
 
-    // valueKey is null when no structure item has the resolved value, including the default 0.
+    // activeTitle is null when no structure item has the resolved value, including the default 0.
     MultipleMeModel(
-        value = value,
-        valueKey = mainStructure.items.find { it.value == value }?.title,
+        activeValue = value,
+        activeTitle = mainStructure.items.find { it.value == value }?.title,
         structure = mainStructure,
     )
 }

@@ -38,7 +38,7 @@ class MeProfileUseCaseImpl(
             old: MeProfileModel?
         ): Data<MeProfileModel> {
             // Sends every selected value keyed by its structure key
-            val request = MeProfileRequest(multipleSelects = model.items.associate { it.structure.key to it.activeValue.toString() })
+            val request = MeProfileRequest(queries = model.items.associate { it.structure.key to it.activeValue.toString() })
             // On failure the error is returned unchanged; on success the submitted model is
             // returned as saved, without re-reading the server.
             val result = selfRepository.setMeProfile(request)
@@ -60,7 +60,7 @@ class MeProfileUseCaseImpl(
      */
     override fun setMultipleMeModel(item: MultipleMeModel) {
         updateManager.update {
-            merge(it, item)
+            it.merge(item)
         }
     }
 
@@ -75,7 +75,7 @@ class MeProfileUseCaseImpl(
                     is Success -> {
                         when (profileResult) {
                             is Success -> {
-                                val model = mapToMeProfileModel(structureResult.value, profileResult.value)
+                                val model = structureResult.value?.let { s -> profileResult.value?.let { p -> mapToMeProfileModel(s, p) } }
                                 // A null mapping is reported as a data-format error instead of
                                 // leaving the previous model in place.
                                 if (model != null) {

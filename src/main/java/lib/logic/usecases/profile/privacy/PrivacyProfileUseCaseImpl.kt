@@ -36,8 +36,8 @@ class PrivacyProfileUseCaseImpl(
                 // item's value.
                 val saveProfileDeffer = async {
                     selfRepository.setFilterProfile(
-                        request = FilterProfileRequest(
-                            filterMap = model
+                        item = FilterProfileRequest(
+                            queries = model
                                 .privacyItems
                                 .associate { it.key to it.activeValue.toString() }
                         )
@@ -87,7 +87,7 @@ class PrivacyProfileUseCaseImpl(
                     }
                 }
                 val profileModel = when (result) {
-                    is Success -> mapToPrivacyProfileModel(structure = structure, profile = result.value)
+                    is Success -> structure?.let { s -> result.value?.let { mapToPrivacyProfileModel(structure = s, profile = it) } }
                     is Error -> {
                         updateManager.setError(result)
                         return@collect

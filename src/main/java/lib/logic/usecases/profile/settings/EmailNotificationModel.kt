@@ -10,5 +10,5 @@ sealed class EmailNotificationModel(val bit: Int){
      * are switched on.
      */
     val trueBit: Int get() = if (this is On) bit else 0
-    fun getNextState(): EmailNotificationModel = if(this is On) Off(bit) else On(bit)
+    val nextState: EmailNotificationModel get() = if(this is On) Off(bit) else On(bit)
 }

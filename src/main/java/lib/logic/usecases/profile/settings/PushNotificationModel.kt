@@ -16,7 +16,7 @@ sealed class PushNotificationModel(val bit: Int){
     /**
      * Cycles On, Sound, Off, then back to On; None and Off both move to On.
      */
-    fun getNextState(): PushNotificationModel = if(this is On) Sound(bit) else if(this is Sound) Off(bit) else On(bit)
+    val nextState: PushNotificationModel get() = if(this is On) Sound(bit) else if(this is Sound) Off(bit) else On(bit)
     // Switching on goes straight to the sound state
-    fun getOnOffState(): PushNotificationModel = if(this is On || this is Sound) Off(bit) else Sound(bit)
+    val onOffState: PushNotificationModel get() = if(this is On || this is Sound) Off(bit) else Sound(bit)
 }

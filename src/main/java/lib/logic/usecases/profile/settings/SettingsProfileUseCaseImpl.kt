@@ -34,15 +34,15 @@ open class SettingsProfileUseCaseImpl(
             ): Data<SettingsProfileModel> {
 
                 // Уведомления и флаг знакомств отправляются только при изменении
-                val notification = mapToNotificationsMap(model)
+                val notification = model.mapToNotificationsMap()
                     .takeIf { model.push != old?.push || model.email != old?.email }
                 // isDating is sent only when it differs from the previous model; with no previous
                 // model (old == null) any value counts as changed and is sent.
                 val dating = model.isDating.takeIf { it != old?.isDating }
 
                 val request = SettingsProfileRequest(
-                    isDating = dating,
-                    notifications = notification.orEmpty()
+                    isDatingMode = dating,
+                    queries = notification.orEmpty()
                 )
 
                 // Both parts unchanged still yields a request with isDating = null and an empty
@@ -54,7 +54,7 @@ open class SettingsProfileUseCaseImpl(
                         Success(model)
                     }
 
-                    is Error<*>    -> setData
+                    is Error    -> setData
                 }
             }
         }
@@ -93,7 +93,7 @@ open class SettingsProfileUseCaseImpl(
                     // the old argument of save are compared against.
                     updateManager.setDefaultModel(newModel)
                 }
-                is Error<*> -> updateManager.setError(data)
+                is Error -> updateManager.setError(data)
             }
         }
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlin.random.Random
-import lib.logic.extensions.date
+import lib.logic.extensions.getDate
 import lib.logic.usecases.search.mapToSearchUserRequest
 import lib.repos.models.Data
 import lib.repos.models.Error
@@ -46,7 +46,7 @@ internal class RegistryUserUseCaseImpl(
      * at once can lose one of the changes.
      */
     private suspend fun updateRegistrationUser(action: RegistrationUserRequest.() -> RegistrationUserRequest) {
-        val data = registrationRepository.getRegistrationUser()
+        val data = registrationRepository.getRegistrationUser() ?: RegistrationUserRequest()
         val nextData = action(data)
         registrationRepository.setRegistrationUser(nextData)
     }
@@ -65,33 +65,33 @@ internal class RegistryUserUseCaseImpl(
             // Random placeholder until the name-based lookup answers
             updateRegistrationUser {
                 val genderHint = if (Random.nextBoolean()) Gender.Man else Gender.Woman
-                copy(gender = genderHint, isSureGen = false)
+                copy(gender = genderHint, isSureGender = false)
             }
-            // A failed lookup leaves the random placeholder in place with isSureGen false, so a
+            // A failed lookup leaves the random placeholder in place with isSureGender false, so a
             // gender is always set once this job runs past the first update.
             when (val data = registrationRepository.getGender(name)) {
                 is Error -> Unit
                 is Success -> {
-                    val gender = data.value.gender.mapToGender()
-                    val isSureGender = data.value.sure.mapToBoolean()
+                    val gender = data.value?.gender.mapToGender()
+                    val isSureGender = data.value?.sure.mapToBoolean()
                     updateRegistrationUser {
-                        copy(gender = gender, isSureGen = isSureGender)
+                        copy(gender = gender, isSureGender = isSureGender)
                     }
                 }
             }
         }
     }
 
-    override suspend fun getGender(): Gender? {
+    override suspend fun getGender(): Gender {
         val data = registrationRepository.getRegistrationUser()
         // With no stored gender a random one is returned on each call, so two calls can disagree
         // until a gender is saved.
-        return data.gender ?: if (Random.nextBoolean()) Gender.Man else Gender.Woman
+        return data?.gender ?: if (Random.nextBoolean()) Gender.Man else Gender.Woman
     }
 
     override suspend fun setOppositeGender(item: Gender) {
         updateRegistrationUser {
-            copy(lookingFor = gender)
+            copy(oppositeGender = item)
         }
     }
 
@@ -110,11 +110,10 @@ internal class RegistryUserUseCaseImpl(
         setGender(name = item)
     }
 
-    override suspend fun getName(): String? {
+    override suspend fun getName(): String {
         val data = registrationRepository.getRegistrationUser()
-        // Never returns null despite the nullable type; a missing name comes back as an empty
-        // string.
-        return data.name ?: ""
+        // A missing name comes back as an empty string.
+        return data?.name ?: ""
     }
 
     override suspend fun setMessage(item: String) {
@@ -130,8 +129,8 @@ internal class RegistryUserUseCaseImpl(
     }
 
     override suspend fun setBirthday(item: Birthday) {
-        val date = item.date
-        updateRegistrationUser { copy(dateBirth = date) }
+        val date = item.getDate()
+        updateRegistrationUser { copy(birthday = date) }
     }
 
     override suspend fun setGender(item: Gender) {
@@ -139,19 +138,19 @@ internal class RegistryUserUseCaseImpl(
     }
 
     override suspend fun setConditions(item: Boolean) {
-        updateRegistrationUser { copy(government = item) }
+        updateRegistrationUser { copy(conditions = item) }
     }
 
     override suspend fun setMatch(items: List<Int>) {
-        updateRegistrationData { copy(lookList = items) }
+        updateRegistrationData { copy(match = items) }
     }
 
     override suspend fun setOrientation(item: Int) {
-        updateRegistrationUser { copy(orient = item) }
+        updateRegistrationUser { copy(orientation = item) }
     }
 
     override suspend fun setIdentity(item: Int) {
-        updateRegistrationUser { copy(indent = item) }
+        updateRegistrationUser { copy(identity = item) }
     }
 
     override suspend fun setAppear(item: Int) {
@@ -161,13 +160,13 @@ internal class RegistryUserUseCaseImpl(
     override suspend fun setLocation(country: Int, region: Int, city: Int) {
         updateRegistrationUser {
             copy(
-                countryId = country, regionId = region, cityId = city
+                countryCode = country, regionCode = region, cityCode = city
             )
         }
     }
 
     override suspend fun isRegDeviceId(isValue: Boolean) {
-        updateRegistrationUser { copy(regDeviceId = isValue) }
+        updateRegistrationUser { copy(isRegDeviceId = isValue) }
     }
 
     /**
@@ -177,28 +176,28 @@ internal class RegistryUserUseCaseImpl(
     override suspend fun registerUser(item: RegistrationUserRequest?): Data<RegistryModel> {
         return withContext(dispatcher) {
             val registrationData = registrationRepository.getRegistrationData()
-            val data = item ?: registrationRepository.getRegistrationUser()
+            val data = item ?: registrationRepository.getRegistrationUser() ?: RegistrationUserRequest()
             when (val errorOrSuccess = registrationRepository.registerUser(data)) {
                 is Error -> errorOrSuccess
                 else -> {
                     // Activity and status are pushed only after registration succeeds, and their
                     // results are not checked, so a failure here does not fail registration.
-                    data.activity?.let { selfRepository.setMeProfile(MeProfileRequest(me = it)) }
+                    data.activity?.let { selfRepository.setMeProfile(MeProfileRequest(activity = it)) }
                     data.status?.let { selfRepository.setStatusProfile(status = it) }
                     // Registration counts as complete only once the self profile loads; only then
                     // are the completion time and search filters saved.
-                    when (val selfErrorOrSuccess = selfRepository.getSelfProfile(retry = true)) {
+                    when (val selfErrorOrSuccess = selfRepository.getSelfProfile(isForceUpdate = true)) {
                         is Error -> selfErrorOrSuccess
                         is Success -> {
                             val date = System.currentTimeMillis()
-                            val nextRegistrationData = registrationData.copy(date = date)
+                            val nextRegistrationData = registrationData.copy(firstDay = date)
                             registrationRepository.setRegistrationData(nextRegistrationData)
-                            val searchUserData = selfErrorOrSuccess.value.mapToSearchUserRequest()
-                            usersRepository.setSearchUsers(item = searchUserData)
+                            val searchUserData = selfErrorOrSuccess.value?.mapToSearchUserRequest()
+                            searchUserData?.let { usersRepository.setSearchUsers(item = it) }
                             val value = RegistryModel(
-                                uid = selfErrorOrSuccess.value.uid ?: "-",
-                                gender = selfErrorOrSuccess.value.sex.mapToGender(),
-                                location = selfErrorOrSuccess.value.country_n ?: "-"
+                                uid = selfErrorOrSuccess.value?.uid ?: "-",
+                                gender = selfErrorOrSuccess.value?.sex.mapToGender(),
+                                country = selfErrorOrSuccess.value?.country_n ?: "-"
                             )
                             Success(value = value)
                         }
@@ -213,7 +212,7 @@ internal class RegistryUserUseCaseImpl(
         // caller.
         return runBlocking {
             val registrationUser = registrationRepository.getRegistrationUser()
-            registrationUser.isSureGender()
+            registrationUser?.isSureGender ?: false
         }
     }
 
@@ -223,7 +222,7 @@ internal class RegistryUserUseCaseImpl(
         positionJob?.cancel()
         positionJob = scope.launch {
             updateRegistrationData {
-                copy(position = position)
+                copy(configPosition = position)
             }
         }
     }
@@ -233,7 +232,7 @@ internal class RegistryUserUseCaseImpl(
         photoJob?.cancel()
         photoJob = scope.launch {
             updateRegistrationData {
-                copy(finish = isFinish)
+                copy(isFinished = isFinish)
             }
         }
     }

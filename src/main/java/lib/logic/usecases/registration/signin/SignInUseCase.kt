@@ -6,7 +6,7 @@ import lib.repos.services.api.models.request.registration.LogonUserRequest
 
 interface SignInUseCase {
     suspend fun isRegistrationFinished(): Boolean
-    suspend fun getOAuthType(): Osys
+    suspend fun getOAuthType(): Osys?
     /**
      * Each sign-in variant returns Data<Unit>, so success carries no payload and logon must be
      * called for user details.

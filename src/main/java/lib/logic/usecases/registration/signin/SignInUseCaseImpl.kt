@@ -19,6 +19,7 @@ import lib.repos.services.api.constants.parameters.Osys
 import lib.repos.services.api.mappers.mapToGender
 import lib.repos.services.api.models.request.registration.LogonUserRequest
 import lib.repos.services.api.models.request.registration.OauthWithRequest
+import lib.repos.services.api.models.request.registration.RegistrationUserRequest
 import lib.repos.services.api.models.response.user.profile.ProfileResponse
 
 internal class SignInUseCaseImpl(
@@ -36,7 +37,7 @@ internal class SignInUseCaseImpl(
      */
     private suspend fun getProfileWithChecks(
         body: LogonUserRequest? = null
-    ): Data<ProfileResponse> = coroutineScope {
+    ): Data<ProfileResponse?> = coroutineScope {
         val apiTokenData = registrationRepository.getApiToken()
         // Without a token none of the later calls can be made, so a token failure is returned
         // before any of them start.
@@ -75,7 +76,7 @@ internal class SignInUseCaseImpl(
      * Shared path for the OAuth sign-ins: apiToken supplies the provider-specific token call, and
      * its Error is returned before the profile is read.
      */
-    private suspend fun login(apiToken: suspend () -> Data<String>): Data<Unit> =
+    private suspend fun login(apiToken: suspend () -> Data<String?>): Data<Unit> =
         withContext(dispatcher) {
             val apiTokenData = apiToken()
             if (apiTokenData is Error) return@withContext apiTokenData
@@ -94,7 +95,7 @@ internal class SignInUseCaseImpl(
             }
         }
 
-    override suspend fun logon(item: LogonUserRequest): Data<LogonModel> =
+    override suspend fun logon(item: LogonUserRequest?): Data<LogonModel> =
         withContext(dispatcher) {
             when (val profileData = getProfileWithChecks(item)) {
                 is Error -> profileData
@@ -116,18 +117,18 @@ internal class SignInUseCaseImpl(
 
                     Success(
                         LogonModel(
-                            mid = profileResponse.uid ?: "-",
-                            registerDays = firstDay?.getBetweenDaysMs(),
-                            gender = profileResponse.sex.mapToGender(),
-                            country = profileResponse.country_n ?: "-",
-                            isElite = profileResponse.isElite()
+                            uid = profileResponse?.uid ?: "-",
+                            between = firstDay?.getBetweenDaysMs(),
+                            gender = profileResponse?.sex.mapToGender(),
+                            country = profileResponse?.country_n ?: "-",
+                            isPremium = profileResponse.isElite
                         )
                     )
                 }
             }
         }
 
-    override suspend fun signInWithGoogle(token: String, id: String, email: String): Data<Unit> =
+    override suspend fun signInWithGoogle(token: String, id: String?, email: String?): Data<Unit> =
         login {
             registrationRepository.getOauthToken(
                 OauthWithRequest(
@@ -139,7 +140,7 @@ internal class SignInUseCaseImpl(
             )
         }
 
-    override suspend fun signInWithFacebook(token: String, id: String, email: String): Data<Unit> =
+    override suspend fun signInWithFacebook(token: String, id: String?, email: String?): Data<Unit> =
         login {
             registrationRepository.getOauthToken(
                 OauthWithRequest(
@@ -153,8 +154,8 @@ internal class SignInUseCaseImpl(
 
     override suspend fun signInWithSnapchat(
         token: String,
-        id: String,
-        email: String
+        id: String?,
+        email: String?
     ): Data<Unit> = login {
         registrationRepository.getOauthToken(
             OauthWithRequest(
@@ -188,7 +189,7 @@ internal class SignInUseCaseImpl(
     }
 
     override suspend fun setUserName(name: String): Unit = withContext(dispatcher) {
-        val user = registrationRepository.getRegistrationUser()
+        val user = registrationRepository.getRegistrationUser() ?: RegistrationUserRequest()
         val updatedUser = user.copy(name = name)
         registrationRepository.setRegistrationUser(updatedUser)
     }
@@ -196,7 +197,7 @@ internal class SignInUseCaseImpl(
     /**
      * Not switched to the dispatcher, unlike the other repository reads here.
      */
-    override suspend fun getOAuthType(): Osys {
+    override suspend fun getOAuthType(): Osys? {
         return registrationRepository.getRegistrationData().authType
     }
 }

@@ -5,8 +5,7 @@ package lib.logic.usecases.videocall.models
 /**
  * For name "Ann" and age 30 this yields "Ann, 30"; with no age it is just "Ann".
  */
-val VideoCallUserModel.title
-    get() = buildString {
-        append(name)
-        if (age != null) append(", ${age.toInt()}")
-    }
+fun VideoCallUserModel.getTitle() = buildString {
+    append(name)
+    if (age != null) append(", ${age.toInt()}")
+}

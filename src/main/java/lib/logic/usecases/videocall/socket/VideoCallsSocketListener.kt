@@ -115,6 +115,7 @@ class VideoCallsSocketListener(
                     // connection.
                     socketService.pong()
                 }
+                else -> Unit
             }
         }
     }

@@ -5,15 +5,15 @@ import lib.repos.services.api.constants.parameters.Gender
 /**
  * A null gender is sent as All.
  */
-fun mapToGender(value: Gender?): Int {
-    return (value ?: Gender.All).value
+fun Gender?.mapToGender(): Int {
+    return (this ?: Gender.All).value
 }
 
 /**
  * A null or unknown number gives All, never null.
  */
-fun mapToGender(value: Int?): Gender {
-    return Gender.values().firstOrNull { it.value == value } ?: Gender.All
+fun Int?.mapToGender(): Gender {
+    return Gender.values().firstOrNull { it.value == this } ?: Gender.All
 }
 
 /**

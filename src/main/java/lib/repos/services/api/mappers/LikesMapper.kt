@@ -5,8 +5,8 @@ import lib.repos.services.api.constants.parameters.Likes
 /**
  * true is sent as Likes.Yes and false as Likes.No.
  */
-fun mapToLikes(item: Boolean): Int {
-    return (if(item) {
+fun Boolean.mapToLikes(): Int {
+    return (if(this) {
         Likes.Yes
     } else {
         Likes.No

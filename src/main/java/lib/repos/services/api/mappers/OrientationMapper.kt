@@ -5,6 +5,6 @@ import lib.repos.services.api.constants.parameters.Orientation
 /**
  * A null or unknown number gives null, unlike mapToGender.
  */
-fun mapToOrientation(value: Int?): Orientation? {
-    return Orientation.values().firstOrNull { it.value == value }
+fun Int?.mapToOrientation(): Orientation? {
+    return Orientation.values().firstOrNull { it.value == this }
 }

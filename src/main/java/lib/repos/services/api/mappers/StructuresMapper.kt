@@ -9,11 +9,11 @@ import lib.repos.services.api.models.response.structure.StructureResponse
 /**
  * A missing block, or a block with no entities, gives null. If nothing matches, the list is empty.
  */
-fun mapToEntities(structure: StructureResponse,
+fun StructureResponse.mapToEntities(
                   block: String,
                   vararg entities: String
 ): List<Entity>? {
-    return structure.blocks?.firstOrNull {
+    return blocks?.firstOrNull {
         it.name == block
     }?.entities?.filter {
         entities.contains(it.key)

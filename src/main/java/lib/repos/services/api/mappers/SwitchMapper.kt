@@ -2,8 +2,8 @@ package lib.repos.services.api.mappers
 
 import lib.repos.services.api.constants.parameters.Switch
 
-fun mapToSwitch(value: Boolean): String {
-    return (if(value) {
+fun Boolean.mapToSwitch(): String {
+    return (if(this) {
         Switch.On
     } else {
         Switch.Off
@@ -13,6 +13,6 @@ fun mapToSwitch(value: Boolean): String {
 /**
  * Only the exact string on counts as true.
  */
-fun mapToSwitch(value: String): Boolean {
-    return value == Switch.On.value
+fun String.mapToSwitch(): Boolean {
+    return this == Switch.On.value
 }

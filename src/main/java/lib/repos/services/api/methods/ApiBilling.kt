@@ -9,14 +9,14 @@ import retrofit2.http.Query
 interface ApiBilling {
 
     /**
-     * Same endpoint as the overload below; Kotlin picks by argument types, and a null price or
-     * approve drops that query parameter.
+     * Same endpoint as the overload below; Kotlin picks by argument types, and a null currency,
+     * price or approve drops that query parameter.
      */
     @GET("a-mapi_payment")
     suspend fun setPayment(
         @Query("product") product: String,
         @Query("token") token: String,
-        @Query("currency") currency: String,
+        @Query("currency") currency: String?,
         @Query("price") price: Double?,
         @Query("approve") approve: Int?
     ): Response<BaseResponse>

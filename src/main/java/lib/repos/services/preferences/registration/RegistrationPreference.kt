@@ -21,9 +21,9 @@ interface RegistrationPreference : BasePreference {
 
     var firstDay: Long
 
-    var token: String
+    var token: String?
 
-    var sid: String
+    var sid: String?
 
     var config: Config
 
@@ -31,11 +31,11 @@ interface RegistrationPreference : BasePreference {
 
     var registrationUser: RegistrationUserRequest
 
-    var captchaServ: String
+    var captchaServ: String?
 
-    var captchaCode: String
+    var captchaCode: String?
 
-    var constants: ConstantsResponse
+    var constants: ConstantsResponse?
 
-    var structure: StructureResponse
+    var structure: StructureResponse?
 }

@@ -9,11 +9,16 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 import lib.repos.models.RegistrationDataModel
 import lib.repos.services.api.Config
 import lib.repos.services.api.models.request.registration.RegistrationUserRequest
 import lib.repos.services.api.models.response.constants.ConstantsResponse
 import lib.repos.services.api.models.response.structure.StructureResponse
+import lib.repos.services.preferences.getJson
+import lib.repos.services.preferences.putJson
+import lib.repos.services.preferences.setTimestamp
 import lib.repos.services.preferences.timestamp.TimestampStorage
 import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.temporal.ChronoUnit
@@ -119,8 +124,31 @@ class RegistrationPreferenceImpl(
      * Whole days from firstDay to now, truncated toward zero. With firstDay still 0 this counts
      * days since the epoch, and a firstDay in the future gives a negative result.
      */
-    override fun getLifetimeDays(): Long = ChronoUnit.DAYS.between(
+    override val lifetimeDays: Long get() = ChronoUnit.DAYS.between(
         DateTimeUtils.toInstant(Date(firstDay)),
         DateTimeUtils.toInstant(Date(System.currentTimeMillis()))
     )
+
+    private inline fun <reified T> preference(
+        preferences: SharedPreferences,
+        default: T
+    ): ReadWriteProperty<RegistrationPreferenceImpl, T> = preference(preferences, null, default)
+
+    /**
+     * Stores the value as JSON under the property name, like the other preference files, and
+     * records the write time; a missing or unreadable entry reads as default.
+     */
+    private inline fun <reified T> preference(
+        preferences: SharedPreferences,
+        gson: Gson?,
+        default: T
+    ): ReadWriteProperty<RegistrationPreferenceImpl, T> = object : ReadWriteProperty<RegistrationPreferenceImpl, T> {
+        override fun getValue(thisRef: RegistrationPreferenceImpl, property: KProperty<*>): T =
+            preferences.getJson<T>(property.name, gson) ?: default
+
+        override fun setValue(thisRef: RegistrationPreferenceImpl, property: KProperty<*>, value: T) {
+            preferences.putJson(property.name, value, gson)
+            thisRef.setTimestamp(property)
+        }
+    }
 }

@@ -57,7 +57,7 @@ class ServicesPreferenceImpl(
             .apply()
     }
 
-    override fun getTimestamp() = timestampStorage
+    override val timestamp: TimestampStorage? get() = timestampStorage
 
     /**
      * Stored as JSON, so a null token is written as "null" and read back as null; unreadable
@@ -78,7 +78,7 @@ class ServicesPreferenceImpl(
                 .apply()
 
             // Records when the value was last changed
-            getTimestamp()?.setTimestamp("${javaClass.simpleName}_${this::firebaseMessagingToken.name}")
+            timestamp?.setTimestamp("${javaClass.simpleName}_${this::firebaseMessagingToken.name}")
         }
 
 }

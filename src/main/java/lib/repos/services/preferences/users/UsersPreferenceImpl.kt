@@ -57,7 +57,7 @@ class UsersPreferenceImpl(
             .apply()
     }
 
-    override fun getTimestamp() = timestampStorage
+    override val timestamp: TimestampStorage? get() = timestampStorage
 
     /**
      * A missing or unparsable stored value falls back to a default SearchUsersRequest, so the
@@ -79,6 +79,6 @@ class UsersPreferenceImpl(
                 .apply()
 
             // Records when the value was last changed
-            getTimestamp()?.setTimestamp("${javaClass.simpleName}_${this::searchUsers.name}")
+            timestamp?.setTimestamp("${javaClass.simpleName}_${this::searchUsers.name}")
         }
 }

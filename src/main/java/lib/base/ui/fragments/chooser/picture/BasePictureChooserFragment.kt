@@ -158,11 +158,11 @@ abstract class BasePictureChooserFragment: BindFragment<FragmentChooserPictureBi
         val ok = okPermissionTitle
         if(header != 0 && description != 0 && cancel != 0 && ok != 0) {
             CommonDialog.getInstance(
-                description = getString(description),
+                title = getString(description),
                 cancel = getString(cancel),
                 header = getString(header),
                 ok = getString(ok),
-                requestKey = KEY_DIALOG_RESULT
+                tag = KEY_DIALOG_RESULT
             ).apply {
                 // Not cancellable so the user must choose between settings and cancel.
                 isCancelable = false

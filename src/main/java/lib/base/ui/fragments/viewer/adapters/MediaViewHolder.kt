@@ -50,7 +50,7 @@ class MediaViewHolder(
                 AppCompatResources.getDrawable(view.context, R.drawable.ic_baseline_cloud_off_48)
             val context: Context = view.context
             // Built with both arguments null, so the listener gets no extra callbacks from here.
-            val requestListener: RequestListener<Bitmap> = getRequestListener(null, null)
+            val requestListener: RequestListener<Bitmap>? = getRequestListener(null, null)
             val options: RequestOptions =
                 getDefaultOptions(placeholderDrawable, errorDrawable, Scale.FitCenter)
             options.placeholder(placeholderDrawable)

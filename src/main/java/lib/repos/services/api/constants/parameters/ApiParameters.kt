@@ -26,7 +26,7 @@ const val HEADER_CONTENT_LNG = "Content-Language"
 val TRANSLATIONS = arrayOf("ru", "en", "es", "de", "tr", "ja", "ar", "pt")
 
 /** Поиск перевода в базовом наборе */
-fun getTranslation(local: String): String = TRANSLATIONS.find { it == local } ?: "en"
+fun String.getTranslation(): String = TRANSLATIONS.find { it == this } ?: "en"
 
 /** Язык сервера по-умолчанию */
 const val DEFAULT_SERVER_LANG = "en"
@@ -49,11 +49,11 @@ const val PHOTO_MAX_SIDE = 2000
 fun getValueRegSuffix(item: String) = "$item.reg-mediaphone"
 
 /** CRC32 значения с суффиксом регистрации */
-fun getCrc32(item: String) : String {
+fun String.getCrc32() : String {
   // The checksum covers the item with the registration suffix, not the bare item.
   val crc = CRC32()
   // toByteArray uses UTF-8, so non-ASCII items hash by their UTF-8 bytes.
-  crc.update(getValueRegSuffix(item).toByteArray())
+  crc.update(getValueRegSuffix(this).toByteArray())
   // CRC32 value is unsigned, so the string is a decimal from 0 to 4294967295.
   return crc.value.toString()
 }

@@ -5,8 +5,8 @@ package lib.repos.services.api.models.request.registration
  * qip stays an Int.
  */
 data class LogonUserRequest(
-    var login: String? = null,
-    var password: String? = null,
+    val login: String? = null,
+    val password: String? = null,
     var qip: Int? = null,
     var captchaToken: String? = null,
     var captchaCode: String? = null,

@@ -58,7 +58,7 @@ data class ProfileResponse(
     override val nick: String? = null,
     override val phone: Int? = null,
     override val photo: Int? = null,
-    override val photos: List<Photo?>? = null,
+    override val photos: List<Photo>? = null,
     override val proof: Int? = null,
     override val rank: Int? = null,
     override val uid: String? = null,
