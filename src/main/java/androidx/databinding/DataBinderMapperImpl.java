@@ -13,6 +13,9 @@ import lib.base.databinding.FragmentDevBinding;
 import lib.base.databinding.FragmentMediaBindingImpl;
 import lib.base.databinding.ViewMediaImageBindingImpl;
 
+import ru.zendavex.app.databinding.FragmentBuyPremiumBindingImpl;
+import ru.zendavex.app.databinding.ViewBuyPremiumItemBindingImpl;
+
 /**
  * The mapper DataBindingUtil instantiates: turns a layout id (or a root tag) into its binding, as
  * data binding's compiler generates it.
@@ -37,9 +40,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VIEWMEDIAIMAGE = 6;
 
-  // app: further LAYOUT_ constants continue from 7
+  // app
+  private static final int LAYOUT_FRAGMENTBUYPREMIUM = 7;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
+  private static final int LAYOUT_VIEWBUYPREMIUMITEM = 8;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(8);
 
   static {
     // lib.base
@@ -50,6 +56,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(lib.base.R.layout.fragment_media, LAYOUT_FRAGMENTMEDIA);
     INTERNAL_LAYOUT_ID_LOOKUP.put(lib.base.R.layout.view_media_image, LAYOUT_VIEWMEDIAIMAGE);
     // app
+    INTERNAL_LAYOUT_ID_LOOKUP.put(ru.zendavex.app.R.layout.fragment_buy_premium, LAYOUT_FRAGMENTBUYPREMIUM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(ru.zendavex.app.R.layout.view_buy_premium_item, LAYOUT_VIEWBUYPREMIUMITEM);
   }
 
   @Override
@@ -88,6 +96,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new IllegalArgumentException("The tag for view_media_image is invalid. Received: " + tag);
       // app
+      case LAYOUT_FRAGMENTBUYPREMIUM:
+        if ("layout/fragment_buy_premium_0".equals(tag)) {
+          return new FragmentBuyPremiumBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for fragment_buy_premium is invalid. Received: " + tag);
+      case LAYOUT_VIEWBUYPREMIUMITEM:
+        if ("layout/view_buy_premium_item_0".equals(tag)) {
+          return new ViewBuyPremiumItemBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for view_buy_premium_item is invalid. Received: " + tag);
       default:
         return null;
     }
@@ -121,18 +139,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put(lib.base.BR._all, "_all");
-      // app: the variables of ru.zendavex.app.BR
+      // app: ru.zendavex.app.BR declares only _all, the same id as above
     }
   }
 
   private static class InnerLayoutIdLookup {
     // Only processed layouts have a root tag to look up.
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(2);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(4);
 
     static {
       sKeys.put("layout/fragment_media_0", lib.base.R.layout.fragment_media);
       sKeys.put("layout/view_media_image_0", lib.base.R.layout.view_media_image);
       // app
+      sKeys.put("layout/fragment_buy_premium_0", ru.zendavex.app.R.layout.fragment_buy_premium);
+      sKeys.put("layout/view_buy_premium_item_0", ru.zendavex.app.R.layout.view_buy_premium_item);
     }
   }
 }

@@ -37,6 +37,7 @@ import ru.zendavex.data.profile.ProfileAttrOptionSingleGender;
 import ru.zendavex.data.profile.ProfileAttrOptionsMulti;
 import ru.zendavex.data.user.User;
 import ru.zendavex.data.user.UserBlock;
+import ru.zendavex.data.user.UserBlockAttr;
 import ru.zendavex.ui.MyQuestionnaireFragment;
 import ru.zendavex.utill.SoftKeyboardUtil;
 
@@ -166,7 +167,7 @@ public class ExpGroupListAdapter extends BaseExpandableListAdapter implements So
             UserBlock userBlock = user.getBlocksMap().get(module);
             // The user must hold a block for this module, or this call throws
             // NullPointerException.
-            ProfileAttrAbstract pa = userBlock.getAttribut(name);
+            UserBlockAttr pa = userBlock.getAttribut(name);
             String value = ((ProfileAttrAbstract) mGroups.keySet().toArray()[groupPosition]).convertValueToString(user, pa);
 
             // Plain rows collapse their keyboard as soon as they are touched
@@ -411,7 +412,7 @@ public class ExpGroupListAdapter extends BaseExpandableListAdapter implements So
 
                 ProfileAttrInt profileAttr = (ProfileAttrInt) mGroups.keySet().toArray()[grpPos];
                 UserBlock userBlock = user.getBlocksMap().get(profileAttr.parentBlockName);
-                ProfileAttrAbstract pa = userBlock.getAttribut(profileAttr.name);
+                UserBlockAttr pa = userBlock.getAttribut(profileAttr.name);
                 String value = profileAttr.convertValueToString(user, pa);
 
                 // Max is set before min; both must be in place before setValue, which NumberPicker

@@ -512,7 +512,7 @@ public class DatingsFragment extends BaseFragment {
         ((TextView) root.findViewById(R.id.action_bar_user_name_status_row)).setText(name);
 
         TextView status = (TextView) root.findViewById(R.id.otheruser_photoalbum_fullscreen_tv_status);
-        String statusWithoutNewLines = mUser.getStatus();
+        CharSequence statusWithoutNewLines = mUser.getStatus();
 
         if (!TextUtils.isEmpty(statusWithoutNewLines)) {
             status.setText(mUser.getStatus());

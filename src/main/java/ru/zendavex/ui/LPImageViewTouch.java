@@ -42,6 +42,16 @@ public class LPImageViewTouch extends ImageViewTouch {
 		super(context, attrs, defStyle);
 	}
 
+	@Override
+	public void setMinScale(float value) {
+		super.setMinScale(value);
+	}
+
+	@Override
+	public void setMaxScale(float value) {
+		super.setMaxScale(value);
+	}
+
 	/**
 	 * Задать элементы, которые скрываются/отображаются по нажатию на экран
 	 */

@@ -117,7 +117,7 @@ public class MyQuestionnaireFragment extends BaseFragment
                     }
                 }
 
-                ArrayList<UserBlockAttr> attrs = block.getListAttr();
+                List<UserBlockAttr> attrs = block.getListAttr();
                 for (UserBlockAttr attr : attrs)
                 {
                     // Attributes in this list never appear in this view, whatever their value.

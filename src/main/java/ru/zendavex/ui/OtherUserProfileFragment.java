@@ -196,7 +196,7 @@ public class OtherUserProfileFragment extends BaseFragment {
         View vStatus = view.findViewById(R.id.profile_header_status);
         TextView tvStatus = view.findViewById(R.id.profile_header_status_text);
 
-        StringBuilder status = user.getStatus();
+        CharSequence status = user.getStatus();
         String sStatus = status.toString();
         // An empty status hides both the status view and the location divider.
         if (sStatus.length() > 0) {
@@ -672,7 +672,7 @@ public class OtherUserProfileFragment extends BaseFragment {
                         MENU_ID_POPUP_MENU,
                         Menu.NONE,
                         LPApplication.getInstance().getString(R.string.str_action_bar_menu_user_profile));
-                item.setIcon(R.drawable. ic_popup_menu_more_vert);
+                item.setIcon(R.drawable.ic_popup_menu_more_vert_white);
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
@@ -985,7 +985,7 @@ public class OtherUserProfileFragment extends BaseFragment {
                 ((UserGiftHorizontalAdapter) getWrappedAdapter()).getItems().clear();
             }
             if (data.size() > 0) {
-                ((IAddData<List<UserGift>>) getWrappedAdapter()).addData(data);
+                ((IAddData<UserGift>) getWrappedAdapter()).addData(data);
 
                 // Clearing the list after handing it over prevents it from being appended twice.
                 // addData is expected to copy the elements.

@@ -192,10 +192,10 @@ public class LPPopupWindow extends PopupWindow {
                                 // The y offset of the status bar height starts the window below
                                 // it. The anchor is drawer_layout in UserHomeActivity and the
                                 // content view elsewhere.
-                                showAtLocation((context instanceof UserHomeActivity) ? context.findViewById(R.id.drawer_layout) : context.findViewById(android.R.id.content), LPApplication.isTablet ? Gravity.CENTER : Gravity.NO_GRAVITY, 0, LPApplication.getStatusBarHeight(context));
+                                showAtLocation((View) ((context instanceof UserHomeActivity) ? context.findViewById(R.id.drawer_layout) : context.findViewById(android.R.id.content)), LPApplication.isTablet ? Gravity.CENTER : Gravity.NO_GRAVITY, 0, LPApplication.getStatusBarHeight(context));
                             }
                             else{
-                                showAtLocation((context instanceof UserHomeActivity) ? context.findViewById(R.id.drawer_layout) : context.findViewById(android.R.id.content), LPApplication.isTablet ? Gravity.TOP : Gravity.NO_GRAVITY, posX, posY);
+                                showAtLocation((View) ((context instanceof UserHomeActivity) ? context.findViewById(R.id.drawer_layout) : context.findViewById(android.R.id.content)), LPApplication.isTablet ? Gravity.TOP : Gravity.NO_GRAVITY, posX, posY);
                             }
                         }
                     } catch (Exception exception) {

@@ -163,7 +163,7 @@ public class SearchManager implements ILoadingManager {
                 hasMore = jsonObject.optInt("more");
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 int cnt = jsonArray.length();
-                ArrayList<User> result = new ArrayList<>();
+                ArrayList<OtherUser> result = new ArrayList<>();
 
                 for (int i = 0; i < cnt; ++i) {
                     JSONObject jsonUser = jsonArray.getJSONObject(i);

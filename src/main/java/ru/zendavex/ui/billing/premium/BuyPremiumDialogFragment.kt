@@ -99,7 +99,7 @@ class BuyPremiumDialogFragment : BindDialogFragment<FragmentBuyPremiumBinding>()
                 // A dismissal without a purchase (false) still closes the dialog but leaves the
                 // shared result and the chat restriction untouched.
                 if (it) {
-                    resultViewModel.result = true
+                    resultViewModel.setResult(true)
                     UserHomeActivity.getInstance().updateChatRestriction(false)
                 }
                 dismiss()

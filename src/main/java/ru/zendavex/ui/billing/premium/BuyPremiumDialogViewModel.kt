@@ -74,7 +74,7 @@ class BuyPremiumDialogViewModel @Inject constructor(
                 }
             }
             launch {
-                billingUseCase.getPurchase().collect { state ->
+                billingUseCase.purchase.collect { state ->
                     _isProgress.send(state is BillingPurchaseState.Progress)
 
                     when (state) {
@@ -128,6 +128,7 @@ class BuyPremiumDialogViewModel @Inject constructor(
                     }
                 }
                 is Error -> _error.send(data.type.toString())
+                null -> _error.send(application.getString(R.string.err_unknown))
             }
         }
     }

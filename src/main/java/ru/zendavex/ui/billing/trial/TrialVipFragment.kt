@@ -115,7 +115,7 @@ class TrialVipFragment : BaseFragment() {
                 buyButton.alpha = 1f}
             .launchIn(lifecycleScope)
 
-        viewModel.isProgress()
+        viewModel.isProgress
             .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach {
                 val buyButton = getRootView().findViewById<View>(R.id.btn_buy_premium_trial)

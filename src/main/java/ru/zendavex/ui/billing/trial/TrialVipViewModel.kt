@@ -80,7 +80,7 @@ class TrialVipViewModel @Inject constructor(
                     .collect { getSkuDetails() }
             }
             launch {
-                billingUseCase.getPurchase().collect {
+                billingUseCase.purchase.collect {
                     // Every purchase state updates progress, so Success or Failed also turns it
                     // off.
                     _isProgress.send(it is BillingPurchaseState.Progress)
@@ -109,6 +109,7 @@ class TrialVipViewModel @Inject constructor(
                     val result = billingUseCase.getProductsDetails(BillingType.Subscription)
                     when (result) {
                         is Error -> _error.send(result.type.toString())
+                        null -> _error.send(application.getString(R.string.err_unknown))
                         is Success -> {
                             // Only Gender.Man maps to the 1299 model; every other gender value
                             // gets the 399 model.

@@ -1,4 +1,4 @@
-package lib.base.ui.views
+package ru.zendavex.view
 
 import android.content.Context
 import android.util.AttributeSet

@@ -1,0 +1,143 @@
+package ru.zendavex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part of running the app under Robolectric: starts the launcher activity, follows the
+ * activities it starts and finishes, and acts as a person does (tap, type, back, wait).
+ */
+public final class AppHost {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the manifest's MAIN/LAUNCHER activity. */
+    public AppHost launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        return open(launch);
+    }
+
+    /** Starts the activity of [intent] as Android would. */
+    public AppHost open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return settle(200);
+    }
+
+    public Activity current() { return stack.isEmpty() ? null : stack.peek().get(); }
+
+    /** Lets background work and the main looper run for about [ms], following started and finished activities. */
+    public AppHost settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) closeAll();
+                open(next);
+                continue;
+            }
+            Activity top = current();
+            if (top != null && top.isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) stack.peek().restart().start().resume().visible();
+                continue;
+            }
+            try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Waits until [id] is on screen, or [ms] passed. */
+    public AppHost waitFor(String id, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (find(id) == null && System.currentTimeMillis() < end) settle(100);
+        return this;
+    }
+
+    public View find(String idName) {
+        Activity a = current();
+        if (a == null) return null;
+        int id = a.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+        return v != null && v.isShown() ? v : null;
+    }
+
+    private View require(String idName) {
+        View v = find(idName);
+        if (v == null) throw new IllegalArgumentException("no view with id '" + idName + "' on screen of " + current());
+        return v;
+    }
+
+    public AppHost tap(String idName) { require(idName).performClick(); return settle(300); }
+
+    public AppHost type(String idName, String text) { ((TextView) require(idName)).setText(text); return settle(50); }
+
+    public AppHost back() { current().onBackPressed(); return settle(300); }
+
+    private void closeAll() {
+        while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+    }
+
+    /** The visible view tree with id names and texts. */
+    public String screen() {
+        Activity a = current();
+        StringBuilder out = new StringBuilder("=== ").append(a == null ? "(no activity)" : a.getClass().getName()).append('\n');
+        if (a != null) dump(a.getWindow().getDecorView(), "  ", out);
+        return out.toString();
+    }
+
+    private static void dump(View v, String indent, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        out.append(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) {
+            try { out.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (RuntimeException ignored) { }
+        }
+        if (v instanceof TextView) out.append(" \"").append(((TextView) v).getText().toString().replace("\n", "\\n")).append('"');
+        if (v.isClickable()) out.append(" [clickable]");
+        out.append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ", out);
+        }
+    }
+
+    /** Writes the screen to target/screenshots/[name].png (real pixels with NATIVE graphics). */
+    public File screenshot(String name) throws Exception {
+        View view = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        view.draw(canvas);
+        File dir = new File(System.getProperty("screenshots.dir", "target/screenshots"));
+        dir.mkdirs();
+        File png = new File(dir, name + ".png");
+        try (OutputStream os = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return png;
+    }
+}
