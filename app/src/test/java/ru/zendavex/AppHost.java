@@ -47,6 +47,19 @@ public final class AppHost {
         return settle(200);
     }
 
+    /**
+     * Registers [email] on the server replacement (if new), then signs in from the launcher as a person
+     * does and waits for the home screen. Registration step 2 counts as done on this device.
+     */
+    public static AppHost signedIn(String email, String password, String name) throws Exception {
+        new ServerClient(RuntimeEnvironment.getApplication()).register(email, password, name, 1);
+        ru.zendavex.utill.Settings.setCreateAccountStep2Completed(true);
+        AppHost host = new AppHost().launch().waitFor("login_btn_auth", 15000).tap("login_btn_auth")
+            .type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
+        for (int i = 0; i < 150 && !(host.current() instanceof ru.zendavex.ui.UserHomeActivity); i++) host.settle(100);
+        return host.settle(500);
+    }
+
     public Activity current() { return stack.isEmpty() ? null : stack.peek().get(); }
 
     /** Lets background work and the main looper run for about [ms], following started and finished activities. */
