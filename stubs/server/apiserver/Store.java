@@ -139,6 +139,11 @@ final class Store {
         s.addProperty("emailscribe", 3); s.addProperty("webpush", 0); s.addProperty("dating", 1);
         s.addProperty("cloud_vision", 0);
         block(u, "balance").addProperty("balance", 0);
+        for (JsonElement b : structure.getAsJsonArray("blocks")) // privacy filters start at their first choice ("anyone")
+            if (b.getAsJsonObject().get("name").getAsString().equals("filter"))
+                for (JsonElement e : b.getAsJsonObject().getAsJsonArray("entities"))
+                    block(u, "filter").add(e.getAsJsonObject().get("key").getAsString(),
+                        e.getAsJsonObject().getAsJsonArray("fields").get(0).getAsJsonObject().get("value"));
         return u;
     }
 

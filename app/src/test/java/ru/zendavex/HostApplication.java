@@ -23,6 +23,8 @@ public class HostApplication extends LPApplication {
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, SessionLifecycleService.class),
             Robolectric.buildService(SessionLifecycleService.class, sessions).create().get().onBind(sessions));
         FirebaseApp.initializeApp(this);
+        // a device has an ANDROID_ID (Robolectric's is empty)
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         super.onCreate();
     }
 }
