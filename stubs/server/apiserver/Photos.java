@@ -64,7 +64,7 @@ final class Photos {
         }
         for (long id : t.albums) {
             Store.Album al = s.albums.get(id);
-            if (id != num && al.sys != 4 && al.sys != 6 && al.sys != 10) arr.add(albumFor(r, al, t));
+            if (id != num && id != t.mainAlbum && al.sys != 4 && al.sys != 6 && al.sys != 10) arr.add(albumFor(r, al, t));
         }
         return J.obj("albums", arr);
     }

@@ -43,6 +43,26 @@ public final class ServerClient {
             + "&bday=12&bmonth=5&byear=1995&looksex=" + (3 - sex) + "&conditions=1&country=3159&region=4312&city=4400");
     }
 
+    /** Uploads a small JPEG of one colour to this user's main album (a-addfoto, file part addfile); returns the answer. */
+    public JSONObject uploadPhoto(int rgb) throws Exception {
+        return uploadPhoto("a-addfoto", rgb);
+    }
+
+    /** Uploads a small JPEG of one colour with [pathAndQuery] (a-addfoto, or a-addfoto_s?num=album); returns the answer. */
+    public JSONObject uploadPhoto(String pathAndQuery, int rgb) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "jpg", jpeg);
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+            .addFormDataPart("name", "")
+            .addFormDataPart("addfile", "photo.jpg", okhttp3.RequestBody.create(jpeg.toByteArray(), okhttp3.MediaType.get("image/jpeg")))
+            .build();
+        try (Response r = http.newCall(new Request.Builder().url(base + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "sid=" + sid).post(body).build()).execute()) {
+            return new JSONObject(r.body().string());
+        }
+    }
+
     static String enc(String s) { return URLEncoder.encode(s, StandardCharsets.UTF_8); }
 
     static String md5(String s) throws Exception {

@@ -1,0 +1,190 @@
+package ru.zendavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import apiserver.ApiServer;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import ru.zendavex.ui.OtherUserProfileFragment;
+import ru.zendavex.ui.UserHomeActivity;
+
+/** Jobs S1-S4: search grid, filters, dating cards, campaign search; from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SearchJobsTest {
+    private static ApiServer server;
+    private static final java.util.Map<String, ServerClient> women = new java.util.HashMap<>();
+
+    @BeforeClass public static void startServer() { server = ApiServer.start(8765); }
+
+    @AfterClass public static void stopServer() { server.stop(); }
+
+    /** Women with a photo each, registered and uploading as their own phones would. */
+    static void seed() throws Exception {
+        if (!women.isEmpty()) return;
+        String[] names = {"Anna", "Vera", "Olga"};
+        int[] colours = {0xCC3333, 0x33CC33, 0x3333CC};
+        for (int i = 0; i < names.length; i++) {
+            ServerClient c = new ServerClient(RuntimeEnvironment.getApplication());
+            c.register(names[i].toLowerCase() + "@example.org", "pw12345", names[i], 2);
+            c.uploadPhoto(colours[i]);
+            women.put(names[i], c);
+        }
+        // Katya is 25: younger than Boris's search (his age -5 .. +5) until he widens it.
+        ServerClient katya = new ServerClient(RuntimeEnvironment.getApplication());
+        katya.get("a-register?login=katya%40example.org&password=pw12345&name=Katya&pol=2&bday=12&bmonth=5&byear=2001"
+            + "&looksex=1&conditions=1&country=3159&region=4312&city=4400");
+        katya.uploadPhoto(0xCCCC33);
+        women.put("Katya", katya);
+        Thread.sleep(2500); // the server's moderation passes the photos
+        // Vera puts her photo into the faces gallery.
+        JSONObject veraPhotos = women.get("Vera").get("a-myalbum");
+        women.get("Vera").get("a-upnotify?notice=Hello&image=" + veraPhotos.getJSONArray("foto").getJSONObject(0).getLong("id"));
+    }
+
+    /** The first shown TextView whose text starts with [text]. */
+    static TextView findText(AppHost host, String text) {
+        return host.current() == null ? null : findText(host.current().getWindow().getDecorView(), text);
+    }
+
+    private static TextView findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    static TextView waitForText(AppHost host, String text, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        TextView t;
+        while ((t = findText(host, text)) == null && System.currentTimeMillis() < end) host.settle(100);
+        return t;
+    }
+
+    @Test public void s1_searchGridShowsPeople_andATapOpensTheProfile() throws Exception {
+        seed();
+        AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
+        TextView anna = waitForText(host, "Anna", 15000);
+        System.out.println(host.screen());
+        assertNotNull("Anna in the search grid", anna);
+        View photo = ((ViewGroup) ((ViewGroup) anna.getParent()).getChildAt(0)).getChildAt(0);
+        photo.performClick();
+        host.settle(2000);
+        System.out.println(host.screen());
+        assertTrue(UserHomeActivity.fragment instanceof OtherUserProfileFragment);
+    }
+
+    private static String myLogin() { return ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser().login; }
+
+    @Test public void s2_widerAgeFilterIsSavedAndUsedByTheNextSearch() throws Exception {
+        seed();
+        AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
+        assertNotNull(waitForText(host, "Anna", 15000));
+        assertNull("Katya (25) is younger than the search", findText(host, "Katya"));
+
+        host.current().findViewById(ru.zendavex.ui.SearchFragment.MENU_ID_SEARCH).performClick();
+        host.settle(500);
+        assertTrue(UserHomeActivity.fragment instanceof ru.zendavex.ui.SearchSettingsFragment);
+        host.tap("bage_layout");
+        android.widget.NumberPicker from = (android.widget.NumberPicker) host.find("bage_view");
+        int old = from.getValue();
+        from.setValue(20); // the wheel turned to 20
+        org.robolectric.Shadows.shadowOf(from).getOnValueChangeListener().onValueChange(from, old, 20);
+        host.tap("btn_apply");
+        System.out.println(host.screen());
+
+        assertNotNull("the next search finds Katya", waitForText(host, "Katya", 10000));
+        org.json.JSONObject meet = women.get("Anna").get("a-page?login=" + myLogin()).getJSONObject("blocks").getJSONObject("meet");
+        assertEquals(20, meet.getInt("m_bage"));
+    }
+
+    /** Swipes the drawer open and taps [id] in it. */
+    static void openDrawerEntry(AppHost host, String id) {
+        ((androidx.drawerlayout.widget.DrawerLayout) host.find("drawer_layout")).openDrawer(androidx.core.view.GravityCompat.START);
+        host.pass(1000).tap(id);
+    }
+
+    @Test public void s3_likeOnADatingCardRecordsItAndShowsTheNext() throws Exception {
+        seed();
+        AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
+        openDrawerEntry(host, "home_drawer_datings");
+        assertTrue(UserHomeActivity.fragment instanceof ru.zendavex.ui.DatingsFragment);
+        host.waitFor("action_bar_user_name_status_row", 10000).settle(1000);
+        System.out.println(host.screen());
+        String first = ((TextView) host.find("action_bar_user_name_status_row")).getText().toString();
+        String name = first.substring(0, first.indexOf(','));
+
+        host.tap("otheruser_photoalbum_fullscreen_btn_like").settle(1500);
+        String next = ((TextView) host.find("action_bar_user_name_status_row")).getText().toString();
+        System.out.println(first + " -> " + next);
+        assertFalse(next.startsWith(name));
+        org.json.JSONArray likers = women.get(name).get("a-look?time=5").getJSONArray("data");
+        assertEquals(myLogin(), likers.getJSONObject(0).getString("login"));
+    }
+
+    @Test public void s1b_aFaceOfTheGalleryOpensItsProfile() throws Exception {
+        seed();
+        AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
+        ru.zendavex.view.HorizontalListView gallery = (ru.zendavex.view.HorizontalListView) host.find("horizontalListView");
+        for (int i = 0; i < 100 && gallery.getChildCount() == 0; i++) host.settle(100);
+        assertEquals("Vera alone is in the gallery", 1, gallery.getAdapter().getCount());
+        gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+        for (int i = 0; i < 50 && !(UserHomeActivity.fragment instanceof OtherUserProfileFragment); i++) host.settle(100);
+        host.settle(300);
+        assertEquals("Vera, 31", ((TextView) host.find("profile_header_name")).getText().toString());
+    }
+
+    @Test public void s3b_skippingTheLastCardVotesWithTheNextSearch_andNoMoreCardsAsksToChangeTheSearch() throws Exception {
+        seed();
+        AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
+        openDrawerEntry(host, "home_drawer_datings");
+        host.waitFor("action_bar_user_name_status_row", 10000).settle(1000);
+        java.util.List<String> skipped = new java.util.ArrayList<>();
+        for (int i = 0; i < 6 && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) {
+            String card = ((TextView) host.find("action_bar_user_name_status_row")).getText().toString();
+            skipped.add(card.substring(0, card.indexOf(',')));
+            host.tap("dislike").settle(1500).pass(500);
+        }
+        System.out.println("skipped " + skipped);
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        for (String name : skipped) {
+            org.json.JSONArray dislikers = women.get(name).get("a-look?time=9").getJSONArray("data");
+            assertEquals(name, 1, dislikers.length());
+        }
+    }
+
+    @Test public void s4_aCampaignLinkOpensItsSearch() throws Exception {
+        seed();
+        AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
+        String params = java.util.Base64.getEncoder().encodeToString("path=a-searchlik/campaign-5".getBytes("UTF-8"));
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+            android.net.Uri.parse("http://127.0.0.1:8765/encurl-" + params))
+            .setClassName(RuntimeEnvironment.getApplication(), "ru.zendavex.ui.SplashActivity");
+        host.open(link);
+        for (int i = 0; i < 100 && !(UserHomeActivity.fragment instanceof ru.zendavex.ui.CampaignSearchFragment); i++) host.settle(100);
+        assertTrue(UserHomeActivity.fragment instanceof ru.zendavex.ui.CampaignSearchFragment);
+        assertNotNull(waitForText(host, "Anna", 10000));
+        assertNull("no faces gallery", host.find("gallery_container"));
+        System.out.println(host.screen());
+    }
+}
