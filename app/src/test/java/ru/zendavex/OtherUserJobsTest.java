@@ -18,7 +18,6 @@ import apiserver.AlbumSeed;
 import apiserver.ApiServer;
 import com.sirenapp.app.R;
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -103,7 +102,6 @@ public class OtherUserJobsTest {
 
     @Test public void o1_searchOpensAnothersProfile() throws Exception {
         AppHost host = annasProfile();
-        System.out.println(host.screen());
         assertEquals("Anna, 31", ((TextView) host.find("profile_header_name")).getText().toString());
         assertNotNull(host.find("button_like"));
         assertNotNull(host.find("button_chat"));
@@ -124,8 +122,6 @@ public class OtherUserJobsTest {
         assertNull("favourites are left out of this menu", menu.getMenu().findItem(R.id.user_to_favorite));
         assertNull(menu.getMenu().findItem(R.id.user_unblock));
         choose(host, menu, R.id.user_block);
-        JSONObject blocked = anna.get("a-mapi?gui=" + myLogin());
-        System.out.println("gui as Anna: " + blocked);
         assertTrue(searchOfAnnaMisses());
 
         menu = openManageMenu(host);
@@ -171,7 +167,6 @@ public class OtherUserJobsTest {
         while (!clickable.hasOnClickListeners()) clickable = (View) clickable.getParent();
         clickable.performClick();
         host.settle(2000);
-        System.out.println(host.screen());
         assertTrue(UserHomeActivity.fragment instanceof ViewUserFragment);
         ViewPager pager = (ViewPager) host.find("otheruser_photoalbum_pag_view_image_1");
         assertEquals(2, pager.getAdapter().getCount());
@@ -189,7 +184,6 @@ public class OtherUserJobsTest {
         albums.setUser(stored);
         UserHomeActivity.addFragment(albums, "ru.zendavex.ui.OtherUserAlbumsFragment", false);
         TextView header = SearchJobsTest.waitForText(host, "Private", 10000);
-        System.out.println(host.screen());
         assertNotNull(header);
         View album = (View) header.getParent();
         assertEquals(View.VISIBLE, album.findViewById(R.id.view_albums_password).getVisibility());
@@ -225,7 +219,6 @@ public class OtherUserJobsTest {
     @Test public void o7_theProfilesDistanceOpensTheUserOnTheMap() throws Exception {
         AppHost host = annasProfile();
         host.tap("profile_header_location").settle(1000);
-        System.out.println(host.screen() + "toast: " + ShadowToast.getTextOfLatestToast());
         assertTrue(UserHomeActivity.fragment instanceof MapViewFragment);
     }
 }

@@ -5,11 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import apiserver.ApiServer;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,15 +31,22 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import ru.zendavex.app.LPApplication;
+import ru.zendavex.ui.CampaignSearchFragment;
+import ru.zendavex.ui.DatingsFragment;
 import ru.zendavex.ui.OtherUserProfileFragment;
+import ru.zendavex.ui.SearchFragment;
+import ru.zendavex.ui.SearchSettingsFragment;
 import ru.zendavex.ui.UserHomeActivity;
+import ru.zendavex.view.HorizontalListView;
 
 /** Jobs S1-S4: search grid, filters, dating cards, campaign search; from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SearchJobsTest {
     private static ApiServer server;
-    private static final java.util.Map<String, ServerClient> women = new java.util.HashMap<>();
+    private static final Map<String, ServerClient> women = new HashMap<>();
 
     @BeforeClass public static void startServer() { server = ApiServer.start(8765); }
 
@@ -84,16 +103,14 @@ public class SearchJobsTest {
         seed();
         AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
         TextView anna = waitForText(host, "Anna", 15000);
-        System.out.println(host.screen());
         assertNotNull("Anna in the search grid", anna);
         View photo = ((ViewGroup) ((ViewGroup) anna.getParent()).getChildAt(0)).getChildAt(0);
         photo.performClick();
         host.settle(2000);
-        System.out.println(host.screen());
         assertTrue(UserHomeActivity.fragment instanceof OtherUserProfileFragment);
     }
 
-    private static String myLogin() { return ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser().login; }
+    private static String myLogin() { return LPApplication.getInstance().getAccountService().getUser().login; }
 
     @Test public void s2_widerAgeFilterIsSavedAndUsedByTheNextSearch() throws Exception {
         seed();
@@ -101,50 +118,47 @@ public class SearchJobsTest {
         assertNotNull(waitForText(host, "Anna", 15000));
         assertNull("Katya (25) is younger than the search", findText(host, "Katya"));
 
-        host.current().findViewById(ru.zendavex.ui.SearchFragment.MENU_ID_SEARCH).performClick();
+        host.current().findViewById(SearchFragment.MENU_ID_SEARCH).performClick();
         host.settle(500);
-        assertTrue(UserHomeActivity.fragment instanceof ru.zendavex.ui.SearchSettingsFragment);
+        assertTrue(UserHomeActivity.fragment instanceof SearchSettingsFragment);
         host.tap("bage_layout");
-        android.widget.NumberPicker from = (android.widget.NumberPicker) host.find("bage_view");
+        NumberPicker from = (NumberPicker) host.find("bage_view");
         int old = from.getValue();
         from.setValue(20); // the wheel turned to 20
-        org.robolectric.Shadows.shadowOf(from).getOnValueChangeListener().onValueChange(from, old, 20);
+        shadowOf(from).getOnValueChangeListener().onValueChange(from, old, 20);
         host.tap("btn_apply");
-        System.out.println(host.screen());
 
         assertNotNull("the next search finds Katya", waitForText(host, "Katya", 10000));
-        org.json.JSONObject meet = women.get("Anna").get("a-page?login=" + myLogin()).getJSONObject("blocks").getJSONObject("meet");
+        JSONObject meet = women.get("Anna").get("a-page?login=" + myLogin()).getJSONObject("blocks").getJSONObject("meet");
         assertEquals(20, meet.getInt("m_bage"));
     }
 
     /** Swipes the drawer open and taps [id] in it. */
     static void openDrawerEntry(AppHost host, String id) {
-        ((androidx.drawerlayout.widget.DrawerLayout) host.find("drawer_layout")).openDrawer(androidx.core.view.GravityCompat.START);
-        host.pass(1000).tap(id);
+        ((DrawerLayout) host.find("drawer_layout")).openDrawer(GravityCompat.START, false);
+        host.settle(300).tap(id);
     }
 
     @Test public void s3_likeOnADatingCardRecordsItAndShowsTheNext() throws Exception {
         seed();
         AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
         openDrawerEntry(host, "home_drawer_datings");
-        assertTrue(UserHomeActivity.fragment instanceof ru.zendavex.ui.DatingsFragment);
+        assertTrue(UserHomeActivity.fragment instanceof DatingsFragment);
         host.waitFor("action_bar_user_name_status_row", 10000).settle(1000);
-        System.out.println(host.screen());
         String first = ((TextView) host.find("action_bar_user_name_status_row")).getText().toString();
         String name = first.substring(0, first.indexOf(','));
 
         host.tap("otheruser_photoalbum_fullscreen_btn_like").settle(1500);
         String next = ((TextView) host.find("action_bar_user_name_status_row")).getText().toString();
-        System.out.println(first + " -> " + next);
         assertFalse(next.startsWith(name));
-        org.json.JSONArray likers = women.get(name).get("a-look?time=5").getJSONArray("data");
+        JSONArray likers = women.get(name).get("a-look?time=5").getJSONArray("data");
         assertEquals(myLogin(), likers.getJSONObject(0).getString("login"));
     }
 
     @Test public void s1b_aFaceOfTheGalleryOpensItsProfile() throws Exception {
         seed();
         AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
-        ru.zendavex.view.HorizontalListView gallery = (ru.zendavex.view.HorizontalListView) host.find("horizontalListView");
+        HorizontalListView gallery = (HorizontalListView) host.find("horizontalListView");
         for (int i = 0; i < 100 && gallery.getChildCount() == 0; i++) host.settle(100);
         assertEquals("Vera alone is in the gallery", 1, gallery.getAdapter().getCount());
         gallery.performItemClick(gallery.getChildAt(0), 0, 0);
@@ -158,17 +172,16 @@ public class SearchJobsTest {
         AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
         openDrawerEntry(host, "home_drawer_datings");
         host.waitFor("action_bar_user_name_status_row", 10000).settle(1000);
-        java.util.List<String> skipped = new java.util.ArrayList<>();
-        for (int i = 0; i < 6 && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) {
+        List<String> skipped = new ArrayList<>();
+        for (int i = 0; i < 6 && !(ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) {
             String card = ((TextView) host.find("action_bar_user_name_status_row")).getText().toString();
             skipped.add(card.substring(0, card.indexOf(',')));
             host.tap("dislike").settle(1500).pass(500);
         }
-        System.out.println("skipped " + skipped);
-        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         for (String name : skipped) {
-            org.json.JSONArray dislikers = women.get(name).get("a-look?time=9").getJSONArray("data");
+            JSONArray dislikers = women.get(name).get("a-look?time=9").getJSONArray("data");
             assertEquals(name, 1, dislikers.length());
         }
     }
@@ -176,15 +189,14 @@ public class SearchJobsTest {
     @Test public void s4_aCampaignLinkOpensItsSearch() throws Exception {
         seed();
         AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
-        String params = java.util.Base64.getEncoder().encodeToString("path=a-searchlik/campaign-5".getBytes("UTF-8"));
-        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW,
-            android.net.Uri.parse("http://127.0.0.1:8765/encurl-" + params))
+        String params = Base64.getEncoder().encodeToString("path=a-searchlik/campaign-5".getBytes("UTF-8"));
+        Intent link = new Intent(Intent.ACTION_VIEW,
+            Uri.parse("http://127.0.0.1:8765/encurl-" + params))
             .setClassName(RuntimeEnvironment.getApplication(), "ru.zendavex.ui.SplashActivity");
         host.open(link);
-        for (int i = 0; i < 100 && !(UserHomeActivity.fragment instanceof ru.zendavex.ui.CampaignSearchFragment); i++) host.settle(100);
-        assertTrue(UserHomeActivity.fragment instanceof ru.zendavex.ui.CampaignSearchFragment);
+        for (int i = 0; i < 100 && !(UserHomeActivity.fragment instanceof CampaignSearchFragment); i++) host.settle(100);
+        assertTrue(UserHomeActivity.fragment instanceof CampaignSearchFragment);
         assertNotNull(waitForText(host, "Anna", 10000));
         assertNull("no faces gallery", host.find("gallery_container"));
-        System.out.println(host.screen());
     }
 }
