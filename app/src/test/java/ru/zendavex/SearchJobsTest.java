@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import apiserver.ApiServer;
+import com.commonsware.cwac.endless.LPEndlessAdapter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -32,6 +34,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import ru.zendavex.adapter.GridSectionAdapter;
 import ru.zendavex.app.LPApplication;
 import ru.zendavex.ui.CampaignSearchFragment;
 import ru.zendavex.ui.DatingsFragment;
@@ -198,5 +201,29 @@ public class SearchJobsTest {
         assertTrue(UserHomeActivity.fragment instanceof CampaignSearchFragment);
         assertNotNull(waitForText(host, "Anna", 10000));
         assertNull("no faces gallery", host.find("gallery_container"));
+    }
+
+    @Test public void sx_theGridLoadsTheNextPageWhenScrolledToItsEnd() throws Exception {
+        seed();
+        for (int i = 0; i < 21; i++) { // more women than one page of the server (20)
+            ServerClient c = new ServerClient(RuntimeEnvironment.getApplication());
+            c.register("w" + i + "@example.org", "pw12345", "W" + i, 2);
+            c.uploadPhoto(0x999999);
+        }
+        Thread.sleep(2500);
+        AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
+        host.tap("home_bottom_search"); // a fresh search
+        ListView grid = (ListView) host.find("global_scroll");
+        GridSectionAdapter people = (GridSectionAdapter) ((LPEndlessAdapter) grid.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 100 && people.getOtherPeopleList().size() == 0; i++) host.settle(100);
+        assertEquals("the first page", 20, people.getOtherPeopleList().size());
+
+        grid.setSelection(grid.getAdapter().getCount() - 2); // scrolled to the last row, the loading row under it
+        // the frame that lays the list out at its new position
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        for (int i = 0; i < 100 && people.getOtherPeopleList().size() == 20; i++) host.settle(100);
+        assertTrue("the second page is appended", people.getOtherPeopleList().size() > 20);
     }
 }
