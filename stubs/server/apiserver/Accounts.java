@@ -77,9 +77,8 @@ final class Accounts {
         User u;
         if (login != null && code != null) {
             u = s.byLoginOrEmail(login);
-            if (u == null || !u.login.equals(r.session.reminderLogin) || !code.trim().equals(r.session.reminderCode))
-                throw J.err(1, "Wrong code");
-            r.session.reminderCode = null;
+            if (u == null || !code.trim().equals(s.reminderCodes.get(u.login))) throw J.err(1, "Wrong code");
+            s.reminderCodes.remove(u.login);
         } else if (login != null) {
             if (iphone != null && password != null && !iphone.equals(Store.crc(login + "." + password)))
                 throw J.err(3, "Check value mismatch (iphonecrc)");
@@ -124,16 +123,18 @@ final class Accounts {
     private JsonObject registerUser(Req r) {
         Session ses = r.session;
         if (r.num("info", 0) == 1) return socialInfo(r);
-        if (ses.registrations >= CAPTCHA_AFTER) {
+        if (ses.registrations >= CAPTCHA_AFTER || ses.captchaDue) {
             String serv = r.str("capserv"), pic = r.str("cappic");
             boolean passed = serv != null && serv.equals(ses.captchaId) && pic != null && pic.trim().equalsIgnoreCase(ses.captchaCode);
             if (!passed) {
                 ses.captchaId = s.token(8);
-                ses.captchaCode = s.digits(5);
+                ses.captchaCode = s.digits(4);
+                s.lastCaptchaText = ses.captchaCode;
                 JsonObject d = J.obj("cappic", r.base() + "/captcha/" + ses.captchaId + ".png", "capserv", ses.captchaId);
                 throw new J.Err(16, "Enter the code from the picture", J.obj("detail", d));
             }
             ses.captchaId = null;
+            ses.captchaDue = false;
         }
         String login = trim(r.str("login")), password = r.str("password"), dev = r.str("device_id"), iphone = r.str("iphone");
         if (iphone != null) {
@@ -149,11 +150,11 @@ final class Accounts {
         if (login != null) {
             if (login.contains("@")) {
                 if (!login.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw J.err(3, "Bad login: not an e-mail address");
-                if (s.emails.containsKey(login.toLowerCase())) throw J.err(4, "This login is already registered");
+                if (s.emails.containsKey(login.toLowerCase())) { ses.captchaDue = true; throw J.err(4, "This login is already registered"); }
                 email = login;
             } else {
                 if (!login.matches("[A-Za-z0-9_.]{3,32}")) throw J.err(3, "Bad login");
-                if (s.user(login) != null) throw J.err(4, "This login is already registered");
+                if (s.user(login) != null) { ses.captchaDue = true; throw J.err(4, "This login is already registered"); }
             }
             if (password != null && password.length() < 4) throw J.err(5, "The password is too short (password)");
         }
@@ -165,6 +166,10 @@ final class Accounts {
         if (bm < 1 || bm > 12 || bd < 1 || bd > 31 || by < year - 99 || by > year - 18) throw J.err(3, "Bad date of birth (byear)");
         int country = r.num("country", 0), region = r.num("region", 0), city = r.num("city", 0);
         s.checkPlace(country, region, city);
+        Double lon = r.dbl("lon"), lat = r.dbl("lat");
+        boolean placed = lon != null && lat != null && lon != 0 && lat != 0;
+        if (country == 0 && placed && !s.nearCity(Store.latOf(lat), Store.lonOf(lon)))
+            throw J.err(3, "No city is known near your position: choose your region (region)");
         User u = s.newUser(email == null ? login : null);
         if (email != null) { u.email = email; s.emails.put(email.toLowerCase(), u.login); }
         if (email == null && ses.pendingEmail != null && !s.emails.containsKey(ses.pendingEmail.toLowerCase())) {
@@ -173,8 +178,7 @@ final class Accounts {
         if (password != null) u.password = hash(u, password);
         u.name = name; u.sex = pol; u.bday = bd; u.bmonth = bm; u.byear = by;
         u.country = country; u.region = region; u.city = city;
-        Double lon = r.dbl("lon"), lat = r.dbl("lat");
-        if (lon != null && lat != null && lon != 0 && lat != 0) s.locate(u, Store.latOf(lat), Store.lonOf(lon));
+        if (placed) s.locate(u, Store.latOf(lat), Store.lonOf(lon));
         if (r.has("orient")) u.orient = r.num("orient", 1);
         int age = Store.age(u), look = r.num("looksex", pol == 1 ? 2 : 1);
         JsonObject meet = s.block(u, "meet");
@@ -200,17 +204,18 @@ final class Accounts {
         if (key == null) throw J.err(2, "No social network profile in this session");
         User linked = s.live(s.identities.get(key));
         if (linked != null) throw new J.Err(4, "An account is already linked", J.obj("login", linked.login, "name", linked.name));
+        // No provider profile is fetched (no outside calls): only what the app sent is known; the form asks the rest.
         String email = r.session.pendingEmail;
-        return J.obj("login", email == null ? "" : email, "name", "", "pol", 0, "looksex", 0, "bday", 0, "bmonth", 0, "byear", 0, "foto", "");
+        return email == null ? new JsonObject() : J.obj("login", email);
     }
 
     private JsonObject reminder(Req r) {
         User u = s.byLoginOrEmail(trim(r.str("login")));
         if (u == null || u.deleted) throw J.err(2, "No user with this login or e-mail");
-        r.session.reminderLogin = u.login;
-        r.session.reminderCode = s.digits(6);
-        // There is no mail service: the "sent" code is written to the server log.
-        System.out.println("[apiserver] password reminder code for " + u.login + " (" + u.email + "): " + r.session.reminderCode);
+        String code = s.digits(4);
+        s.reminderCodes.put(u.login, code);
+        // There is no mail service: the "sent" code is written to the server log (and ApiServer.reminderCode gives it).
+        System.out.println("[apiserver] password reminder code for " + u.login + " (" + u.email + "): " + code);
         return J.obj("login", u.login);
     }
 

@@ -79,6 +79,17 @@ public final class ApiServer {
         store.timer.shutdownNow();
     }
 
+    /** The password reminder code last sent to [loginOrEmail] (no mail service: what the user would read in the mail). */
+    public String reminderCode(String loginOrEmail) {
+        synchronized (store) {
+            User u = store.byLoginOrEmail(loginOrEmail);
+            return u == null ? null : store.reminderCodes.get(u.login);
+        }
+    }
+
+    /** The text on the captcha picture handed out last (what the user reads off the picture). */
+    public String captchaText() { synchronized (store) { return store.lastCaptchaText; } }
+
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(System.getProperty("apiserver.port", "8765"));
         ApiServer s = start(port);

@@ -9,7 +9,7 @@ final class Session {
     String captchaId, captchaCode;
     String pendingIdentity;  // social identity waiting for a-register / a-mountprof
     String pendingEmail;
-    String reminderLogin, reminderCode;
+    boolean captchaDue;      // a taken login was tried: the next attempt needs a captcha
     String paysource;
     String pollId;
 

@@ -62,6 +62,8 @@ final class Store {
     final Map<String, String> identities = new HashMap<>();      // "osys:id" -> login
     final Map<String, Session> polls = new HashMap<>();          // long-poll id -> session
     final Map<String, long[]> failedLogons = new HashMap<>();    // login -> {count, first time}
+    final Map<String, String> reminderCodes = new HashMap<>();   // login -> last password reminder code
+    String lastCaptchaText;                                       // text of the captcha picture handed out last
     final Map<Long, Photo> photos = new HashMap<>();
     final Map<Long, Album> albums = new HashMap<>();
     final Map<String, List<Msg>> dialogs = new HashMap<>();      // "a\nb" (sorted) -> messages, oldest first
@@ -210,6 +212,14 @@ final class Store {
         if (region != 0 && (re == null || !co.getAsJsonArray("regions").contains(re))) throw J.err(3, "Choose a region (region)");
         JsonObject ci = place("city", city);
         if (city != 0 && (ci == null || re == null || !re.getAsJsonArray("cities").contains(ci))) throw J.err(3, "Choose a city (city)");
+    }
+
+    /** True when a known city lies within 300 km of the point. */
+    boolean nearCity(double lat, double lon) {
+        for (JsonElement ce : geo.getAsJsonArray("countries")) for (JsonElement re : ce.getAsJsonObject().getAsJsonArray("regions"))
+            for (JsonElement ye : re.getAsJsonObject().getAsJsonArray("cities"))
+                if (distance(lat, lon, ye.getAsJsonObject().get("lat").getAsDouble(), ye.getAsJsonObject().get("lon").getAsDouble()) < 300_000) return true;
+        return false;
     }
 
     /** Stores the point of u; a user without a chosen city gets the nearest one. */

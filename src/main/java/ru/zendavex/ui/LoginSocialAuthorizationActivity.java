@@ -160,7 +160,7 @@ public class LoginSocialAuthorizationActivity extends BaseActivity {
                                 URI link = new URI(LPApplication.BASE_SERVER_API_URL);
                                 HttpCookie cookie = new HttpCookie("ext_session", sessId);
                                 cookie.setVersion(0);
-                                cookie.setDomain(".appserver.example");
+                                cookie.setDomain("." + link.getHost());
                                 cookie.setPath("/");
                                 LPCookieManager.getInstance().getCookieStore().add(link, cookie);
                                 LPCookieManager.getInstance().saveCookieToPersistStorage(true);
@@ -311,7 +311,7 @@ public class LoginSocialAuthorizationActivity extends BaseActivity {
                             URI uri = new URI(LPApplication.BASE_SERVER_API_URL);
                             HttpCookie sessCookie = new HttpCookie("ext_session", sessId);
                             sessCookie.setVersion(0);
-                            sessCookie.setDomain(".appserver.example");
+                            sessCookie.setDomain("." + uri.getHost());
                             sessCookie.setPath("/");
                             LPCookieManager.getInstance().getCookieStore().add(uri, sessCookie);
                             LPCookieManager.getInstance().saveCookieToPersistStorage(true);
