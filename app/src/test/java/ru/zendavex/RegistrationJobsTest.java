@@ -91,6 +91,16 @@ public class RegistrationJobsTest {
         return host.settle(100);
     }
 
+    private static android.widget.ListView listIn(View v) {
+        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        return null;
+    }
+
     private static JSONObject myProfile(String login, String password) throws Exception {
         ServerClient c = new ServerClient(RuntimeEnvironment.getApplication());
         assertEquals(0, c.get("a-logon?login=" + ServerClient.enc(login) + "&password=" + ServerClient.enc(password)).optInt("errno"));
@@ -197,9 +207,10 @@ public class RegistrationJobsTest {
         host.type("location", "Kaza");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800)); // the field waits for a pause in typing
         host.settle(2500);
-        assertTrue(place.isPopupShowing());
-        place.setListSelection(0);
-        place.performCompletion();
+        assertTrue(place.getAdapter().getCount() > 0);
+        place.showDropDown(); // shown by the field itself when the window has focus (a Robolectric window never gets it)
+        android.widget.ListView list = listIn(shadowOf(app).getLatestPopupWindow().getContentView());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the user taps the first suggestion's row
         host.tap("login_enter_location_btn_ok");
         until(host, UserHomeActivity.class);
         assertEquals(UserHomeActivity.class, host.current().getClass());
