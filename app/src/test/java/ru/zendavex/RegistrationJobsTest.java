@@ -161,6 +161,20 @@ public class RegistrationJobsTest {
         assertEquals("Lada", LPApplication.getInstance().getAccountService().getUser().name);
     }
 
+    @Test public void a7b_socialTokenOfALinkedProfileSignsIn() throws Exception {
+        ServerClient other = new ServerClient(app); // this profile was linked on another phone
+        other.get("a-oauth_token?osys=3&access_token=vk-kira&user_id=4242");
+        other.get("a-register?name=Kira&pol=2&bday=1&bmonth=2&byear=1990&looksex=1&conditions=1");
+        Settings.setCreateAccountStep2Completed(true);
+        AppHost host = boot().open(new Intent(app, LoginSocialAuthorizationActivity.class)
+            .putExtra(LoginSocialAuthorizationActivity.EXP_SOCIAL, LoginSocialAuthorizationActivity.VK_SOCIAL)
+            .putExtra(LoginSocialAuthorizationActivity.EXP_TOKEN, "vk-kira")
+            .putExtra(LoginSocialAuthorizationActivity.EXP_USER_ID, "4242"));
+        until(host, UserHomeActivity.class);
+        assertEquals(UserHomeActivity.class, host.current().getClass());
+        assertEquals("Kira", LPApplication.getInstance().getAccountService().getUser().name);
+    }
+
     @Test public void r1_createAccount_takenLoginThenCaptchaThenSignedIn() throws Exception {
         new ServerClient(app).register("taken@example.org", "pw123456", "Taken", 2);
         AppHost host = boot().tap("login_btn_create_new");
