@@ -56,8 +56,14 @@ public final class AppHost {
         ru.zendavex.utill.Settings.setCreateAccountStep2Completed(true);
         AppHost host = new AppHost().launch();
         for (int i = 0; i < 150 && host.find("login_btn_auth") == null && !(host.current() instanceof ru.zendavex.ui.UserHomeActivity); i++) host.settle(100);
-        // An earlier test of the class (same server) left this device signed in: the boot goes home.
-        if (host.current() instanceof ru.zendavex.ui.UserHomeActivity) return host.settle(500);
+        // An earlier test (app statics outlive a test) left this device signed in: the boot goes home.
+        if (host.current() instanceof ru.zendavex.ui.UserHomeActivity) {
+            ru.zendavex.data.user.User me = ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser();
+            if (me != null && email.equalsIgnoreCase(me.email)) return host.settle(500);
+            // Someone else: log out as the drawer's Logout does, back to the welcome screen.
+            ru.zendavex.ui.UserHomeActivity.getInstance().logoutTask.executeInThreadPool();
+            host.waitFor("login_btn_auth", 15000);
+        }
         host.tap("login_btn_auth").type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
         for (int i = 0; i < 150 && !(host.current() instanceof ru.zendavex.ui.UserHomeActivity); i++) host.settle(100);
         return host.settle(500);

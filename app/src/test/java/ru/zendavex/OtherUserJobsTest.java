@@ -58,7 +58,7 @@ public class OtherUserJobsTest {
     private static void seed() throws Exception {
         if (anna != null) return;
         ServerClient c = new ServerClient(RuntimeEnvironment.getApplication());
-        c.register("anna@example.org", "pw12345", "Anna", 2);
+        c.register("o.anna@example.org", "pw12345", "Anna", 2);
         c.uploadPhoto(0xCC3333);
         c.uploadPhoto(0x3333CC);
         c.get("a-mappos?lat=55.80&lon=37.70"); // her phone's position, a few km from the city centre

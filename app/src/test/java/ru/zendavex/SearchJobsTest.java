@@ -62,13 +62,13 @@ public class SearchJobsTest {
         int[] colours = {0xCC3333, 0x33CC33, 0x3333CC};
         for (int i = 0; i < names.length; i++) {
             ServerClient c = new ServerClient(RuntimeEnvironment.getApplication());
-            c.register(names[i].toLowerCase() + "@example.org", "pw12345", names[i], 2);
+            c.register("s." + names[i].toLowerCase() + "@example.org", "pw12345", names[i], 2);
             c.uploadPhoto(colours[i]);
             women.put(names[i], c);
         }
         // Katya is 25: younger than Boris's search (his age -5 .. +5) until he widens it.
         ServerClient katya = new ServerClient(RuntimeEnvironment.getApplication());
-        katya.get("a-register?login=katya%40example.org&password=pw12345&name=Katya&pol=2&bday=12&bmonth=5&byear=2001"
+        katya.get("a-register?login=s.katya%40example.org&password=pw12345&name=Katya&pol=2&bday=12&bmonth=5&byear=2001"
             + "&looksex=1&conditions=1&country=3159&region=4312&city=4400");
         katya.uploadPhoto(0xCCCC33);
         women.put("Katya", katya);
@@ -207,7 +207,7 @@ public class SearchJobsTest {
         seed();
         for (int i = 0; i < 21; i++) { // more women than one page of the server (20)
             ServerClient c = new ServerClient(RuntimeEnvironment.getApplication());
-            c.register("w" + i + "@example.org", "pw12345", "W" + i, 2);
+            c.register("s.w" + i + "@example.org", "pw12345", "W" + i, 2);
             c.uploadPhoto(0x999999);
         }
         Thread.sleep(2500);
