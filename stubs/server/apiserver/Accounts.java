@@ -75,6 +75,7 @@ final class Accounts {
     private JsonObject logon(Req r) {
         String login = r.str("login"), password = r.str("password"), code = r.str("code"), iphone = r.str("iphone"), dev = r.str("device_id");
         User u;
+        String warn = null;
         if (login != null && code != null) {
             u = s.byLoginOrEmail(login);
             if (u == null || !u.login.equals(r.session.reminderLogin) || !code.trim().equals(r.session.reminderCode))
@@ -83,14 +84,17 @@ final class Accounts {
         } else if (login != null) {
             if (iphone != null && password != null && !iphone.equals(Store.crc(login + "." + password)))
                 throw J.err(3, "Check value mismatch (iphonecrc)");
+            User known = s.byLoginOrEmail(login);
+            long[] failed = known == null ? null : s.failedLogons.get(known.login);
             u = checkPassword(login, password == null ? "" : password);
+            if (failed != null) warn = failed[0] + " failed sign-in attempt(s) since your last visit";
         } else if (dev != null) {
             if (iphone != null && !iphone.equals(Store.crc(dev))) throw J.err(3, "Check value mismatch (iphonecrc)");
             u = s.live(s.devices.get(dev));
             if (u == null) throw J.err(1, "This device is not registered");
         } else throw J.err(3, "Enter the login");
         bind(r, u);
-        return J.obj("sid", r.session.sid);
+        return J.obj("sid", r.session.sid, "warn", warn);
     }
 
     private JsonObject mountprof(Req r) {

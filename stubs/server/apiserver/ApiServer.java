@@ -36,6 +36,7 @@ public final class ApiServer {
     Messages messages;
     private final LongPoll longPoll;
     private final Photos photos;
+    private Signal signal;
 
     private ApiServer(int port) throws Exception {
         cfg = new Settings();
@@ -77,6 +78,13 @@ public final class ApiServer {
         http.stop(0);
         pool.shutdownNow();
         store.timer.shutdownNow();
+        synchronized (this) { if (signal != null) try { signal.stop(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } }
+    }
+
+    /** The video-call signalling socket, started on first use. */
+    synchronized Signal signal() {
+        if (signal == null) { signal = new Signal(store); signal.start(); }
+        return signal;
     }
 
     public static void main(String[] args) throws Exception {

@@ -233,7 +233,7 @@ final class Misc {
         String host = r.base().substring(7);
         String h = host.contains(":") ? host.substring(0, host.lastIndexOf(':')) : host;
         o.add("iceServers", J.el(List.of(J.obj("urls", "stun:" + h + ":3478", "username", "", "credential", ""))));
-        J.put(o, "signalUrl", "ws://" + host + "/signal");
+        J.put(o, "signalUrl", a.signal().url());
         J.put(o, "is_imitation", 0);
         J.put(o, "max_duration", 3600);
         return o;

@@ -54,10 +54,19 @@ public final class AppHost {
     public static AppHost signedIn(String email, String password, String name) throws Exception {
         new ServerClient(RuntimeEnvironment.getApplication()).register(email, password, name, 1);
         ru.zendavex.utill.Settings.setCreateAccountStep2Completed(true);
+        signOut();
         AppHost host = new AppHost().launch().waitFor("login_btn_auth", 15000).tap("login_btn_auth")
             .type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
         for (int i = 0; i < 150 && !(host.current() instanceof ru.zendavex.ui.UserHomeActivity); i++) host.settle(100);
         return host.settle(500);
+    }
+
+    /** The device forgets an earlier test's sign-in (session cookie, saved credentials): the next launch shows the welcome screen. */
+    public static void signOut() {
+        ru.zendavex.app.LPApplication.getInstance().setApplicationStatus(ru.zendavex.app.LPApplication.APP_STATUS_INIT);
+        ru.zendavex.utill.Settings.setLastUserLogin("");
+        ru.zendavex.utill.Settings.setLastUserLogin2("");
+        ru.zendavex.utill.LPCookieManager.getInstance().clearCookiesFromClientsAndPref();
     }
 
     public Activity current() { return stack.isEmpty() ? null : stack.peek().get(); }
@@ -110,6 +119,12 @@ public final class AppHost {
     public AppHost type(String idName, String text) { ((TextView) require(idName)).setText(text); return settle(50); }
 
     public AppHost back() { current().onBackPressed(); return settle(300); }
+
+    /** The person leaves the app (home button): the top screen is paused and stopped. */
+    public AppHost leave() { stack.peek().pause().stop(); return settle(100); }
+
+    /** The person comes back to the app: the top screen restarts and resumes. */
+    public AppHost comeBack() { stack.peek().restart().start().resume().visible(); return settle(300); }
 
     private void closeAll() {
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();

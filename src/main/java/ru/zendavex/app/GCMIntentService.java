@@ -33,12 +33,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 import java.util.Random;
 
+import ru.zendavex.backend.FirebaseOnTokenRefreshListenerService;
 import ru.zendavex.backend.image.ImageLoaderHelper;
 import ru.zendavex.data.GeoChatMessage;
 import ru.zendavex.utill.FireBaseRemoteConfigHelper;
 import ru.zendavex.utill.Settings;
 
-public class GCMIntentService extends FirebaseMessagingService
+public class GCMIntentService extends FirebaseOnTokenRefreshListenerService
 {
     public static final String TAG = "TEST";
 
