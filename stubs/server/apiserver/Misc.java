@@ -289,6 +289,7 @@ final class Misc {
                 c.ended = Store.now();
                 c.archId = String.valueOf(s.id());
                 tell(r, c, me, 1);
+                a.signal().ended(c);
                 return J.obj("arch_id", c.archId, "detail", J.obj("arch_id", c.archId));
             default: throw J.err(3, "Unknown action (act)");
         }

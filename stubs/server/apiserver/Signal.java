@@ -131,6 +131,14 @@ final class Signal extends WebSocketServer {
         send(byName.get(other(me)), "id", "stopCommunication");
     }
 
+    /** A call closed through a-videocall: both sides still on the socket hear the end. */
+    void ended(Store.Call c) {
+        for (Map.Entry<WebSocket, String> e : new HashMap<>(names).entrySet()) {
+            String[] p = e.getValue().split("/");
+            if (p.length >= 2 && c.channel.equals(p[p.length - 2])) send(e.getKey(), "id", "stopCommunication");
+        }
+    }
+
     @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         synchronized (s) { leave(conn); }
     }

@@ -177,6 +177,8 @@ public class ServicesJobsTest {
 
     @Test public void x02_aNewPushTokenReachesTheServer() throws Exception {
         AppHost.signedIn(EMAIL, PASSWORD, "Pavel");
+        // Firebase hands messages and tokens to the one service of the manifest that owns MESSAGING_EVENT.
+        assertEquals(1, app().getPackageManager().queryIntentServices(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName()), 0).size());
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-42"));
         pump(10000, "the token on the server", () -> ServerState.hasPushToken(server, EMAIL, "fcm-token-42"));
     }

@@ -15,6 +15,8 @@ import lib.logic.usecases.videocall.models.TypeEndVideoCallModel
 import lib.logic.usecases.videocall.models.VideoCallStateModel
 import lib.logic.usecases.videocall.models.VideoCallUserModel
 import lib.repos.models.Error
+import lib.repos.models.Success
+import lib.repos.services.api.constants.parameters.Video
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
 import org.json.JSONObject
@@ -160,6 +162,19 @@ class VideoCallJobsTest {
     }
 
     @Test
+    fun v1c_theCalleeDecliningEndsTheRingingCall() {
+        val me = phone("vera@example.org", "Vera", 2)
+        val zoya = phone("zoya.v@example.org", "Zoya", 2)
+        mutualLike(me, zoya)
+        AppHost.signedIn("vera@example.org", "pw12345", "Vera")
+        val useCase = LPApplication.getInstance().logicComponent.provideVideoCallsUseCase()
+        await { useCase.outcomingCall(VideoCallStateModel.Outcoming(VideoCallUserModel(zoya.login, "Zoya", 27))) }
+        assertEquals(0, zoya.client.get("a-videocall?act=close&login=${me.login}").optInt("errno"))
+        val end = pump(10000, "the end") { stateOf(useCase) as? VideoCallStateModel.End }
+        assertEquals("Zoya, 27", end.info)
+    }
+
+    @Test
     fun v2_accountServiceVideoCallCalls() {
         val gleb = phone("gleb.v@example.org", "Gleb", 1)
         val me = phone("vera@example.org", "Vera", 2)
@@ -178,6 +193,9 @@ class VideoCallJobsTest {
         val archId = closed.jsResponse.getString("arch_id")
         val rated = account.rateVideoCall(gleb.login, archId, 3)
         assertEquals("3", rated.jsResponse.getString("rating"))
+        // The newer call screen rates the talk through the app's video-call repository.
+        val level = await { LPApplication.getInstance().reposComponent.provideVideoCallsRepository().setRating(archId, Video.Level.Better4) }
+        assertEquals("4", (level as Success).value.level)
         // The call is over: updating it again is refused, and Gleb's calls can be switched off.
         assertEquals(2, account.updateVideoCall(gleb.login).errno)
         assertTrue(gleb.client.get("a-calloffer?act=del").optInt("errno") == 0)
