@@ -175,6 +175,41 @@ class VideoCallJobsTest {
     }
 
     @Test
+    fun v1d_anIncomingCallFromTheLongPollIsAnswered() {
+        val me = phone("vera@example.org", "Vera", 2)
+        val boris = phone("boris.v@example.org", "Boris", 1)
+        AppHost.signedIn("vera@example.org", "pw12345", "Vera")
+        val useCase = LPApplication.getInstance().logicComponent.provideVideoCallsUseCase()
+        val ringing = GlobalScope.async(Dispatchers.IO) { useCase.longPollIncoming().first() }
+
+        // Boris calls Vera (again, until her long poll is running) and goes on the signalling socket; the long
+        // poll brings the call to her phone.
+        val calling = pump(20000, "Boris's call") {
+            if (ringing.isCompleted) runBlocking { ringing.await() }
+            else {
+                boris.client.get("a-videocall?act=close&login=${me.login}")
+                boris.client.get("a-videocall?act=call&login=${me.login}")
+                Thread.sleep(1000)
+                null
+            }
+        }
+        assertEquals(boris.login, calling.user.login)
+        val connect = boris.client.get("a-videocall?act=update&login=${me.login}")
+        boris.open(connect)
+
+        await { useCase.incomingCall(calling) }
+        useCase.answerCall()
+        val incoming = boris.next("incomingCall")
+        boris.send("id", "incomingCallResponse", "from", incoming.getString("from"), "callResponse", "accept", "sdpOffer", "v=0\r\na=setup:actpass\r\n")
+        assertTrue(boris.next("startCommunication").has("sdpAnswer"))
+        pump(10000, "the talk") { stateOf(useCase) as? VideoCallStateModel.Talk }
+
+        // Boris hangs up: Vera's side hears it on the socket and ends the call.
+        boris.send("id", "stop")
+        pump(10000, "the end") { stateOf(useCase) as? VideoCallStateModel.End }
+    }
+
+    @Test
     fun v2_accountServiceVideoCallCalls() {
         val gleb = phone("gleb.v@example.org", "Gleb", 1)
         val me = phone("vera@example.org", "Vera", 2)
