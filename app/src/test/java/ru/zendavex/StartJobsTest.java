@@ -30,6 +30,7 @@ public class StartJobsTest {
     @AfterClass public static void stopServer() { server.stop(); }
 
     private static AppHost boot() {
+        AppHost.signOut(); // an earlier test class may have left the device signed in
         return new AppHost().launch().waitFor("login_btn_auth", 15000);
     }
 
