@@ -103,7 +103,7 @@ final class Views {
         if (level > 0) {
             JsonObject blocks = new JsonObject();
             for (Map.Entry<String, JsonObject> e : u.blocks.entrySet())
-                if (self || !e.getKey().equals("balance") && !e.getKey().equals("filter")) blocks.add(e.getKey(), e.getValue().deepCopy());
+                if (self || !e.getKey().equals("balance") && !e.getKey().equals("filter")) blocks.add(e.getKey(), withOther(e.getKey(), e.getValue()));
             o.add("blocks", blocks);
         }
         return o;
@@ -168,5 +168,20 @@ final class Views {
         J.put(o, "avaurl", ava);
         if (gm.attach != null && !gm.attach.isEmpty()) o.add("attach", J.el(gm.attach));
         return o;
+    }
+
+    /** An attribute whose structure has other=1 goes out as {"value":N,"other":"text"} (its text is kept under key + "o"). */
+    private JsonObject withOther(String block, JsonObject values) {
+        JsonObject out = values.deepCopy();
+        for (com.google.gson.JsonElement b : s.structure.getAsJsonArray("blocks")) {
+            if (!block.equals(b.getAsJsonObject().get("name").getAsString())) continue;
+            for (com.google.gson.JsonElement ee : b.getAsJsonObject().getAsJsonArray("entities")) {
+                JsonObject en = ee.getAsJsonObject();
+                String key = en.get("key").getAsString();
+                if (en.has("other") && en.get("other").getAsInt() == 1 && out.has(key) && out.get(key).isJsonPrimitive())
+                    out.add(key, J.obj("value", out.get(key), "other", out.has(key + "o") ? out.get(key + "o") : ""));
+            }
+        }
+        return out;
     }
 }

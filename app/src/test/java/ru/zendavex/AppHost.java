@@ -54,8 +54,11 @@ public final class AppHost {
     public static AppHost signedIn(String email, String password, String name) throws Exception {
         new ServerClient(RuntimeEnvironment.getApplication()).register(email, password, name, 1);
         ru.zendavex.utill.Settings.setCreateAccountStep2Completed(true);
-        AppHost host = new AppHost().launch().waitFor("login_btn_auth", 15000).tap("login_btn_auth")
-            .type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
+        AppHost host = new AppHost().launch();
+        for (int i = 0; i < 150 && host.find("login_btn_auth") == null && !(host.current() instanceof ru.zendavex.ui.UserHomeActivity); i++) host.settle(100);
+        // An earlier test of the class (same server) left this device signed in: the boot goes home.
+        if (host.current() instanceof ru.zendavex.ui.UserHomeActivity) return host.settle(500);
+        host.tap("login_btn_auth").type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
         for (int i = 0; i < 150 && !(host.current() instanceof ru.zendavex.ui.UserHomeActivity); i++) host.settle(100);
         return host.settle(500);
     }
@@ -82,6 +85,12 @@ public final class AppHost {
             try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         } while (System.currentTimeMillis() < end);
         return this;
+    }
+
+    /** Lets [ms] pass on the device's clock (which stands still otherwise), so delayed posts of the main looper run. */
+    public AppHost pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        return settle(100);
     }
 
     /** Waits until [id] is on screen, or [ms] passed. */

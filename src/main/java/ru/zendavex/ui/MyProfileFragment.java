@@ -872,7 +872,7 @@ public class MyProfileFragment extends BaseUploadPhotoFragment {
 					}
 					// The callback may arrive off the main thread; the caption update is posted
 					// and skipped once the fragment is detached.
-					new Handler().post(new Runnable() {
+					new Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
 							if (isAdded()) {

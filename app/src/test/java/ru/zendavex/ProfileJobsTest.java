@@ -1,0 +1,152 @@
+package ru.zendavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+import apiserver.ApiServer;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import ru.zendavex.adapter.ExpGroupListAdapter;
+import ru.zendavex.data.profile.ProfileAttrAbstract;
+import ru.zendavex.data.profile.ProfileAttrOptionSingle;
+import ru.zendavex.ui.MapViewFragment;
+import ru.zendavex.ui.MyGiftsFragment;
+import ru.zendavex.ui.MyProfileFragment;
+import ru.zendavex.ui.UserHomeActivity;
+import ru.zendavex.ui.WalletFragment;
+
+/** Jobs P1-P6 and K1: the own profile hub, its edits saved through UserHomeActivity.saveProfileSync, gifts, map, wallet. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProfileJobsTest {
+    private static final String EMAIL = "pat@example.org", PASSWORD = "pw12345";
+    private static ApiServer server;
+    private static ServerClient me, gina;
+    private static String myLogin;
+
+    @BeforeClass public static void startServer() { server = ApiServer.start(8765); }
+
+    /** Seeds the accounts through the server's endpoints, once per class (the application exists only inside a test). */
+    private static void seed() throws Exception {
+        if (me != null) return;
+        // The session cookie of an earlier test class belongs to a server that is gone.
+        ru.zendavex.utill.LPCookieManager.getInstance().getCookieStore().removeAll();
+        me = new ServerClient(RuntimeEnvironment.getApplication());
+        me.register(EMAIL, PASSWORD, "Pat", 1);
+        myLogin = me.get("a-myprofile").getString("login");
+        me.get("a-mappos?lat=55.75&lon=37.61");
+        // Gina tops up her wallet (her own purchase) and sends Pat a rose.
+        gina = new ServerClient(RuntimeEnvironment.getApplication());
+        gina.register("gina@example.org", "pw12345", "Gina", 2);
+        gina.get("a-mapi_payment?product=coins_100&token=gina-1");
+        assertEquals(0, gina.get("a-mapi_payment?service=gift&login=" + myLogin + "&id=1&comment=Hi").getInt("errno"));
+    }
+
+    @AfterClass public static void stopServer() { server.stop(); }
+
+    private static AppHost myProfile() throws Exception {
+        seed();
+        AppHost host = AppHost.signedIn(EMAIL, PASSWORD, "Pat").tap("home_bottom_my_profile");
+        return host.waitFor("profile_header_name", 5000).settle(1500);
+    }
+
+    private static String text(AppHost host, String id) { return ((TextView) host.find(id)).getText().toString(); }
+
+    private static UserHomeActivity home(AppHost host) { return (UserHomeActivity) host.current(); }
+
+    /** Leaves the profile for the sticker sets and comes back: the profile saves what changed, then reloads. */
+    private static void leaveAndComeBack(AppHost host) {
+        host.tap("stickers").waitFor("sticker_set_list", 3000).back().waitFor("profile_header_name", 3000).settle(3000);
+    }
+
+    /** Opens the drawer with the toolbar's drawer button and taps its entry [id]. */
+    static AppHost tapInDrawer(AppHost host, String id) {
+        android.view.ViewGroup bar = (android.view.ViewGroup) host.find("home_toolbar");
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
+        host.pass(1000);
+        // The drawer's slide is drawn frame by frame, which does not happen here: its entry is tapped as it stands.
+        host.current().findViewById(host.current().getResources().getIdentifier(id, "id", host.current().getPackageName())).performClick();
+        return host.settle(500);
+    }
+
+    @Test public void p1_profileHubShowsMyNamePlaceGiftsAndQuestionnaire() throws Exception {
+        AppHost host = myProfile();
+        assertTrue(UserHomeActivity.fragment instanceof MyProfileFragment);
+        assertEquals("Pat, 31", text(host, "profile_header_name"));
+        assertEquals("Moscow", text(host, "profile_header_city"));
+        assertEquals("1 gift", text(host, "count_gifts"));
+        assertNotNull(host.find("meet"));
+        System.out.println(host.screen());
+    }
+
+    @Test public void p2_statusAndLookingForReachTheServer() throws Exception {
+        AppHost host = myProfile().tap("status_container");
+        host.type("status", "Out for a walk");
+        host.find("status").clearFocus();
+        host.tap("radio_male");
+        leaveAndComeBack(host);
+        JSONObject prof = me.get("a-myprofile");
+        assertEquals("Out for a walk", prof.getString("status"));
+        assertEquals("3", prof.getJSONObject("blocks").getJSONObject("meet").get("m_pol").toString());
+        assertEquals("Out for a walk", text(host, "status"));
+    }
+
+    @Test public void p3_questionnaireAnswerReachesTheServer() throws Exception {
+        AppHost host = myProfile();
+        ExpandableListView list = (ExpandableListView) host.find("meet");
+        ExpGroupListAdapter adapter = (ExpGroupListAdapter) list.getExpandableListAdapter();
+        int group = -1;
+        for (int i = 0; i < adapter.getGroupCount(); i++)
+            if (group < 0 && adapter.getGroup(i).getClass() == ProfileAttrOptionSingle.class
+                    && !((ProfileAttrOptionSingle) adapter.getGroup(i)).isOther()) group = i;
+        assertTrue(group >= 0);
+        list.expandGroup(group);
+        host.settle(300);
+        ProfileAttrOptionSingle attr = (ProfileAttrOptionSingle) adapter.getGroup(group);
+        View option = adapter.getChildView(group, 1, false, null, list);
+        option.findViewById(com.sirenapp.app.R.id.entry_data).performClick();
+        leaveAndComeBack(host);
+        JSONObject me1 = me.get("a-myprofile").getJSONObject("blocks").getJSONObject(attr.parentBlockName);
+        assertEquals(attr.getElements()[1].key, me1.get(attr.name).toString());
+    }
+
+    @Test public void p4_ownLocationOpensTheMap() throws Exception {
+        AppHost host = myProfile();
+        System.out.println("server map_x " + me.get("a-myprofile").opt("map_x") + " app map_x "
+            + ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser().map_x);
+        host.tap("profile_header_location").settle(1000);
+        assertTrue(UserHomeActivity.fragment instanceof MapViewFragment);
+        System.out.println(host.screen());
+    }
+
+    @Test public void p5_receivedGiftsListShowsTheSender() throws Exception {
+        AppHost host = myProfile().tap("all_gifts_container").settle(2000);
+        assertTrue(UserHomeActivity.fragment instanceof MyGiftsFragment);
+        ListView gifts = (ListView) host.find("gifts");
+        System.out.println(host.screen());
+        assertTrue(host.screen().contains("Gina"));
+    }
+
+    @Test public void p6_walletShowsTheBalance() throws Exception {
+        seed();
+        me.get("a-mapi_payment?product=coins_100&token=pat-1");
+        AppHost host = myProfile();
+        assertEquals("100 coins", text(host, "wallet_amount"));
+        tapInDrawer(host, "home_drawer_wallet");
+        assertTrue(UserHomeActivity.fragment instanceof WalletFragment);
+        System.out.println(host.screen());
+    }
+}
