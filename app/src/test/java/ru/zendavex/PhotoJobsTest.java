@@ -52,8 +52,7 @@ public class PhotoJobsTest {
 
     private static AppHost albums() throws Exception {
         if (me == null) {
-            // The session cookie of an earlier test class belongs to a server that is gone.
-            ru.zendavex.utill.LPCookieManager.getInstance().getCookieStore().removeAll();
+            ProfileJobsTest.freshDevice();
             me = new ServerClient(RuntimeEnvironment.getApplication());
             me.register(EMAIL, PASSWORD, "Fay", 2);
         }

@@ -41,8 +41,7 @@ public class ProfileJobsTest {
     /** Seeds the accounts through the server's endpoints, once per class (the application exists only inside a test). */
     private static void seed() throws Exception {
         if (me != null) return;
-        // The session cookie of an earlier test class belongs to a server that is gone.
-        ru.zendavex.utill.LPCookieManager.getInstance().getCookieStore().removeAll();
+        freshDevice();
         me = new ServerClient(RuntimeEnvironment.getApplication());
         me.register(EMAIL, PASSWORD, "Pat", 1);
         myLogin = me.get("a-myprofile").getString("login");
@@ -69,6 +68,24 @@ public class ProfileJobsTest {
     /** Leaves the profile for the sticker sets and comes back: the profile saves what changed, then reloads. */
     private static void leaveAndComeBack(AppHost host) {
         host.tap("stickers").waitFor("sticker_set_list", 3000).back().waitFor("profile_header_name", 3000).settle(3000);
+    }
+
+    /**
+     * What an earlier test class left in the app's static state (its signed-in user, session cookie and
+     * unsaved edits, all of a server that is gone) is cleared as a fresh install would have it.
+     */
+    static void freshDevice() {
+        ru.zendavex.app.LPApplication app = ru.zendavex.app.LPApplication.getInstance();
+        app.getAccountService().cancelAllHttpRequests();
+        app.stopLongPollingClientService();
+        app.setApplicationStatus(ru.zendavex.app.LPApplication.APP_STATUS_INIT);
+        ru.zendavex.utill.LPCookieManager.getInstance().getCookieStore().removeAll();
+        RuntimeEnvironment.getApplication().getSharedPreferences(ru.zendavex.utill.LPCookieManager.COOKIE_PREF, 0).edit().clear().commit();
+        ru.zendavex.utill.Settings.setLoggedIn(false);
+        ru.zendavex.utill.Settings.setLastUserLogin("");
+        ru.zendavex.utill.Settings.setLastUserLogin2("");
+        app.setProfileIsChanged(false);
+        ru.zendavex.app.LPApplication.clearDBandMaps();
     }
 
     /** Opens the drawer with the toolbar's drawer button and taps its entry [id]. */

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import ru.zendavex.data.sticker.StickerSet;
 import ru.zendavex.ui.StickerSetFragment;
 import ru.zendavex.ui.StickersFragment;
@@ -45,8 +44,7 @@ public class StickerJobsTest {
     /** Stan owns the two free sets (taken through the server's own payment endpoint), then opens them from the profile. */
     private static AppHost stickerSets() throws Exception {
         if (me == null) {
-            // The session cookie of an earlier test class belongs to a server that is gone.
-            ru.zendavex.utill.LPCookieManager.getInstance().getCookieStore().removeAll();
+            ProfileJobsTest.freshDevice();
             me = new ServerClient(RuntimeEnvironment.getApplication());
             me.register(EMAIL, PASSWORD, "Stan", 1);
             me.get("a-mapi_payment?service=sticks&id=1");
@@ -91,11 +89,26 @@ public class StickerJobsTest {
         assertEquals(2, mine().get(0).stickerSetId);
     }
 
-    @Config(qualifiers = "ru")
     @Test public void k4_aPaidSetStaysBehindItsPrice() throws Exception {
+        // Stan opens the app again later on a device set to Russian (the sets to buy are listed for that
+        // language only). A new process would start with these statics; this JVM keeps the old ones.
+        java.util.Locale before = ru.zendavex.app.LPApplication.currentLocale;
+        ru.zendavex.app.LPApplication.currentLocale = new java.util.Locale("ru");
+        ru.zendavex.app.LPApplication.isInitialized = false;
+        ru.zendavex.app.LPApplication.getInstance().setApplicationStatus(ru.zendavex.app.LPApplication.APP_STATUS_INIT);
+        try {
+            buyScreen();
+        } finally {
+            ru.zendavex.app.LPApplication.currentLocale = before;
+        }
+    }
+
+    private void buyScreen() throws Exception {
         AppHost host = stickerSets();
         DragListView all = (DragListView) host.find("sticker_set_list");
         RecyclerView rv = all.getRecyclerView();
+        System.out.println("locale " + ru.zendavex.app.LPApplication.currentLocale + " sets " + new Select().from(StickerSet.class).execute().size()
+            + " items " + rv.getAdapter().getItemCount() + " tab " + ((TabHost) host.current().findViewById(android.R.id.tabhost)).getCurrentTab());
         assertEquals(1, rv.getChildCount());
         rv.getChildAt(0).performClick();
         host.settle(1000);
