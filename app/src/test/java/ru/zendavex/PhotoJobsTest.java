@@ -34,6 +34,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import ru.zendavex.ui.UserAlbumsFragment;
 import ru.zendavex.ui.UserCurrentAlbumViewFragment;
 import ru.zendavex.ui.UserHomeActivity;
@@ -103,7 +104,6 @@ public class PhotoJobsTest {
     @Test public void f1_albumsScreenShowsTheMainAlbum() throws Exception {
         AppHost host = albums();
         assertTrue(UserHomeActivity.fragment instanceof UserAlbumsFragment);
-        System.out.println(host.screen());
         assertEquals(1, mainAlbumGrid(host).getAdapter().getCount());
     }
 
@@ -138,23 +138,37 @@ public class PhotoJobsTest {
         AppHost host = albums().settle(1000);
         tapCell(host, 2);
         assertTrue(UserHomeActivity.fragment instanceof UserCurrentAlbumViewFragment);
-        System.out.println(host.screen());
         long second = mainPhotos().getJSONObject(1).getLong("id");
         View manage = toolbarAction(host, UserCurrentAlbumViewFragment.MENU_ID_MANAGE_PHOTO);
         manage.performClick();
         host.settle(300);
         choose(host, R.id.make_avatar);
         host.settle(1500);
-        System.out.println(me.get("a-myprofile"));
+        assertEquals("1", me.get("a-myalbum").get("ava_idx").toString());
         manage.performClick();
         host.settle(300);
         choose(host, R.id.hide);
         host.settle(1500);
-        System.out.println(mainPhotos());
+        assertEquals(2, mainPhotos().getJSONObject(1).getInt("state"));
         manage.performClick();
         host.settle(300);
         choose(host, R.id.delete);
         host.settle(1500);
+        assertEquals(1, mainPhotos().length());
+        assertTrue(second != mainPhotos().getJSONObject(0).getLong("id"));
+    }
+
+    @Test public void f4_aPickedFileThatIsNoPictureIsRefused() throws Exception {
+        AppHost host = albums();
+        Activity activity = host.current();
+        tapCell(host, 0);
+        choose(host, R.id.select_from_gallery);
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        try (OutputStream os = new FileOutputStream(picked)) { os.write("not a picture".getBytes()); }
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        host.settle(1500);
+        assertEquals(activity.getString(R.string.err_cant_add_photo), ShadowToast.getTextOfLatestToast());
         assertEquals(1, mainPhotos().length());
     }
 }

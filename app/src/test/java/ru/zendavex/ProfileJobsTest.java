@@ -106,7 +106,6 @@ public class ProfileJobsTest {
         assertEquals("Moscow", text(host, "profile_header_city"));
         assertEquals("1 gift", text(host, "count_gifts"));
         assertNotNull(host.find("meet"));
-        System.out.println(host.screen());
     }
 
     @Test public void p2_statusAndLookingForReachTheServer() throws Exception {
@@ -141,19 +140,16 @@ public class ProfileJobsTest {
     }
 
     @Test public void p4_ownLocationOpensTheMap() throws Exception {
-        AppHost host = myProfile();
-        System.out.println("server map_x " + me.get("a-myprofile").opt("map_x") + " app map_x "
-            + ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser().map_x);
-        host.tap("profile_header_location").settle(1000);
+        AppHost host = myProfile().tap("profile_header_location").settle(1000);
         assertTrue(UserHomeActivity.fragment instanceof MapViewFragment);
-        System.out.println(host.screen());
+        assertNotNull(host.find("map_container"));
     }
 
     @Test public void p5_receivedGiftsListShowsTheSender() throws Exception {
         AppHost host = myProfile().tap("all_gifts_container").settle(2000);
         assertTrue(UserHomeActivity.fragment instanceof MyGiftsFragment);
         ListView gifts = (ListView) host.find("gifts");
-        System.out.println(host.screen());
+        assertEquals(1, ((com.commonsware.cwac.endless.LPEndlessAdapter) gifts.getAdapter()).getWrappedAdapter().getCount());
         assertTrue(host.screen().contains("Gina"));
     }
 
@@ -164,6 +160,5 @@ public class ProfileJobsTest {
         assertEquals("100 coins", text(host, "wallet_amount"));
         tapInDrawer(host, "home_drawer_wallet");
         assertTrue(UserHomeActivity.fragment instanceof WalletFragment);
-        System.out.println(host.screen());
     }
 }

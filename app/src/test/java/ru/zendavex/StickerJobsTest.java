@@ -89,6 +89,17 @@ public class StickerJobsTest {
         assertEquals(2, mine().get(0).stickerSetId);
     }
 
+    @Test public void k3b_aTapOnMySetTakesItOffTheChatPanel() throws Exception {
+        AppHost host = stickerSets();
+        ((TabHost) host.current().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        host.settle(500);
+        RecyclerView rv = ((DragListView) host.find("my_sticker_set_list")).getRecyclerView();
+        assertTrue(mine().get(0).isVisibleOnPanel);
+        rv.getChildAt(0).performClick();
+        host.settle(300);
+        assertFalse(mine().get(0).isVisibleOnPanel);
+    }
+
     @Test public void k4_aPaidSetStaysBehindItsPrice() throws Exception {
         // Stan opens the app again later on a device set to Russian (the sets to buy are listed for that
         // language only). A new process would start with these statics; this JVM keeps the old ones.
@@ -107,14 +118,11 @@ public class StickerJobsTest {
         AppHost host = stickerSets();
         DragListView all = (DragListView) host.find("sticker_set_list");
         RecyclerView rv = all.getRecyclerView();
-        System.out.println("locale " + ru.zendavex.app.LPApplication.currentLocale + " sets " + new Select().from(StickerSet.class).execute().size()
-            + " items " + rv.getAdapter().getItemCount() + " tab " + ((TabHost) host.current().findViewById(android.R.id.tabhost)).getCurrentTab());
         assertEquals(1, rv.getChildCount());
         rv.getChildAt(0).performClick();
         host.settle(1000);
         assertTrue(UserHomeActivity.fragment instanceof StickersFragment);
         assertEquals("Hearts", ((TextView) host.find("sticker_set_name")).getText().toString());
-        System.out.println(host.screen());
         host.tap("buy_sticker_set").settle(2000);
         JSONArray owned = me.get("a-myprofile").getJSONArray("mysticks");
         assertEquals(2, owned.length());
