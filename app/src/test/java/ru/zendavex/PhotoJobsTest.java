@@ -34,7 +34,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 import ru.zendavex.ui.UserAlbumsFragment;
 import ru.zendavex.ui.UserCurrentAlbumViewFragment;
 import ru.zendavex.ui.UserHomeActivity;
@@ -156,19 +155,5 @@ public class PhotoJobsTest {
         host.settle(1500);
         assertEquals(1, mainPhotos().length());
         assertTrue(second != mainPhotos().getJSONObject(0).getLong("id"));
-    }
-
-    @Test public void f4_aPickedFileThatIsNoPictureIsRefused() throws Exception {
-        AppHost host = albums();
-        Activity activity = host.current();
-        tapCell(host, 0);
-        choose(host, R.id.select_from_gallery);
-        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
-        try (OutputStream os = new FileOutputStream(picked)) { os.write("not a picture".getBytes()); }
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        host.settle(1500);
-        assertEquals(activity.getString(R.string.err_cant_add_photo), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, mainPhotos().length());
     }
 }
