@@ -60,7 +60,7 @@ import ru.zendavex.ui.UserHomeActivity;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GeoChatJobsTest {
     private static ApiServer server;
-    private static ServerClient olga;
+    private static ServerClient olga, lena;
     private static long nearChat, ivanChat;
 
     @BeforeClass public static void startServer() { server = ApiServer.start(8765); }
@@ -76,6 +76,9 @@ public class GeoChatJobsTest {
         olga.get("a-gchat?act=msg_new&chat_id=" + nearChat + "&msg=" + ServerClient.enc("Hello from Olga"));
         // Mercator ints (API.md 0.12) of a place thousands of km away
         olga.get("a-gchat?act=chat_create&title=" + ServerClient.enc("Far chat") + "&x=" + 151500000L + "&y=" + 80000000L);
+        lena = new ServerClient(RuntimeEnvironment.getApplication());
+        lena.register("lena@example.org", "pw12345", "Lena", 2);
+        lena.get("a-gchat?act=msg_new&chat_id=" + nearChat + "&msg=" + ServerClient.enc("Lena says hi"));
     }
 
     private static AppHost geoChats(String login) throws Exception {
@@ -91,6 +94,8 @@ public class GeoChatJobsTest {
         String email = login + "@example.org";
         new ServerClient(RuntimeEnvironment.getApplication()).register(email, "pw12345", login, 1);
         ru.zendavex.utill.Settings.setCreateAccountStep2Completed(true);
+        // the user allowed the photo gallery once
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         AppHost host = new AppHost().launch();
         for (int i = 0; i < 150 && host.find("login_btn_auth") == null && !(host.current() instanceof UserHomeActivity); i++) host.settle(100);
         if (host.current() instanceof UserHomeActivity) {
@@ -154,15 +159,13 @@ public class GeoChatJobsTest {
         assertEquals("Ivan's place", chat.title);
     }
 
-    @Test public void g2b_noKarmaForAnotherChat_showsThePopupAndItsRules() throws Exception {
+    @Test public void g2b_tooLittleKarmaForAnotherChat_disablesCreate() throws Exception {
         AppHost host = geoChats("ivan"); // 20 - 10 (create) - 2 (change) = 8 karma left, a chat costs 10
-        menu(host, GeoChatFragment.MENU_CREATE_GEO_CHAT);
-        host.type("geo_chat_create_title", "Second chat").tap("geo_chat_create_button").settle(1500);
-        assertTrue(UserHomeActivity.fragment instanceof GeoChatCreateFragment);
-        assertTrue(dialogText().contains("10"));
-        dialog(DialogInterface.BUTTON_POSITIVE);
-        host.settle(500);
-        assertTrue(UserHomeActivity.fragment instanceof KarmaRulezFragment);
+        ActionMenuItemView create = (ActionMenuItemView) findAction(host.current().getWindow().getDecorView(), GeoChatFragment.MENU_CREATE_GEO_CHAT);
+        assertFalse(create.getItemData().isEnabled());
+        create.performClick();
+        host.settle(300);
+        assertTrue(UserHomeActivity.fragment instanceof GeoChatFragment);
     }
 
     @Test public void g3_readAndSendTextStickerAndPhoto() throws Exception {
@@ -177,13 +180,13 @@ public class GeoChatJobsTest {
         chat.getView().findViewById(com.sirenapp.app.R.id.chat_send_btn_send).performClick();
         host.settle(1500);
 
+        ru.zendavex.app.LPApplication.getInstance().setCurrentKeyboardHeight(600); // the device's keyboard was measured once
         host.tap("btn_show_attach_menu").settle(500);
         RecyclerView stickers = findRecycler(host.find("sticker_container"));
         System.out.println(host.screen());
         stickers.getChildAt(0).performClick();
         host.settle(1500);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         host.tap("btn_attach_from_album");
         pickFromGallery(host);
         host.settle(3000);
@@ -209,6 +212,9 @@ public class GeoChatJobsTest {
         dialog(DialogInterface.BUTTON_POSITIVE);
         host.tap("btn_attach_from_album");
         assertTrue(dialogText().contains("10"));
+        dialog(DialogInterface.BUTTON_POSITIVE);
+        host.settle(500);
+        assertTrue(UserHomeActivity.fragment instanceof KarmaRulezFragment);
     }
 
     @Test public void g4_leaveTheChat_andSetMyChatAvatar() throws Exception {
@@ -236,8 +242,6 @@ public class GeoChatJobsTest {
     @Test public void g5_actOnAMember_profileDatingBlockModerator() throws Exception {
         olgasChats();
         olga.get("a-gchat?act=msg_new&chat_id=" + ivanChat + "&msg=" + ServerClient.enc("Olga was here"));
-        ServerClient lena = new ServerClient(RuntimeEnvironment.getApplication());
-        lena.register("lena@example.org", "pw12345", "Lena", 2);
         lena.get("a-gchat?act=msg_new&chat_id=" + ivanChat + "&msg=" + ServerClient.enc("Lena too"));
         AppHost host = geoChats("ivan");
         openChat(host, GeoChatFragment.TAB_INDEX_MY_CHATS, "myGeoChatList", "Ivan's place");
@@ -273,7 +277,7 @@ public class GeoChatJobsTest {
         host.type("chat_send_te_message_send", "Back again");
         UserHomeActivity.fragment.getView().findViewById(com.sirenapp.app.R.id.chat_send_btn_send).performClick();
         host.settle(1500);
-        PopupMenu menu = messageMenu(host, "Hello from Olga");
+        PopupMenu menu = messageMenu(host, "Lena says hi");
         assertEquals(host.current().getString(com.sirenapp.app.R.string.str_geo_chat_message_menu_complain), menu.getMenu().findItem(com.sirenapp.app.R.id.block_user).getTitle().toString());
         assertNull(menu.getMenu().findItem(com.sirenapp.app.R.id.set_as_moderator));
     }
@@ -398,14 +402,21 @@ public class GeoChatJobsTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
     }
 
+    /** The alert on top (progress dialogs of requests aside). */
+    private static AlertDialog alert() {
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
+        return null;
+    }
+
     private static String dialogText() {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = alert();
         assertNotNull("no dialog", d);
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void dialog(int button) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = alert();
         assertNotNull("no dialog", d);
         d.getButton(button).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
