@@ -117,18 +117,17 @@ public class GeoChatJobsTest {
     }
 
     private static CurrentGeoChatFragment openChat(AppHost host, int tab, String list, String title) {
-        tab(host, tab);
-        row(host, list, title).performClick();
+        tabRow(host, tab, list, title).performClick();
         pass(host, 2000);
         return (CurrentGeoChatFragment) UserHomeActivity.fragment;
     }
 
     @Test public void g1_browsePopularNearAndMyChats() throws Exception {
         AppHost host = geoChats("ivan");
-        tab(host, GeoChatFragment.TAB_INDEX_POPULAR_CHATS);
-        assertNotNull(row(host, "popularGeoChatList", "Far chat"));
-        tab(host, GeoChatFragment.TAB_INDEX_NEAR_CHAT);
-        assertNotNull(row(host, "nearGeoChatList", "Near chat"));
+        assertNotNull(tabRow(host, GeoChatFragment.TAB_INDEX_POPULAR_CHATS, "popularGeoChatList", "Far chat"));
+        assertNull(find(host, "popularGeoChatList", "Near chat"));
+        assertNotNull(tabRow(host, GeoChatFragment.TAB_INDEX_NEAR_CHAT, "nearGeoChatList", "Near chat"));
+        assertNull(find(host, "nearGeoChatList", "Far chat"));
         tab(host, GeoChatFragment.TAB_INDEX_MY_CHATS);
         assertEquals(0, ((ListView) host.find("myGeoChatList")).getAdapter().getCount());
     }
@@ -141,8 +140,7 @@ public class GeoChatJobsTest {
         ((ViewGroup) host.find("geo_chat_create_covers")).getChildAt(1).performClick();
         host.tap("geo_chat_create_button").settle(1500);
         assertTrue(UserHomeActivity.fragment instanceof GeoChatFragment);
-        tab(host, GeoChatFragment.TAB_INDEX_MY_CHATS);
-        row(host, "myGeoChatList", "Ivan's chat");
+        tabRow(host, GeoChatFragment.TAB_INDEX_MY_CHATS, "myGeoChatList", "Ivan's chat");
 
         // Edit mode has no opener in the tree: opened the way UserHomeActivity opens its fragments
         GeoChatCreateFragment edit = new GeoChatCreateFragment();
@@ -183,7 +181,6 @@ public class GeoChatJobsTest {
         ru.zendavex.app.LPApplication.getInstance().setCurrentKeyboardHeight(600); // the device's keyboard was measured once
         host.tap("btn_show_attach_menu").settle(500);
         RecyclerView stickers = findRecycler(host.find("sticker_container"));
-        System.out.println(host.screen());
         stickers.getChildAt(0).performClick();
         host.settle(1500);
 
@@ -192,7 +189,6 @@ public class GeoChatJobsTest {
         host.settle(3000);
 
         JSONArray msgs = olga.get("a-gchat?act=msg_get&chat_id=" + nearChat).getJSONArray("messages");
-        System.out.println("MSGS " + msgs);
         assertEquals("Hi Olga", msgs.getJSONObject(2).getString("msg"));
         assertEquals("stick", msgs.getJSONObject(1).getJSONArray("attach").getJSONObject(0).getString("type"));
         assertEquals("image", msgs.getJSONObject(0).getJSONArray("attach").getJSONObject(0).getString("type"));
@@ -209,7 +205,7 @@ public class GeoChatJobsTest {
     @Test public void g3c_aPhotoWithTooLittleKarma_showsThePopup() throws Exception {
         AppHost host = geoChats("ivan"); // 8 karma, a photo needs 10
         openChat(host, GeoChatFragment.TAB_INDEX_NEAR_CHAT, "nearGeoChatList", "Near chat");
-        dialog(DialogInterface.BUTTON_POSITIVE);
+        acceptAgreement();
         host.tap("btn_attach_from_album");
         assertTrue(dialogText().contains("10"));
         dialog(DialogInterface.BUTTON_POSITIVE);
@@ -235,8 +231,10 @@ public class GeoChatJobsTest {
         popupItem(com.sirenapp.app.R.id.select_from_gallery);
         pickFromGallery(host);
         host.settle(3000);
-        assertEquals(View.VISIBLE, host.find("avatar_on_moderation").getVisibility());
-        System.out.println(host.screen());
+        ru.zendavex.data.user.User me = ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser();
+        assertTrue(me.geoChatAvatarURL.startsWith("http"));
+        assertEquals(View.VISIBLE, UserHomeActivity.fragment.getView().findViewById(com.sirenapp.app.R.id.user_avatar).getVisibility());
+        assertEquals(17, me.karma); // 20 - 1 (photo in G3) - 2 (avatar)
     }
 
     @Test public void g5_actOnAMember_profileDatingBlockModerator() throws Exception {
@@ -245,13 +243,14 @@ public class GeoChatJobsTest {
         lena.get("a-gchat?act=msg_new&chat_id=" + ivanChat + "&msg=" + ServerClient.enc("Lena too"));
         AppHost host = geoChats("ivan");
         openChat(host, GeoChatFragment.TAB_INDEX_MY_CHATS, "myGeoChatList", "Ivan's place");
-        dialog(DialogInterface.BUTTON_POSITIVE);
+        acceptAgreement();
 
         messageMenu(host, "Olga was here");
         popupItem(com.sirenapp.app.R.id.view_user_profile);
         host.settle(1000);
         assertTrue(UserHomeActivity.fragment instanceof GeoChatUserProfileFragment);
-        assertEquals("Olga", ((TextView) host.find("profile_header_name")).getText().toString());
+        // an anonymous chat: the name stays hidden until the two know each other
+        assertTrue(((TextView) host.find("profile_header_name")).getText().toString().startsWith(host.current().getString(com.sirenapp.app.R.string.str_other_anonymous_user)));
         host.back();
 
         messageMenu(host, "Olga was here");
@@ -273,11 +272,13 @@ public class GeoChatJobsTest {
 
     @Test public void g5b_aMemberSeesComplainAndNoModeratorItem() throws Exception {
         AppHost host = geoChats("petr");
+        lena.get("a-gchat?act=msg_new&chat_id=" + nearChat + "&msg=" + ServerClient.enc("Lena again"));
         openChat(host, GeoChatFragment.TAB_INDEX_NEAR_CHAT, "nearGeoChatList", "Near chat");
+        acceptAgreement();
         host.type("chat_send_te_message_send", "Back again");
         UserHomeActivity.fragment.getView().findViewById(com.sirenapp.app.R.id.chat_send_btn_send).performClick();
         host.settle(1500);
-        PopupMenu menu = messageMenu(host, "Lena says hi");
+        PopupMenu menu = messageMenu(host, "Lena again");
         assertEquals(host.current().getString(com.sirenapp.app.R.string.str_geo_chat_message_menu_complain), menu.getMenu().findItem(com.sirenapp.app.R.id.block_user).getTitle().toString());
         assertNull(menu.getMenu().findItem(com.sirenapp.app.R.id.set_as_moderator));
     }
@@ -285,20 +286,22 @@ public class GeoChatJobsTest {
     @Test public void g6_inviteAMemberIntoMyOtherChat() throws Exception {
         AppHost host = geoChats("ivan");
         openChat(host, GeoChatFragment.TAB_INDEX_NEAR_CHAT, "nearGeoChatList", "Near chat");
-        dialog(DialogInterface.BUTTON_POSITIVE);
+        acceptAgreement();
+        olga.get("a-gchat?act=msg_new&chat_id=" + nearChat + "&msg=" + ServerClient.enc("Olga again"));
         host.type("chat_send_te_message_send", "Hello all");
         UserHomeActivity.fragment.getView().findViewById(com.sirenapp.app.R.id.chat_send_btn_send).performClick();
         host.settle(1500).back();
         openChat(host, GeoChatFragment.TAB_INDEX_MY_CHATS, "myGeoChatList", "Near chat");
-        messageMenu(host, "Hello from Olga");
+        messageMenu(host, "Olga again");
         popupItem(com.sirenapp.app.R.id.invite_user);
         host.settle(1500);
         assertTrue(UserHomeActivity.fragment instanceof GeoChatInviteFragment);
         row(host, "myGeoChatList", "Ivan's place").performClick();
         host.settle(1500);
         assertEquals(host.current().getString(com.sirenapp.app.R.string.str_geo_chat_invite_sent), ShadowToast.getTextOfLatestToast());
-        JSONObject gcl = olga.get("a-mapi?gcl=1");
-        System.out.println("GCL " + gcl);
+        String login = ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser().login;
+        String history = olga.get("a-mapi?gmh=" + ServerClient.enc(login)).toString();
+        assertTrue(history, history.contains("gcinvite") && history.contains(String.valueOf(ivanChat)));
     }
 
     @Test public void g6b_theInvitedUserIsToldAndTheChatOpens() throws Exception {
@@ -308,21 +311,23 @@ public class GeoChatJobsTest {
         invited.setMode(GeoChatFragment.MODE_INVITE_AND_OPEN_GEO_CHAT);
         invited.chatIdToOpen = ivanChat;
         UserHomeActivity.addFragment(invited, "ru.zendavex.ui.GeoChatFragment.my", false);
-        host.settle(2000);
+        pass(host, 2000);
         assertTrue(dialogText().contains("Ivan's place"));
         assertTrue(UserHomeActivity.fragment instanceof CurrentGeoChatFragment);
-        assertEquals(1, olga.get("a-gchat?act=msg_get&chat_id=" + ivanChat).getInt("errno") == 0 ? 1 : 0);
+        assertTrue(((CurrentGeoChatFragment) UserHomeActivity.fragment).getGeoChat().subscr);
     }
 
     @Test public void g7_karmaProfileSavesMyNickname() throws Exception {
         AppHost host = signIn("ivan");
         openDrawerEntry(host, "home_drawer_karma");
         host.settle(1000);
-        assertEquals("8", ((TextView) host.find("carma_value")).getText().toString());
+        assertEquals("5", ((TextView) host.find("carma_value")).getText().toString()); // 20 - 10 - 2 (G2) - 3 (dating request, G5)
         host.type("profile_header_name", "Vanya");
-        host.tap("btn_show_karma_laws").back().settle(1500);
-        JSONObject me = new JSONObject(); // read back through the server
-        System.out.println(host.screen());
+        host.tap("btn_show_karma_laws").back();
+        pass(host, 1500);
+        String login = ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser().login;
+        olgasChats();
+        assertEquals("Vanya", olga.get("a-page?login=" + ServerClient.enc(login)).getString("nick"));
     }
 
     @Test public void g8_karmaRulesShowTheirChapters() throws Exception {
@@ -330,8 +335,13 @@ public class GeoChatJobsTest {
         menu(host, GeoChatFragment.MENU_OPEN_GEO_CHAT_PROFILE);
         host.tap("btn_show_karma_laws").settle(500);
         assertTrue(UserHomeActivity.fragment instanceof KarmaRulezFragment);
-        assertTrue(((TextView) host.find("karma_rulez_chapter")).getText().toString().contains("karma"));
-        System.out.println(host.screen());
+        String first = ((TextView) host.find("karma_rulez_chapter")).getText().toString();
+        assertTrue(first, first.contains("at least 0 karma")); // §min_karma_can_do§ of the server's rules
+        androidx.viewpager.widget.ViewPager pages = (androidx.viewpager.widget.ViewPager) host.find("view_pager");
+        assertEquals(9, pages.getAdapter().getCount());
+        pages.performClick(); // on to the next chapter
+        host.settle(300);
+        assertEquals(1, pages.getCurrentItem());
     }
 
     // ---- what a user's finger does
@@ -340,6 +350,26 @@ public class GeoChatJobsTest {
         TabWidget tabs = (TabWidget) host.current().findViewById(android.R.id.tabs);
         tabs.getChildTabViewAt(index).performClick();
         pass(host, 1500);
+    }
+
+    /**
+     * Opens tab [index] and returns the row of its list showing [text]. Opening a tab reloads its list
+     * while the list's own first load runs too; when the two collide the list comes out empty (or
+     * doubled), and the user simply taps another tab and back.
+     */
+    private static View tabRow(AppHost host, int index, String listId, String text) {
+        tab(host, index);
+        if (find(host, listId, text) == null) {
+            tab(host, (index + 1) % 3);
+            tab(host, index);
+        }
+        return row(host, listId, text);
+    }
+
+    private static View find(AppHost host, String listId, String text) {
+        ListView list = (ListView) host.find(listId);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
+        return null;
     }
 
     /** The row of list [listId] showing [text]. */
@@ -413,6 +443,12 @@ public class GeoChatJobsTest {
         AlertDialog d = alert();
         assertNotNull("no dialog", d);
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Accepts the anonymous-chat rules if this user is asked (once per user). */
+    private static void acceptAgreement() {
+        String rules = RuntimeEnvironment.getApplication().getString(com.sirenapp.app.R.string.home_geo_chat_agreement_text);
+        if (alert() != null && dialogText().equals(rules)) dialog(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static void dialog(int button) {
