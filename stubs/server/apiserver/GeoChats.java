@@ -239,11 +239,11 @@ final class GeoChats {
         String url = Views.photoUrl(r.base(), ph.id);
         Runnable apply = () -> {
             if (ph.state != 0) return;
-            if (chatId == 0) me.chatAva = url;
+            if (chatId == 0) { me.chatAva = url; me.chatAvaModer = null; }
             for (Store.Member m : targets) { m.ava = url; m.avaModer = null; }
         };
         if (ph.state == 0) apply.run();
-        else { for (Store.Member m : targets) m.avaModer = url; s.later(3000, apply); }
+        else { for (Store.Member m : targets) m.avaModer = url; if (chatId == 0) me.chatAvaModer = url; s.later(3000, apply); }
         return J.obj("needpay_karma", 0, "karmacost", cost, "karma", me.karma, "avaurl_moder", ph.state == 0 ? null : url);
     }
 

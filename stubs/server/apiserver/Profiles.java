@@ -61,6 +61,7 @@ final class Profiles {
         J.put(o, "elite_t", u.eliteUntil);
         J.put(o, "campaign", u.campaign == null ? "" : u.campaign);
         J.put(o, "free_karma", now - u.freeKarmaAt > 86400 ? s.rule("free_karma", 10) : -1);
+        J.put(o, "avaurl_moder", u.chatAvaModer != null);
         J.put(o, "email", u.email == null ? "" : u.email);
         J.put(o, "likesblocked", likesLeft(u) == 0);
         J.put(o, "card_mask", u.cardSubscr == null ? "" : u.cardSubscr.get("card_mask").getAsString());

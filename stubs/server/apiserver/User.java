@@ -40,6 +40,7 @@ final class User {
     String campaign;
     String phone, phonePin;
     String chatAva;                       // default geo-chat avatar
+    String chatAvaModer;                  // the next default geo-chat avatar, while moderated
     JsonObject cardSubscr;
     // "seen" marks for the *_new counters
     long lookSeen, likeSeen, mutualSeen;

@@ -84,6 +84,7 @@ final class Views {
         if (u.deleted) J.put(o, "deleted", 1);
         if (!s.online(u) && !self) J.put(o, "lastvisit", u.invisible ? Math.min(u.lastActive, now - 600) : u.lastActive);
         J.put(o, "karma", u.karma);
+        if (u.chatAva != null) J.put(o, "avaurl", u.chatAva);
         J.put(o, "is_disable_income_call", u.incomeCallsDisabled);
         J.put(o, "is_video_call", u.videoCalls);
         J.put(o, "is_call_offer", u.videoCalls && !u.incomeCallsDisabled);

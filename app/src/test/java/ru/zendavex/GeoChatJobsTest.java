@@ -153,7 +153,7 @@ public class GeoChatJobsTest {
         assertEquals("Ivan's chat", ((TextView) host.find("geo_chat_create_title")).getText().toString());
         assertNull(host.find("geo_chat_create_private"));
         host.type("geo_chat_create_title", "Ivan's place").tap("geo_chat_create_button").settle(1500);
-        assertNotNull(chats(olga, 2, "Ivan's place"));
+        assertEquals(2, chats(olga, 2, "Ivan's place").getInt("background_id")); // the second cover, chosen at creation
         assertEquals("Ivan's place", chat.title);
     }
 
@@ -232,8 +232,8 @@ public class GeoChatJobsTest {
         pickFromGallery(host);
         host.settle(3000);
         ru.zendavex.data.user.User me = ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser();
-        assertTrue(me.geoChatAvatarURL.startsWith("http"));
-        assertEquals(View.VISIBLE, UserHomeActivity.fragment.getView().findViewById(com.sirenapp.app.R.id.user_avatar).getVisibility());
+        assertTrue(me.avaOnModeration); // the photo waits for the moderators
+        assertEquals(View.VISIBLE, UserHomeActivity.fragment.getView().findViewById(com.sirenapp.app.R.id.avatar_on_moderation).getVisibility());
         assertEquals(17, me.karma); // 20 - 1 (photo in G3) - 2 (avatar)
     }
 
