@@ -125,9 +125,9 @@ public class GeoChatJobsTest {
     @Test public void g1_browsePopularNearAndMyChats() throws Exception {
         AppHost host = geoChats("ivan");
         assertNotNull(tabRow(host, GeoChatFragment.TAB_INDEX_POPULAR_CHATS, "popularGeoChatList", "Far chat"));
-        assertNull(find(host, "popularGeoChatList", "Near chat"));
+        assertNull(host.screen(), find(host, "popularGeoChatList", "Near chat"));
         assertNotNull(tabRow(host, GeoChatFragment.TAB_INDEX_NEAR_CHAT, "nearGeoChatList", "Near chat"));
-        assertNull(find(host, "nearGeoChatList", "Far chat"));
+        assertNull(host.screen(), find(host, "nearGeoChatList", "Far chat"));
         tab(host, GeoChatFragment.TAB_INDEX_MY_CHATS);
         assertEquals(0, ((ListView) host.find("myGeoChatList")).getAdapter().getCount());
     }
