@@ -245,7 +245,9 @@ final class Profiles {
 
     private JsonObject mappos(Req r) {
         Double lat = r.dbl("lat"), lon = r.dbl("lon");
-        if ((lat == null || lon == null) && r.has("x") && r.has("y")) { lon = Store.lonOf(r.dbl("x")); lat = Store.latOf(r.dbl("y")); }
+        // x-0/y-0 is what the app sends while it has no fix yet: no position (as in a-gchat)
+        Double x = r.dbl("x"), y = r.dbl("y");
+        if ((lat == null || lon == null) && x != null && y != null && x > 0 && y > 0) { lon = Store.lonOf(x); lat = Store.latOf(y); }
         if (lat == null || lon == null || Math.abs(lat) > 90 || Math.abs(lon) > 180) throw J.err(3, "Bad coordinates");
         s.locate(r.user, lat, lon);
         return new JsonObject();
