@@ -61,6 +61,7 @@ final class Profiles {
         J.put(o, "elite_t", u.eliteUntil);
         J.put(o, "campaign", u.campaign == null ? "" : u.campaign);
         J.put(o, "free_karma", now - u.freeKarmaAt > 86400 ? s.rule("free_karma", 10) : -1);
+        J.put(o, "avaurl_moder", u.chatAvaModer != null);
         J.put(o, "email", u.email == null ? "" : u.email);
         J.put(o, "likesblocked", likesLeft(u) == 0);
         J.put(o, "card_mask", u.cardSubscr == null ? "" : u.cardSubscr.get("card_mask").getAsString());
@@ -244,7 +245,9 @@ final class Profiles {
 
     private JsonObject mappos(Req r) {
         Double lat = r.dbl("lat"), lon = r.dbl("lon");
-        if ((lat == null || lon == null) && r.has("x") && r.has("y")) { lon = Store.lonOf(r.dbl("x")); lat = Store.latOf(r.dbl("y")); }
+        // x-0/y-0 is what the app sends while it has no fix yet: no position (as in a-gchat)
+        Double x = r.dbl("x"), y = r.dbl("y");
+        if ((lat == null || lon == null) && x != null && y != null && x > 0 && y > 0) { lon = Store.lonOf(x); lat = Store.latOf(y); }
         if (lat == null || lon == null || Math.abs(lat) > 90 || Math.abs(lon) > 180) throw J.err(3, "Bad coordinates");
         s.locate(r.user, lat, lon);
         return new JsonObject();
