@@ -73,8 +73,41 @@ final class Messages {
         if (iphone != null && !iphone.equals(Store.crc(text))) throw J.err(3, "Check value mismatch (iphonecrc)");
         List<Map<String, String>> att = attachments(r, me);
         if (text.trim().isEmpty() && att.isEmpty()) throw J.err(5, "The message is empty");
+        if (!me.elite(Store.now()) && LINK.matcher(text).find()) captcha(r);
+        int free = freeLeft(me, t);
+        if (free == 0) throw J.err(8, t.name + " has not answered your last " + s.rule("free_messages_per_chat", 20)
+                + " messages: premium lets you write on without limits");
         Store.Msg m = deliver(r.base(), me, t, text, att, r.str("mid"));
         return J.obj("muid", String.valueOf(m.muid), "mid", m.mid, "time", m.time);
+    }
+
+    /** A link in the text of a message (anti-spam: senders without premium enter the code from a picture). */
+    private static final Pattern LINK = Pattern.compile("(?i)(https?://|www\\.)\\S+");
+
+    /** errno 16 unless this request carries the code of the captcha this session was shown (capserv + cappic). */
+    private void captcha(Req r) {
+        Session ses = r.session;
+        String serv = r.str("capserv"), pic = r.str("cappic");
+        if (serv != null && serv.equals(ses.captchaId) && pic != null && pic.trim().equalsIgnoreCase(ses.captchaCode)) {
+            ses.captchaId = null;
+            return;
+        }
+        ses.captchaId = s.token(8);
+        ses.captchaCode = s.digits(5);
+        JsonObject d = J.obj("cappic", r.base() + "/captcha/" + ses.captchaId + ".png", "capserv", ses.captchaId);
+        throw new J.Err(16, "Enter the code from the picture", J.obj("detail", d));
+    }
+
+    /**
+     * Messages [me] may still send to [t] without premium: up to the rule free_messages_per_chat of my messages
+     * since [t] last wrote to me; -1 = no limit (premium).
+     */
+    int freeLeft(User me, User t) {
+        if (me.elite(Store.now())) return -1;
+        List<Store.Msg> d = s.dialog(me.login, t.login);
+        int out = 0;
+        for (int i = d.size() - 1; i >= 0 && d.get(i).from.equals(me.login); i--) out++;
+        return Math.max(0, s.rule("free_messages_per_chat", 20) - out);
     }
 
     /** image<N>, stick<N>, geocoord<N>, meeting<N> parameters, in the order of N. */
@@ -164,7 +197,9 @@ final class Messages {
         for (Store.Msg m : d) { if (m.from.equals(me.login)) out++; else { in++; if (!m.read) unread++; } }
         Store.Contact c = s.contact(me.login, t.login);
         J.put(o, "fid", c.fid); J.put(o, "newmess", unread); J.put(o, "inmess", in); J.put(o, "outmess", out);
-        J.put(o, "contact_ts", c.ts); J.put(o, "block_code", 0); J.put(o, "block_msg", "");
+        boolean restricted = freeLeft(me, t) == 0;
+        J.put(o, "contact_ts", c.ts); J.put(o, "block_code", restricted ? 5 : 0);
+        J.put(o, "block_msg", restricted ? "Premium lets you write on without limits" : "");
         if (!d.isEmpty()) {
             JsonObject last = v.msg(d.get(d.size() - 1), me.login);
             last.remove("mid");

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,11 +16,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part of running the app under Robolectric: starts the launcher activity, follows the
@@ -28,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The app's own started services (ru.zendavex.*), by class name; library services are HostApplication's part. */
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */
     public AppHost launch() {
@@ -54,19 +62,28 @@ public final class AppHost {
     public static AppHost signedIn(String email, String password, String name) throws Exception {
         new ServerClient(RuntimeEnvironment.getApplication()).register(email, password, name, 1);
         ru.zendavex.utill.Settings.setCreateAccountStep2Completed(true);
-        AppHost host = new AppHost().launch().waitFor("login_btn_auth", 15000).tap("login_btn_auth")
-            .type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
+        AppHost host = new AppHost().launch();
+        for (int i = 0; i < 150 && host.find("login_btn_auth") == null; i++) {
+            // Still signed in from an earlier test of the class (the app's statics keep the session).
+            if (host.current() instanceof ru.zendavex.ui.UserHomeActivity) return host.settle(500);
+            host.settle(100);
+        }
+        host.tap("login_btn_auth").type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
         for (int i = 0; i < 150 && !(host.current() instanceof ru.zendavex.ui.UserHomeActivity); i++) host.settle(100);
         return host.settle(500);
     }
 
     public Activity current() { return stack.isEmpty() ? null : stack.peek().get(); }
 
-    /** Lets background work and the main looper run for about [ms], following started and finished activities. */
+    /**
+     * Lets background work and the main looper run for about [ms] (the looper's clock moves with it), following
+     * started and finished activities and started and stopped services.
+     */
     public AppHost settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            followServices();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) closeAll();
@@ -82,6 +99,31 @@ public final class AppHost {
             try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         } while (System.currentTimeMillis() < end);
         return this;
+    }
+
+    /** Starts and stops the app's own services as Android would (Robolectric only records the calls). */
+    private void followServices() {
+        for (Intent in; (in = shadowOf(app).getNextStartedService()) != null; ) {
+            String cls = in.getComponent() == null ? "" : in.getComponent().getClassName();
+            if (!cls.startsWith("ru.zendavex.")) continue;
+            ServiceController<? extends Service> sc = services.get(cls);
+            try {
+                if (sc == null) services.put(cls, sc = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), in).create());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+            sc.withIntent(in).startCommand(0, ++startId);
+        }
+        for (Intent in; (in = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> sc = in.getComponent() == null ? null : services.remove(in.getComponent().getClassName());
+            if (sc != null) sc.destroy();
+        }
+    }
+
+    /** Destroys the app's running services (a test ends with this, so nothing keeps polling a stopped server). */
+    public void stopServices() {
+        for (ServiceController<? extends Service> sc : services.values()) sc.destroy();
+        services.clear();
     }
 
     /** Waits until [id] is on screen, or [ms] passed. */

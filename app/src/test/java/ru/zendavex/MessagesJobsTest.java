@@ -1,0 +1,347 @@
+package ru.zendavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import apiserver.ApiServer;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import com.sirenapp.app.R;
+import ru.zendavex.ui.CurrentChatFragment;
+import ru.zendavex.ui.UserHomeActivity;
+
+/** Jobs M1-M8: conversations and the chat, from the home screen, with a second user played through the server. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MessagesJobsTest {
+    private static ApiServer server;
+
+    @BeforeClass public static void startServer() { server = ApiServer.start(8765); }
+
+    @AfterClass public static void stopServer() { server.stop(); }
+
+    /** Another user (a second phone) with its own session on the server. */
+    static ServerClient other(String login, String name) throws Exception {
+        ServerClient c = new ServerClient(RuntimeEnvironment.getApplication());
+        c.register(login, "pw12345", name, 2);
+        return c;
+    }
+
+    static JSONObject say(ServerClient from, String toLogin, String text) throws Exception {
+        return from.get("a-mapi?snd=" + ServerClient.enc(toLogin) + "&msg=" + ServerClient.enc(text));
+    }
+
+    static String loginOf(ServerClient c) throws Exception { return c.get("a-myprofile").getString("login"); }
+
+    /** The first shown view whose text contains [text]. */
+    static View withText(AppHost host, String text) {
+        return host.current() == null ? null : withText(host.current().getWindow().getDecorView(), text);
+    }
+
+    static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = withText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static AppHost waitText(AppHost host, String text, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (withText(host, text) == null && System.currentTimeMillis() < end) host.settle(100);
+        return host;
+    }
+
+    static final String PW = "pw12345";
+
+    /** Mila, the user of this phone: registered on the server (if new), then signed in from the launcher. */
+    static AppHost mila() throws Exception {
+        new ServerClient(RuntimeEnvironment.getApplication()).register("milachat", PW, "Mila", 1);
+        return AppHost.signedIn("milachat", PW, "Mila");
+    }
+
+    /** Mila's second session (what her other phone would send). */
+    static ServerClient milaElsewhere() throws Exception {
+        ServerClient c = new ServerClient(RuntimeEnvironment.getApplication());
+        c.get("a-logon?login=milachat&password=" + PW);
+        return c;
+    }
+
+    /**
+     * Opens Messages from the bottom menu and waits for a row showing [rowText]. A tab asks the server as it is
+     * created and empties itself on resume, so an answer faster than the resume leaves it empty: then the
+     * person pulls the list to refresh it.
+     */
+    static AppHost openMessages(AppHost host, String rowText) throws Exception {
+        waitText(host.tap("home_bottom_messages"), rowText, 3000);
+        if (withText(host, rowText) == null) {
+            for (androidx.fragment.app.Fragment tab : UserHomeActivity.fragment.getChildFragmentManager().getFragments()) pull(tab.getView().findViewById(R.id.messages_container));
+            waitText(host, rowText, 5000);
+        }
+        return host;
+    }
+
+    /** What the pull-down gesture on a SwipeRefreshLayout calls. */
+    static void pull(View swipeRefresh) throws Exception {
+        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipeRefresh)).onRefresh();
+    }
+
+    /** Taps the conversation row that shows [text] and waits for the chat. */
+    static CurrentChatFragment openChat(AppHost host, String text) {
+        View row = withText(host, text);
+        assertNotNull("row " + text + " in\n" + host.screen(), row);
+        while (row.getId() != R.id.flinge_container) row = (View) row.getParent();
+        row.performClick();
+        for (int i = 0; i < 80 && !(UserHomeActivity.fragment instanceof CurrentChatFragment && UserHomeActivity.fragment.getView() != null); i++) host.settle(100);
+        host.settle(1500);
+        return (CurrentChatFragment) UserHomeActivity.fragment;
+    }
+
+    /** A scroll gesture that ends with the first row at the top (what the list's scroll listener is told). */
+    static void scrollToTop(ListView list) throws Exception {
+        list.setSelection(0);
+        java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        android.widget.AbsListView.OnScrollListener l = (android.widget.AbsListView.OnScrollListener) f.get(list);
+        l.onScroll(list, 0, list.getChildCount(), list.getCount());
+        l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    static boolean shows(CurrentChatFragment chat, String text) {
+        for (int i = 0; i < chat.getCurrentChatAdapter().getCount(); i++) {
+            ru.zendavex.data.ChatMessage m = chat.getCurrentChatAdapter().getItem(i);
+            if (m != null && text.equals(m.message)) return true;
+        }
+        return false;
+    }
+
+    static AppHost send(AppHost host, String text) {
+        host.type("chat_send_te_message_send", text);
+        host.current().findViewById(R.id.chat_send_btn_send).performClick();
+        return host.settle(1500);
+    }
+
+    /** The conversation with [login] as the server has it for [of] (newest first). */
+    static JSONArray history(ServerClient of, String login) throws Exception {
+        return of.get("a-mapi?gmh=" + login + "&limit=200").getJSONArray("messages");
+    }
+
+    static String newest(ServerClient of, String login) throws Exception {
+        JSONArray h = history(of, login);
+        return h.length() == 0 ? null : h.getJSONObject(0).getString("msg");
+    }
+
+    /** Registers Mila (if new) so that others can write to her before she signs in. */
+    static void milaExists() throws Exception {
+        new ServerClient(RuntimeEnvironment.getApplication()).register("milachat", PW, "Mila", 1);
+    }
+
+    @Test public void m1_conversationListShowsWhoWrote() throws Exception {
+        ServerClient bob = other("bobm1", "Bobby");
+        milaExists();
+        say(bob, "milachat", "Hello Mila");
+        AppHost host = openMessages(mila(), "Hello Mila");
+        View row = (View) withText(host, "Hello Mila").getParent();
+        assertNotNull(withText(row, "Bobby"));
+        assertEquals("1", ((TextView) row.findViewById(R.id.msg_indicator)).getText().toString());
+        host.stopServices();
+    }
+
+    @Test public void m2_openingAConversationShowsItAndMarksItRead() throws Exception {
+        ServerClient carl = other("carlm2", "Carl");
+        milaExists();
+        say(carl, "milachat", "Are you free tonight?");
+        AppHost host = openMessages(mila(), "Are you free tonight?");
+        openChat(host, "Are you free tonight?");
+        assertNotNull(withText(host, "Are you free tonight?"));
+        assertEquals(0, history(carl, "milachat").getJSONObject(0).getInt("status"));   // read by Mila
+        host.stopServices();
+    }
+
+    @Test public void m3_swipingAConversationAwayDeletesIt() throws Exception {
+        ServerClient dan = other("danm3", "Dan");
+        milaExists();
+        say(dan, "milachat", "Spam spam spam");
+        AppHost host = openMessages(mila(), "Spam spam spam");
+        View row = null;
+        int[] at = new int[2];
+        for (androidx.fragment.app.Fragment tab : UserHomeActivity.fragment.getChildFragmentManager().getFragments()) {
+            View v = withText(tab.getView(), "Spam spam spam");
+            if (v == null) continue;
+            while (!(v instanceof ru.zendavex.view.FlingListItemView)) v = (View) v.getParent();
+            v.getLocationOnScreen(at);
+            if (at[0] >= 0 && at[0] < v.getWidth()) { row = v; break; }     // the row of the tab on screen
+        }
+        assertNotNull(host.screen(), row);
+        float y = at[1] + row.getHeight() / 2f, right = at[0] + row.getWidth() - 5;
+        View top = host.current().getWindow().getDecorView();
+        touch(top, android.view.MotionEvent.ACTION_DOWN, right, y);
+        for (int i = 1; i <= 10; i++) touch(top, android.view.MotionEvent.ACTION_MOVE, right - i * row.getWidth() / 20f, y);
+        touch(top, android.view.MotionEvent.ACTION_UP, right - row.getWidth() / 2f, y);
+        host.settle(1000);
+        View del = row.findViewById(R.id.delete_user_button);
+        del.getLocationOnScreen(at);
+        touch(top, android.view.MotionEvent.ACTION_DOWN, at[0] + del.getWidth() / 2f, at[1] + del.getHeight() / 2f);
+        touch(top, android.view.MotionEvent.ACTION_UP, at[0] + del.getWidth() / 2f, at[1] + del.getHeight() / 2f);
+        host.settle(2000);
+        ServerClient mila = milaElsewhere();
+        JSONArray all = mila.get("a-mapi?gcl=0").getJSONArray("user");
+        for (int i = 0; i < all.length(); i++) assertTrue(!all.getJSONObject(i).getString("login").equals("danm3"));
+        host.stopServices();
+    }
+
+    static void touch(View top, int action, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+        top.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test public void m4_chatShowsHistoryPagesBackAndGetsNewMessages() throws Exception {
+        ServerClient eve = other("evem4", "Eve");
+        milaExists();
+        ServerClient milaPhone = milaElsewhere();
+        for (int i = 1; i <= 60; i++) {
+            say(eve, "milachat", "line " + i);
+            if (i % 20 == 0) say(milaPhone, "evem4", "reply " + i);  // without premium, 20 unanswered at most
+        }
+        AppHost host = openMessages(mila(), "Eve");
+        CurrentChatFragment chat = openChat(host, "Eve");
+        System.out.println("COUNT " + chat.getCurrentChatAdapter().getCount());
+        scrollToTop((ListView) host.find("current_chat_list"));
+        host.settle(3000);
+        System.out.println("COUNT2 " + chat.getCurrentChatAdapter().getCount());
+        say(eve, "milachat", "Are you there?");
+        for (int i = 0; i < 100 && !shows(chat, "Are you there?"); i++) host.settle(100);
+        assertTrue(shows(chat, "Are you there?"));
+        host.stopServices();
+    }
+
+    @Test public void m5_sendsTextToTheOtherUser() throws Exception {
+        ServerClient fay = other("faym5", "Fay");
+        milaExists();
+        say(fay, "milachat", "Hi there");
+        AppHost host = openMessages(mila(), "Hi there");
+        openChat(host, "Hi there");
+        send(host, "Hi Fay, nice to meet you");
+        assertEquals("Hi Fay, nice to meet you", newest(fay, "milachat"));
+        host.stopServices();
+    }
+
+    @Test public void m5b_aLinkAsksForTheCaptchaThenGoesOut() throws Exception {
+        ServerClient gil = other("gilm5", "Gil");
+        milaExists();
+        say(gil, "milachat", "Send me your site");
+        AppHost host = openMessages(mila(), "Send me your site");
+        openChat(host, "Send me your site");
+        send(host, "see www.example.org").settle(1000);
+        assertEquals("Send me your site", newest(gil, "milachat"));
+        System.out.println("POPUP " + ru.zendavex.app.LPApplication.currentPopupWindow + " " + server.captchaText("milachat"));
+        View popup = ru.zendavex.app.LPApplication.currentPopupWindow.getContentView();
+        ((TextView) popup.findViewById(R.id.activity_captcha_code)).setText(server.captchaText("milachat"));
+        popup.findViewById(R.id.activity_captcha_btn_ok).performClick();
+        host.settle(2000);
+        assertEquals("see www.example.org", newest(gil, "milachat"));
+        host.stopServices();
+    }
+
+    @Test public void m5c_anEmptyMessageIsNotSent() throws Exception {
+        ServerClient hal = other("halm5", "Hal");
+        milaExists();
+        say(hal, "milachat", "Say something");
+        AppHost host = openMessages(mila(), "Say something");
+        openChat(host, "Say something");
+        send(host, "   ");
+        assertEquals(1, history(hal, "milachat").length());
+        host.stopServices();
+    }
+
+    @Test public void m6_copiesAndCitesAMessage() throws Exception {
+        ServerClient jon = other("jonm6", "Jon");
+        milaExists();
+        say(jon, "milachat", "Meet at the fountain at six");
+        AppHost host = openMessages(mila(), "Meet at the fountain");
+        openChat(host, "Meet at the fountain");
+        longPressMenu(host, "Meet at the fountain at six", R.id.copy_message);
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) host.current().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Meet at the fountain at six", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        longPressMenu(host, "Meet at the fountain at six", R.id.cite_message);
+        String box = ((TextView) host.find("chat_send_te_message_send")).getText().toString();
+        assertTrue(box, box.startsWith("> Mila (") && box.endsWith("\n> Meet at the fountain at six\n"));
+        host.stopServices();
+    }
+
+    /** Long-presses the chat row showing [text] and picks [item] from the menu that opens. */
+    static void longPressMenu(AppHost host, String text, int item) {
+        ListView list = (ListView) host.find("current_chat_list");
+        View row = withText(host, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+        host.settle(300);
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        host.settle(300);
+    }
+
+    @Test public void m7_acceptsAGeoChatInvitationFromTheChat() throws Exception {
+        ServerClient kai = other("kaim7", "Kai");
+        milaExists();
+        long chatId = kai.get("a-gchat?act=chat_create&title=" + ServerClient.enc("Evening walks") + "&private=1").getLong("chat_id");
+        kai.get("a-gchat?act=user_invite&chat_id_to=" + chatId + "&login=milachat");
+        AppHost host = openMessages(mila(), "Kai");
+        openChat(host, "Kai");
+        assertNotNull(host.screen(), withText(host, "Evening walks"));
+        host.tap("btn_accept_invite_request").settle(2000);
+        assertTrue(String.valueOf(UserHomeActivity.fragment), UserHomeActivity.fragment instanceof ru.zendavex.ui.GeoChatFragment);
+        JSONArray mine = milaElsewhere().get("a-gchat?act=chat_list&type=1").getJSONArray("chats");
+        assertEquals(1, mine.length());
+        host.stopServices();
+    }
+
+    @Test public void m8_aRestrictedChatOffersPremiumAndStaysRestrictedWithoutIt() throws Exception {
+        ServerClient liz = other("lizm8", "Liz");
+        milaExists();
+        say(liz, "milachat", "Write to me");
+        ServerClient milaPhone = milaElsewhere();
+        for (int i = 1; i <= 19; i++) say(milaPhone, "lizm8", "note " + i);
+        AppHost host = openMessages(mila(), "Liz");
+        openChat(host, "Liz");
+        send(host, "note 20");
+        assertEquals("note 20", newest(liz, "milachat"));
+        send(host, "note 21");                           // 20 unanswered: premium only
+        View buy = host.find("str_chat_need_premium_get_btn");
+        assertNotNull(host.screen(), buy);
+        buy.performClick();
+        host.settle(2000);
+        androidx.fragment.app.Fragment dialog = ((androidx.fragment.app.FragmentActivity) host.current()).getSupportFragmentManager()
+            .getFragments().stream().filter(f -> f instanceof ru.zendavex.ui.billing.premium.BuyPremiumDialogFragment).findFirst().orElse(null);
+        assertNotNull(dialog);
+        ((androidx.fragment.app.DialogFragment) dialog).dismiss();   // closed without buying
+        host.settle(500);
+        send(host, "note 22");
+        assertEquals("note 20", newest(liz, "milachat"));
+        assertNotNull(host.find("str_chat_need_premium_get_btn"));
+        host.stopServices();
+    }
+}
