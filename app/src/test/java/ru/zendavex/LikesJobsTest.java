@@ -14,29 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 
 /** Jobs L1-L3: who liked and viewed me, and the live badges of the bottom menu; other users played through the server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-@Config(shadows = LikesJobsTest.PlatformTabHost.class)
 public class LikesJobsTest {
-    /**
-     * Robolectric's TabHost shadow looks its TabWidget up by a resource name that does not resolve here; the
-     * platform's TabHost finds it by android.R.id.tabs, as this does.
-     */
-    @Implements(android.widget.TabHost.class)
-    public static class PlatformTabHost {
-        @RealObject private android.widget.TabHost real;
-
-        @Implementation protected android.widget.TabWidget getTabWidget() {
-            return (android.widget.TabWidget) real.findViewById(android.R.id.tabs);
-        }
-    }
-
     private static ApiServer server;
 
     @BeforeClass public static void startServer() { server = ApiServer.start(8765); }

@@ -313,7 +313,9 @@ public class MessagesJobsTest {
         openChat(host, "Kai");
         assertNotNull(host.screen(), withText(host, "Evening walks"));
         host.tap("btn_accept_invite_request").settle(2000);
-        assertTrue(String.valueOf(UserHomeActivity.fragment), UserHomeActivity.fragment instanceof ru.zendavex.ui.GeoChatFragment);
+        // the geo chats open on the chat joined
+        assertTrue(String.valueOf(UserHomeActivity.fragment), UserHomeActivity.fragment instanceof ru.zendavex.ui.CurrentGeoChatFragment);
+        assertEquals(chatId, ((ru.zendavex.ui.CurrentGeoChatFragment) UserHomeActivity.fragment).getGeoChat().chat_id);
         JSONArray mine = milaElsewhere().get("a-gchat?act=chat_list&type=1").getJSONArray("chats");
         assertEquals(1, mine.length());
         host.stopServices();
