@@ -34,11 +34,12 @@ public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     /** The app's own started services (ru.zendavex.*), by class name; library services are HostApplication's part. */
-    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-    private int startId;
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */
     public AppHost launch() {
+        stopServices();  // left running by an earlier test: a new start of the app has none
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         return open(launch);
@@ -63,9 +64,16 @@ public final class AppHost {
         new ServerClient(RuntimeEnvironment.getApplication()).register(email, password, name, 1);
         ru.zendavex.utill.Settings.setCreateAccountStep2Completed(true);
         AppHost host = new AppHost().launch();
+        boolean loggingOut = false;
         for (int i = 0; i < 150 && host.find("login_btn_auth") == null; i++) {
-            // Still signed in from an earlier test of the class (the app's statics keep the session).
-            if (host.current() instanceof ru.zendavex.ui.UserHomeActivity) return host.settle(500);
+            // Still signed in from an earlier test (the app's statics keep the session): as this user, done;
+            // as another, log out as the drawer's "log out" does.
+            if (host.current() instanceof ru.zendavex.ui.UserHomeActivity && !loggingOut) {
+                ru.zendavex.data.user.User u = ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser();
+                if (u != null && (email.equalsIgnoreCase(u.login) || email.equalsIgnoreCase(u.email))) return host.settle(500);
+                ((ru.zendavex.ui.UserHomeActivity) host.current()).logoutTask.executeInThreadPool();
+                loggingOut = true;
+            }
             host.settle(100);
         }
         host.tap("login_btn_auth").type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
@@ -121,7 +129,7 @@ public final class AppHost {
     }
 
     /** Destroys the app's running services (a test ends with this, so nothing keeps polling a stopped server). */
-    public void stopServices() {
+    public static void stopServices() {
         for (ServiceController<? extends Service> sc : services.values()) sc.destroy();
         services.clear();
     }
