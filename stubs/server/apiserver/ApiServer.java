@@ -36,6 +36,7 @@ public final class ApiServer {
     Messages messages;
     private final LongPoll longPoll;
     private final Photos photos;
+    private Signal signal;
 
     private ApiServer(int port) throws Exception {
         cfg = new Settings();
@@ -85,7 +86,25 @@ public final class ApiServer {
         http.stop(0);
         pool.shutdownNow();
         store.timer.shutdownNow();
+        synchronized (this) { if (signal != null) try { signal.stop(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } }
     }
+
+    /** The video-call signalling socket, started on first use. */
+    synchronized Signal signal() {
+        if (signal == null) { signal = new Signal(store); signal.start(); }
+        return signal;
+    }
+
+    /** The password reminder code last sent to [loginOrEmail] (no mail service: what the user would read in the mail). */
+    public String reminderCode(String loginOrEmail) {
+        synchronized (store) {
+            User u = store.byLoginOrEmail(loginOrEmail);
+            return u == null ? null : store.reminderCodes.get(u.login);
+        }
+    }
+
+    /** The text on the captcha picture handed out last (what the user reads off the picture). */
+    public String captchaText() { synchronized (store) { return store.lastCaptchaText; } }
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(System.getProperty("apiserver.port", "8765"));

@@ -93,7 +93,7 @@ final class Messages {
             return;
         }
         ses.captchaId = s.token(8);
-        ses.captchaCode = s.digits(5);
+        ses.captchaCode = s.digits(4);
         JsonObject d = J.obj("cappic", r.base() + "/captcha/" + ses.captchaId + ".png", "capserv", ses.captchaId);
         throw new J.Err(16, "Enter the code from the picture", J.obj("detail", d));
     }

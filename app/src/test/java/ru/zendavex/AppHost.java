@@ -16,7 +16,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.LinkedHashMap;
@@ -33,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    /** The app's own started services (ru.zendavex.*), by class name; library services are HostApplication's part. */
+    /** The long-poll service the home screen starts, by class name (other services are run by the tests that use them). */
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static int startId;
 
@@ -63,34 +62,28 @@ public final class AppHost {
     public static AppHost signedIn(String email, String password, String name) throws Exception {
         new ServerClient(RuntimeEnvironment.getApplication()).register(email, password, name, 1);
         ru.zendavex.utill.Settings.setCreateAccountStep2Completed(true);
-        AppHost host = new AppHost().launch();
-        boolean loggingOut = false;
-        for (int i = 0; i < 150 && host.find("login_btn_auth") == null; i++) {
-            // Still signed in from an earlier test (the app's statics keep the session): as this user, done;
-            // as another, log out as the drawer's "log out" does.
-            if (host.current() instanceof ru.zendavex.ui.UserHomeActivity && !loggingOut) {
-                ru.zendavex.data.user.User u = ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser();
-                if (u != null && (email.equalsIgnoreCase(u.login) || email.equalsIgnoreCase(u.email))) return host.settle(500);
-                ((ru.zendavex.ui.UserHomeActivity) host.current()).logoutTask.executeInThreadPool();
-                loggingOut = true;
-            }
-            host.settle(100);
-        }
-        host.tap("login_btn_auth").type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
+        signOut();
+        AppHost host = new AppHost().launch().waitFor("login_btn_auth", 15000).tap("login_btn_auth")
+            .type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
         for (int i = 0; i < 150 && !(host.current() instanceof ru.zendavex.ui.UserHomeActivity); i++) host.settle(100);
         return host.settle(500);
     }
 
+    /** The device forgets an earlier test's sign-in (session cookie, saved credentials): the next launch shows the welcome screen. */
+    public static void signOut() {
+        ru.zendavex.app.LPApplication.getInstance().setApplicationStatus(ru.zendavex.app.LPApplication.APP_STATUS_INIT);
+        ru.zendavex.utill.Settings.setLastUserLogin("");
+        ru.zendavex.utill.Settings.setLastUserLogin2("");
+        ru.zendavex.utill.LPCookieManager.getInstance().clearCookiesFromClientsAndPref();
+    }
+
     public Activity current() { return stack.isEmpty() ? null : stack.peek().get(); }
 
-    /**
-     * Lets background work and the main looper run for about [ms] (the looper's clock moves with it), following
-     * started and finished activities and started and stopped services.
-     */
+    /** Lets background work and the main looper run for about [ms], following started and finished activities. */
     public AppHost settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idle();
             followServices();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -109,11 +102,18 @@ public final class AppHost {
         return this;
     }
 
-    /** Starts and stops the app's own services as Android would (Robolectric only records the calls). */
+    /** Lets [ms] pass on the device's clock (which stands still otherwise), so delayed posts of the main looper run. */
+    public AppHost pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        return settle(100);
+    }
+
+    /** Starts and stops the long-poll service as Android would (Robolectric only records the calls). */
     private void followServices() {
-        for (Intent in; (in = shadowOf(app).getNextStartedService()) != null; ) {
+        for (Intent in; (in = shadowOf(app).peekNextStartedService()) != null; ) {
             String cls = in.getComponent() == null ? "" : in.getComponent().getClassName();
-            if (!cls.startsWith("ru.zendavex.")) continue;
+            if (!cls.equals(ru.zendavex.backend.LongPollingClientService.class.getName())) break;
+            shadowOf(app).getNextStartedService();
             ServiceController<? extends Service> sc = services.get(cls);
             try {
                 if (sc == null) services.put(cls, sc = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), in).create());
@@ -122,7 +122,7 @@ public final class AppHost {
             }
             sc.withIntent(in).startCommand(0, ++startId);
         }
-        for (Intent in; (in = shadowOf(app).getNextStoppedService()) != null; ) {
+        for (Intent in; !services.isEmpty() && (in = shadowOf(app).getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> sc = in.getComponent() == null ? null : services.remove(in.getComponent().getClassName());
             if (sc != null) sc.destroy();
         }
@@ -160,6 +160,12 @@ public final class AppHost {
     public AppHost type(String idName, String text) { ((TextView) require(idName)).setText(text); return settle(50); }
 
     public AppHost back() { current().onBackPressed(); return settle(300); }
+
+    /** The person leaves the app (home button): the top screen is paused and stopped. */
+    public AppHost leave() { stack.peek().pause().stop(); return settle(100); }
+
+    /** The person comes back to the app: the top screen restarts and resumes. */
+    public AppHost comeBack() { stack.peek().restart().start().resume().visible(); return settle(300); }
 
     private void closeAll() {
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();

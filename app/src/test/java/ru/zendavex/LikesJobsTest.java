@@ -43,13 +43,13 @@ public class LikesJobsTest {
 
     @Test public void l3_badgesFollowLongPolling() throws Exception {
         MessagesJobsTest.milaExists();
-        AppHost host = MessagesJobsTest.mila().settle(2000);
+        AppHost host = MessagesJobsTest.mila().pass(2000);
         ServerClient rita = MessagesJobsTest.other("rital3", "Rita");
         rita.get("a-likes?login=milachat&likes=1");
         rita.get("a-page?login=milachat");
         MessagesJobsTest.say(rita, "milachat", "Hi!");
-        for (int i = 0; i < 100 && host.find("home_badge_messages") == null; i++) host.settle(100);
-        host.settle(1000);
+        for (int i = 0; i < 100 && host.find("home_badge_messages") == null; i++) host.pass(100);
+        host.pass(1000);
         assertEquals("1", ((TextView) host.find("home_badge_messages")).getText().toString());
         assertNotNull(host.find("home_badge_sympathy"));
         assertNotNull(host.find("home_badge_views"));

@@ -66,7 +66,7 @@ public class MessagesJobsTest {
 
     static AppHost waitText(AppHost host, String text, long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (withText(host, text) == null && System.currentTimeMillis() < end) host.settle(100);
+        while (withText(host, text) == null && System.currentTimeMillis() < end) host.pass(100);
         return host;
     }
 
@@ -112,8 +112,8 @@ public class MessagesJobsTest {
         assertNotNull("row " + text + " in\n" + host.screen(), row);
         while (row.getId() != R.id.flinge_container) row = (View) row.getParent();
         row.performClick();
-        for (int i = 0; i < 80 && !(UserHomeActivity.fragment instanceof CurrentChatFragment && UserHomeActivity.fragment.getView() != null); i++) host.settle(100);
-        host.settle(1500);
+        for (int i = 0; i < 80 && !(UserHomeActivity.fragment instanceof CurrentChatFragment && UserHomeActivity.fragment.getView() != null); i++) host.pass(100);
+        host.pass(1500);
         return (CurrentChatFragment) UserHomeActivity.fragment;
     }
 
@@ -138,7 +138,7 @@ public class MessagesJobsTest {
     static AppHost send(AppHost host, String text) {
         host.type("chat_send_te_message_send", text);
         host.current().findViewById(R.id.chat_send_btn_send).performClick();
-        return host.settle(1500);
+        return host.pass(1500);
     }
 
     /** The conversation with [login] as the server has it for [of] (newest first). */
@@ -183,14 +183,11 @@ public class MessagesJobsTest {
         milaExists();
         say(dan, "milachat", "Spam spam spam");
         AppHost host = openMessages(mila(), "Spam spam spam");
-        View row = null;
         int[] at = new int[2];
-        for (androidx.fragment.app.Fragment tab : UserHomeActivity.fragment.getChildFragmentManager().getFragments()) {
-            View v = withText(tab.getView(), "Spam spam spam");
-            if (v == null) continue;
-            while (!(v instanceof ru.zendavex.view.FlingListItemView)) v = (View) v.getParent();
-            v.getLocationOnScreen(at);
-            if (at[0] >= 0 && at[0] < v.getWidth()) { row = v; break; }     // the row of the tab on screen
+        View row = rowOfTabOnScreen(host, "Spam spam spam", at);
+        if (row == null) {   // the tab on screen lost its answer to its resume (see openMessages): pull it
+            for (androidx.fragment.app.Fragment tab : UserHomeActivity.fragment.getChildFragmentManager().getFragments()) pull(tab.getView().findViewById(R.id.messages_container));
+            for (int i = 0; i < 50 && (row = rowOfTabOnScreen(host, "Spam spam spam", at)) == null; i++) host.pass(100);
         }
         assertNotNull(host.screen(), row);
         float y = at[1] + row.getHeight() / 2f, right = at[0] + row.getWidth() - 5;
@@ -198,16 +195,28 @@ public class MessagesJobsTest {
         touch(top, android.view.MotionEvent.ACTION_DOWN, right, y);
         for (int i = 1; i <= 10; i++) touch(top, android.view.MotionEvent.ACTION_MOVE, right - i * row.getWidth() / 20f, y);
         touch(top, android.view.MotionEvent.ACTION_UP, right - row.getWidth() / 2f, y);
-        host.settle(1000);
+        host.pass(1000);
         View del = row.findViewById(R.id.delete_user_button);
         del.getLocationOnScreen(at);
         touch(top, android.view.MotionEvent.ACTION_DOWN, at[0] + del.getWidth() / 2f, at[1] + del.getHeight() / 2f);
         touch(top, android.view.MotionEvent.ACTION_UP, at[0] + del.getWidth() / 2f, at[1] + del.getHeight() / 2f);
-        host.settle(2000);
+        host.pass(2000);
         ServerClient mila = milaElsewhere();
         JSONArray all = mila.get("a-mapi?gcl=0").getJSONArray("user");
         for (int i = 0; i < all.length(); i++) assertTrue(!all.getJSONObject(i).getString("login").equals("danm3"));
         host.stopServices();
+    }
+
+    /** The conversation row showing [text] in the tab on screen (the pager lays the others beside it), with its place in [at]. */
+    static View rowOfTabOnScreen(AppHost host, String text, int[] at) {
+        for (androidx.fragment.app.Fragment tab : UserHomeActivity.fragment.getChildFragmentManager().getFragments()) {
+            View v = withText(tab.getView(), text);
+            if (v == null) continue;
+            while (!(v instanceof ru.zendavex.view.FlingListItemView)) v = (View) v.getParent();
+            v.getLocationOnScreen(at);
+            if (at[0] >= 0 && at[0] < v.getWidth()) return v;
+        }
+        return null;
     }
 
     static void touch(View top, int action, float x, float y) {
@@ -229,10 +238,10 @@ public class MessagesJobsTest {
         CurrentChatFragment chat = openChat(host, "Eve");
         System.out.println("COUNT " + chat.getCurrentChatAdapter().getCount());
         scrollToTop((ListView) host.find("current_chat_list"));
-        host.settle(3000);
+        host.pass(3000);
         System.out.println("COUNT2 " + chat.getCurrentChatAdapter().getCount());
         say(eve, "milachat", "Are you there?");
-        for (int i = 0; i < 100 && !shows(chat, "Are you there?"); i++) host.settle(100);
+        for (int i = 0; i < 100 && !shows(chat, "Are you there?"); i++) host.pass(100);
         assertTrue(shows(chat, "Are you there?"));
         host.stopServices();
     }
@@ -254,13 +263,13 @@ public class MessagesJobsTest {
         say(gil, "milachat", "Send me your site");
         AppHost host = openMessages(mila(), "Send me your site");
         openChat(host, "Send me your site");
-        send(host, "see www.example.org").settle(1000);
+        send(host, "see www.example.org").pass(1000);
         assertEquals("Send me your site", newest(gil, "milachat"));
         System.out.println("POPUP " + ru.zendavex.app.LPApplication.currentPopupWindow + " " + server.captchaText("milachat"));
         View popup = ru.zendavex.app.LPApplication.currentPopupWindow.getContentView();
         ((TextView) popup.findViewById(R.id.activity_captcha_code)).setText(server.captchaText("milachat"));
         popup.findViewById(R.id.activity_captcha_btn_ok).performClick();
-        host.settle(2000);
+        host.pass(2000);
         assertEquals("see www.example.org", newest(gil, "milachat"));
         host.stopServices();
     }
@@ -298,10 +307,10 @@ public class MessagesJobsTest {
         while (row.getParent() != list) row = (View) row.getParent();
         int pos = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
-        host.settle(300);
+        host.pass(300);
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-        host.settle(300);
+        host.pass(300);
     }
 
     @Test public void m7_acceptsAGeoChatInvitationFromTheChat() throws Exception {
@@ -312,7 +321,7 @@ public class MessagesJobsTest {
         AppHost host = openMessages(mila(), "Kai");
         openChat(host, "Kai");
         assertNotNull(host.screen(), withText(host, "Evening walks"));
-        host.tap("btn_accept_invite_request").settle(2000);
+        host.tap("btn_accept_invite_request").pass(2000);
         // the geo chats open on the chat joined
         assertTrue(String.valueOf(UserHomeActivity.fragment), UserHomeActivity.fragment instanceof ru.zendavex.ui.CurrentGeoChatFragment);
         assertEquals(chatId, ((ru.zendavex.ui.CurrentGeoChatFragment) UserHomeActivity.fragment).getGeoChat().chat_id);
@@ -335,12 +344,12 @@ public class MessagesJobsTest {
         View buy = host.find("str_chat_need_premium_get_btn");
         assertNotNull(host.screen(), buy);
         buy.performClick();
-        host.settle(2000);
+        host.pass(2000);
         androidx.fragment.app.Fragment dialog = ((androidx.fragment.app.FragmentActivity) host.current()).getSupportFragmentManager()
             .getFragments().stream().filter(f -> f instanceof ru.zendavex.ui.billing.premium.BuyPremiumDialogFragment).findFirst().orElse(null);
         assertNotNull(dialog);
         ((androidx.fragment.app.DialogFragment) dialog).dismiss();   // closed without buying
-        host.settle(500);
+        host.pass(500);
         send(host, "note 22");
         assertEquals("note 20", newest(liz, "milachat"));
         assertNotNull(host.find("str_chat_need_premium_get_btn"));
