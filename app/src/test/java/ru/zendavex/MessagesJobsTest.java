@@ -355,4 +355,23 @@ public class MessagesJobsTest {
         assertNotNull(host.find("str_chat_need_premium_get_btn"));
         host.stopServices();
     }
+
+    @Test public void m5d_sendsASticker() throws Exception {
+        ServerClient max = other("maxm5", "Max");
+        milaExists();
+        say(max, "milachat", "Show me something");
+        AppHost host = openMessages(mila(), "Show me something");
+        openChat(host, "Show me something");
+        // The height the phone's soft keyboard reported when it last opened (there is none here): the sticker
+        // panel takes its place.
+        ru.zendavex.app.LPApplication.getInstance().setCurrentKeyboardHeight(300);
+        host.tap("btn_show_attach_menu").pass(1000);
+        androidx.recyclerview.widget.RecyclerView stickers = (androidx.recyclerview.widget.RecyclerView) host.find("stickers_list");
+        assertNotNull(host.screen(), stickers);
+        stickers.getChildAt(0).performClick();
+        host.pass(2000);
+        JSONObject sent = history(max, "milachat").getJSONObject(0);
+        assertEquals("stick", sent.getJSONArray("attach").getJSONObject(0).getString("type"));
+        host.stopServices();
+    }
 }
