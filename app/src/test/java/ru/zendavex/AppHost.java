@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,9 +18,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part of running the app under Robolectric: starts the launcher activity, follows the
@@ -28,9 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The long-poll service the home screen starts, by class name (other services are run by the tests that use them). */
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */
     public AppHost launch() {
+        stopServices();  // left running by an earlier test: a new start of the app has none
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         return open(launch);
@@ -76,6 +84,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            followServices();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) closeAll();
@@ -97,6 +106,32 @@ public final class AppHost {
     public AppHost pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
         return settle(100);
+    }
+
+    /** Starts and stops the long-poll service as Android would (Robolectric only records the calls). */
+    private void followServices() {
+        for (Intent in; (in = shadowOf(app).peekNextStartedService()) != null; ) {
+            String cls = in.getComponent() == null ? "" : in.getComponent().getClassName();
+            if (!cls.equals(ru.zendavex.backend.LongPollingClientService.class.getName())) break;
+            shadowOf(app).getNextStartedService();
+            ServiceController<? extends Service> sc = services.get(cls);
+            try {
+                if (sc == null) services.put(cls, sc = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), in).create());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+            sc.withIntent(in).startCommand(0, ++startId);
+        }
+        for (Intent in; !services.isEmpty() && (in = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> sc = in.getComponent() == null ? null : services.remove(in.getComponent().getClassName());
+            if (sc != null) sc.destroy();
+        }
+    }
+
+    /** Destroys the app's running services (a test ends with this, so nothing keeps polling a stopped server). */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> sc : services.values()) sc.destroy();
+        services.clear();
     }
 
     /** Waits until [id] is on screen, or [ms] passed. */
