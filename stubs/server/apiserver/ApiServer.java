@@ -23,6 +23,9 @@ import java.util.concurrent.Executors;
 public final class ApiServer {
     interface H { JsonObject run(Req r) throws Exception; }
 
+    /** Server works in progress: while set, every API call answers errno 1000 (as the real backend does during an update). */
+    public static volatile boolean maintenance;
+
     private static final Set<String> SETS_COOKIE = Set.of("a-appauth", "a-logon", "a-register", "a-mountprof", "a-oauth_token");
 
     final Store store;
@@ -79,6 +82,16 @@ public final class ApiServer {
         store.timer.shutdownNow();
     }
 
+    /** Ends every session of [login] (as sessions expire on a real server); returns how many there were. */
+    public int expireSessions(String login) {
+        synchronized (store) {
+            int before = store.sessions.size();
+            store.sessions.values().removeIf(ses -> login.equals(ses.login));
+            store.polls.values().removeIf(ses -> login.equals(ses.login));
+            return before - store.sessions.size();
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(System.getProperty("apiserver.port", "8765"));
         ApiServer s = start(port);
@@ -96,6 +109,7 @@ public final class ApiServer {
             if (api >= 0) api(ex, path.substring(api + 5));
             else if (path.startsWith("/lp/")) longPoll.poll(ex, path.substring(4));
             else if (path.startsWith("/pic/") || path.startsWith("/img/") || path.startsWith("/captcha/")) photos.serveImage(ex, path);
+            else if (path.contains("/encurl-")) send(ex, 200, "text/html; charset=utf-8", "<html><body>OK</body></html>".getBytes(StandardCharsets.UTF_8), null); // a mail link of the site: the app reports the click
             else if (path.startsWith("/weblogin/")) new Accounts(this).webLogin(ex, path.substring(10));
             else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
         } catch (Exception e) {
@@ -131,6 +145,7 @@ public final class ApiServer {
     private JsonObject dispatch(Req r) throws Exception {
         H h = handlers.get(r.endpoint);
         if (h == null) throw J.err(12, "Unknown method " + r.endpoint);
+        if (maintenance) throw J.err(1000, "Works on the server, please wait");
         if (!r.endpoint.equals("a-appauth")) {
             String sid = r.str("sid");
             if (sid == null) sid = r.cookie("ext_session");

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    /** Intents the app started for other apps (a browser for a web link): no activity of the app takes them. */
+    public final java.util.List<Intent> outside = new java.util.ArrayList<>();
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */
     public AppHost launch() {
@@ -54,10 +56,33 @@ public final class AppHost {
     public static AppHost signedIn(String email, String password, String name) throws Exception {
         new ServerClient(RuntimeEnvironment.getApplication()).register(email, password, name, 1);
         ru.zendavex.utill.Settings.setCreateAccountStep2Completed(true);
-        AppHost host = new AppHost().launch().waitFor("login_btn_auth", 15000).tap("login_btn_auth")
+        AppHost host = boot(email);
+        if (host.current() instanceof ru.zendavex.ui.UserHomeActivity) return host.settle(500); // still signed in as [email]
+        host.tap("login_btn_auth")
             .type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
         for (int i = 0; i < 150 && !(host.current() instanceof ru.zendavex.ui.UserHomeActivity); i++) host.settle(100);
         return host.settle(500);
+    }
+
+    /**
+     * Starts the launcher and waits for the welcome screen. LPApplication is a process-wide singleton, so its
+     * state (application status, cookies) outlives a test: a session an earlier test left open is ended first
+     * with the home screen's own logout.
+     */
+    public static AppHost signedOut() { return boot(null); }
+
+    /** The launcher, up to the welcome screen, or to the home screen when the session is [keepEmail]'s. */
+    private static AppHost boot(String keepEmail) {
+        AppHost host = new AppHost().launch();
+        for (int i = 0; i < 150 && host.find("login_btn_auth") == null; i++) {
+            ru.zendavex.ui.UserHomeActivity home = ru.zendavex.ui.UserHomeActivity.getInstance();
+            if (host.current() instanceof ru.zendavex.ui.UserHomeActivity && home != null) {
+                if (keepEmail != null && keepEmail.equals(ru.zendavex.utill.Settings.getLastUserLogin())) break;
+                if (home.logoutTask.getStatus() == android.os.AsyncTask.Status.PENDING) home.logoutTask.executeInThreadPool();
+            }
+            host.settle(100);
+        }
+        return host;
     }
 
     public Activity current() { return stack.isEmpty() ? null : stack.peek().get(); }
@@ -73,6 +98,7 @@ public final class AppHost {
                 open(next);
                 continue;
             }
+            if (next != null) outside.add(next);
             Activity top = current();
             if (top != null && top.isFinishing()) {
                 stack.pop().pause().stop().destroy();
@@ -106,6 +132,26 @@ public final class AppHost {
     }
 
     public AppHost tap(String idName) { require(idName).performClick(); return settle(300); }
+
+    /** Taps the visible view showing [text] (a button without an id, bound by android:onClick). */
+    public AppHost tapText(String text) {
+        View v = withText(current().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("no view with text '" + text + "' on screen of " + current());
+        v.performClick();
+        return settle(300);
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     public AppHost type(String idName, String text) { ((TextView) require(idName)).setText(text); return settle(50); }
 

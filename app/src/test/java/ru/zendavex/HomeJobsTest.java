@@ -1,0 +1,208 @@
+package ru.zendavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import androidx.appcompat.widget.Toolbar;
+import apiserver.ApiServer;
+import com.activeandroid.sebbia.query.Select;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Locale;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import ru.zendavex.app.AfterPushLauncher;
+import ru.zendavex.app.LPApplication;
+import ru.zendavex.data.user.User;
+import ru.zendavex.ui.DatingsFragment;
+import ru.zendavex.ui.GeoChatFragment;
+import ru.zendavex.ui.LoginMainActivity;
+import ru.zendavex.ui.MyKarmaProfileFragment;
+import ru.zendavex.ui.MyProfileFragment;
+import ru.zendavex.ui.NewMessagesFragment;
+import ru.zendavex.ui.OtherUserProfileFragment;
+import ru.zendavex.ui.ProfileSettingsFragment;
+import ru.zendavex.ui.RulesActivity;
+import ru.zendavex.ui.SearchFragment;
+import ru.zendavex.ui.StickerSetFragment;
+import ru.zendavex.ui.SympathyFragment;
+import ru.zendavex.ui.UserHomeActivity;
+import ru.zendavex.ui.ViewsFragment;
+import ru.zendavex.ui.WalletFragment;
+import ru.zendavex.utill.LPCookieManager;
+import ru.zendavex.utill.Settings;
+
+/** The home screen (UserHomeActivity) and jobs A2, A5, A10, A11, from the launcher against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HomeJobsTest {
+    private static ApiServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass public static void startServer() { server = ApiServer.start(8765); }
+
+    @AfterClass public static void stopServer() { server.stop(); }
+
+    /** Registers [email] from a second phone and returns the login the server gave it. */
+    private String account(String email, String name) throws Exception {
+        ServerClient phone = new ServerClient(app);
+        phone.register(email, "pw12345", name, 2);
+        return phone.get("a-myprofile").getString("login");
+    }
+
+    private static AppHost until(AppHost host, Class<?> screen, int tenths) {
+        for (int i = 0; i < tenths && !screen.isInstance(host.current()); i++) host.settle(100);
+        return host;
+    }
+
+    private static AppHost untilFragment(AppHost host, Class<?> fragment, int tenths) {
+        for (int i = 0; i < tenths && !(fragment.isInstance(UserHomeActivity.fragment) && UserHomeActivity.fragment.isAdded()); i++) host.settle(100);
+        assertTrue(String.valueOf(UserHomeActivity.fragment), fragment.isInstance(UserHomeActivity.fragment));
+        return host;
+    }
+
+    /** Taps the toolbar's navigation button (the drawer toggle of a main screen), then the drawer entry [id]. */
+    private static AppHost drawer(AppHost host, String id) {
+        Toolbar toolbar = (Toolbar) host.find("home_toolbar");
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton) child.performClick();
+        }
+        slide(host);
+        host.tap(id);
+        slide(host);
+        return host;
+    }
+
+    /** Lets the drawer slide: its frames run as the clock moves (it stands still otherwise) and the screen is drawn. */
+    private static void slide(AppHost host) {
+        View decor = host.current().getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(canvas);
+        }
+        host.settle(100);
+    }
+
+    private static void confirmDialog() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test public void home_menusOpenTheScreenOfEachEntry() throws Exception {
+        AppHost host = AppHost.signedIn("irina@example.org", "pw12345", "Irina");
+        assertNotNull(host.find("home_toolbar"));
+        assertNotNull(host.find("home_bottom_menu"));
+        untilFragment(host, SearchFragment.class, 50);
+
+        Object[][] drawer = {{"home_drawer_datings", DatingsFragment.class}, {"home_drawer_karma", MyKarmaProfileFragment.class},
+            {"home_drawer_wallet", WalletFragment.class}, {"home_drawer_settings", ProfileSettingsFragment.class},
+            {"home_drawer_stickers", StickerSetFragment.class}};
+        for (Object[] entry : drawer) untilFragment(drawer(host, (String) entry[0]), (Class<?>) entry[1], 30);
+
+        Object[][] bottom = {{"home_bottom_messages", NewMessagesFragment.class}, {"home_bottom_my_profile", MyProfileFragment.class},
+            {"home_bottom_search", SearchFragment.class}, {"home_bottom_geo_chats", GeoChatFragment.class},
+            {"home_bottom_sympathy", SympathyFragment.class}, {"home_bottom_views", ViewsFragment.class}};
+        for (Object[] entry : bottom) untilFragment(host.tap((String) entry[0]), (Class<?>) entry[1], 30);
+    }
+
+    /** A mail link (encurl-) and a push both reach the screen they name. */
+    @Test public void a2_deepLinkAndPushOpenTheScreenTheyName() throws Exception {
+        String bob = account("bob@example.org", "Bobby");
+        AppHost host = AppHost.signedIn("alice@example.org", "pw12345", "Alice");
+
+        // the site's mail link: its path segment "encurl-" carries base64 of "path=a-page/<login>&..."
+        String b64 = null;
+        for (int i = 0; b64 == null || b64.contains("/") || b64.contains("+"); i++)
+            b64 = Base64.getEncoder().encodeToString(("path=a-page/" + bob + "&n=" + i).getBytes(StandardCharsets.UTF_8));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8765/encurl-" + b64)).setPackage(app.getPackageName());
+        link.setComponent(link.resolveActivity(app.getPackageManager())); // as Android resolves it: the manifest filter of the site links
+        untilFragment(host.open(link), OtherUserProfileFragment.class, 100);
+        assertTrue(host.screen(), host.settle(3000).screen().contains("Bobby"));
+
+        // a push of new messages, as GCMIntentService's notification opens it
+        Intent push = new Intent(app, AfterPushLauncher.class).putExtra("isStartedFromNotification", true)
+            .putExtra("type", LPApplication.PUSH_TYPE_MESSAGE).putExtra("messagetimestamp", System.currentTimeMillis());
+        untilFragment(host.open(push), NewMessagesFragment.class, 100);
+    }
+
+    /** The session expired on the server: HttpUtil gets a new token (errno 24), signs in again (errno 1) and goes on. */
+    @Test public void a5_expiredSessionIsRenewedSilently() throws Exception {
+        String login = account("olga@example.org", "Olga");
+        AppHost host = AppHost.signedIn("olga@example.org", "pw12345", "Olga");
+        assertTrue(server.expireSessions(login) >= 2); // the app's and the second phone's
+        untilFragment(host.tap("home_bottom_messages"), NewMessagesFragment.class, 50).settle(4000);
+        assertEquals(UserHomeActivity.class, host.current().getClass());
+        assertTrue(server.expireSessions(login) >= 1); // the app signed in again
+    }
+
+    /** The password changed on another phone: the silent sign-in fails, the app logs out. */
+    @Test public void a5b_failedReloginLogsOut() throws Exception {
+        String login = account("petr@example.org", "Petr");
+        AppHost host = AppHost.signedIn("petr@example.org", "pw12345", "Petr");
+        ServerClient phone = new ServerClient(app);
+        phone.get("a-logon?login=petr@example.org&password=pw12345");
+        assertEquals(0, phone.get("a-editpass?passnew1=other99&passnew2=other99").getInt("errno"));
+        server.expireSessions(login);
+        until(host.tap("home_bottom_messages"), LoginMainActivity.class, 150);
+        assertEquals(LoginMainActivity.class, host.current().getClass());
+        assertEquals("", Settings.getLastUserLogin()); // the stored credentials are wiped
+    }
+
+    @Test public void a10_logoutFromTheDrawer() throws Exception {
+        String login = account("eva@example.org", "Eva");
+        AppHost host = AppHost.signedIn("eva@example.org", "pw12345", "Eva");
+        assertNotNull(LPCookieManager.getInstance().getCookie("ext_session"));
+        drawer(host, "home_drawer_logout");
+        confirmDialog();
+        until(host, LoginMainActivity.class, 100);
+        assertEquals(LoginMainActivity.class, host.current().getClass());
+        assertNull(LPCookieManager.getInstance().getCookie("ext_session"));
+        assertTrue(new Select().from(User.class).execute().isEmpty());
+        assertEquals(1, server.expireSessions(login)); // only the second phone's session is still signed in
+    }
+
+    private String rulesShown() {
+        AppHost host = new AppHost().open(new Intent(app, RulesActivity.class));
+        WebView page = (WebView) host.find("txt_rules");
+        String html = shadowOf(page).getLastLoadData().data;
+        host.tap("btn_back");
+        assertTrue(host.current() == null || host.current().isFinishing());
+        return html;
+    }
+
+    /** Nothing in the tree opens RulesActivity: opened as an activity of the app. */
+    @Test public void a11_rulesPageInTheAppLanguage() {
+        Locale before = LPApplication.currentLocale;
+        try {
+            LPApplication.currentLocale = new Locale("ru");
+            assertTrue(rulesShown().contains("Правила сервиса"));
+            LPApplication.currentLocale = new Locale("xx"); // a language without its own rules: English
+            assertTrue(rulesShown().contains("Rules of the service"));
+        } finally {
+            LPApplication.currentLocale = before;
+        }
+    }
+}
