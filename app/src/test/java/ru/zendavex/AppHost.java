@@ -92,7 +92,7 @@ public final class AppHost {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) closeAll();
                 open(next);
@@ -108,6 +108,22 @@ public final class AppHost {
             try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         } while (System.currentTimeMillis() < end);
         return this;
+    }
+
+    /**
+     * The next activity the app started. LPApplication keeps the first Application of the JVM as its singleton,
+     * so what the app starts through LPApplication.getInstance() in a later test goes to the instrumentation of
+     * that first application's thread: both are looked at.
+     */
+    private Intent nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        android.content.Context first = ru.zendavex.app.LPApplication.getInstance();
+        if (next == null && first != null && first != app) {
+            Object thread = org.robolectric.util.ReflectionHelpers.getField(((android.content.ContextWrapper) first).getBaseContext(), "mMainThread");
+            Object instrumentation = org.robolectric.util.ReflectionHelpers.callInstanceMethod(thread, "getInstrumentation");
+            next = org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(instrumentation), "getNextStartedActivity");
+        }
+        return next;
     }
 
     /** Waits until [id] is on screen, or [ms] passed. */

@@ -16,8 +16,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageButton;
-import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.sirenapp.app.R;
 import apiserver.ApiServer;
 import com.activeandroid.sebbia.query.Select;
 import java.nio.charset.StandardCharsets;
@@ -83,13 +84,10 @@ public class HomeJobsTest {
         return host;
     }
 
-    /** Taps the toolbar's navigation button (the drawer toggle of a main screen), then the drawer entry [id]. */
+    /** Opens the drawer and taps its entry [id]. */
     private static AppHost drawer(AppHost host, String id) {
-        Toolbar toolbar = (Toolbar) host.find("home_toolbar");
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ImageButton) child.performClick();
-        }
+        // The search screen hides the toolbar's toggle (SearchFragment.setupActionBar): a swipe from the left edge opens the drawer.
+        ((DrawerLayout) host.current().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         slide(host);
         host.tap(id);
         slide(host);
