@@ -75,9 +75,10 @@ public class StartJobsTest {
         for (int i = 0; i < 300 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(failed); i++) host.settle(100);
         LPApplication.BASE_SERVER_API_URL = base;
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(failed));
-        // HttpUtil then asks to end the process 3 s later; the main looper's clock of this test never gets there.
-        // Let the constants request of LPApplication.init (3 refused passes, 7 s) finish before the next test.
-        host.settle(8000);
+        // HttpUtil asks to end the process 3 s after the 9th failure (quitApp); the main looper's clock of this test
+        // never gets there, and its queue is dropped when the test ends. The constants request of LPApplication.init
+        // fails at once after it (10th failure): let it end before the next test.
+        host.settle(2000);
     }
 
     @Test public void a3_welcomeScreenOpensSignIn_createAccount_terms_privacy() {
