@@ -118,6 +118,12 @@ public final class AppHost {
         return next;
     }
 
+    /** Lets [ms] pass on the device's clock (which stands still otherwise), so delayed posts of the main looper run. */
+    public AppHost pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        return settle(100);
+    }
+
     /** Waits until [id] is on screen, or [ms] passed. */
     public AppHost waitFor(String id, long ms) {
         long end = System.currentTimeMillis() + ms;
