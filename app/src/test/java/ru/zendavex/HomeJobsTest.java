@@ -153,7 +153,20 @@ public class HomeJobsTest {
         assertTrue(server.expireSessions(login) >= 2); // the app's and the second phone's
         untilFragment(host.tap("home_bottom_messages"), NewMessagesFragment.class, 50).settle(4000);
         assertEquals(UserHomeActivity.class, host.current().getClass());
-        assertTrue(server.expireSessions(login) >= 1); // the app signed in again
+        assertEquals(login, sessionLogin()); // the app's new session is signed in again
+        // Every request that met the expired session signs in again in turn: let them end, then log out, so
+        // that none of them signs this device in again during the next test.
+        host.settle(6000);
+        UserHomeActivity.getInstance().logoutTask.executeInThreadPool();
+        until(host, LoginMainActivity.class, 100).settle(1000);
+    }
+
+    /** Whom the server has signed in on the app's session cookie. */
+    private String sessionLogin() throws Exception {
+        String url = app.getString(R.string.BASE_SERVER_API_URL) + "a-myprofile?sid=" + LPCookieManager.getInstance().getCookie("ext_session").getValue();
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return new org.json.JSONObject(r.body().string()).optString("login", null);
+        }
     }
 
     /** The password changed on another phone: the silent sign-in fails, the app logs out. */
