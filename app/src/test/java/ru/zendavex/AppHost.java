@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ServiceController;
 public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    /** Intents the app started for other apps (a browser for a web link): no activity of the app takes them. */
+    public final java.util.List<Intent> outside = new java.util.ArrayList<>();
     /** The long-poll service the home screen starts, by class name (other services are run by the tests that use them). */
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static int startId;
@@ -69,6 +71,12 @@ public final class AppHost {
         return host.settle(500);
     }
 
+    /** Starts the launcher signed out (see signOut) and waits for the welcome screen. */
+    public static AppHost signedOut() {
+        signOut();
+        return new AppHost().launch().waitFor("login_btn_auth", 15000);
+    }
+
     /** The device forgets an earlier test's sign-in (session cookie, saved credentials): the next launch shows the welcome screen. */
     public static void signOut() {
         ru.zendavex.app.LPApplication.getInstance().setApplicationStatus(ru.zendavex.app.LPApplication.APP_STATUS_INIT);
@@ -85,12 +93,13 @@ public final class AppHost {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             followServices();
-            Intent next = shadowOf(app).getNextStartedActivity();
+            Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) closeAll();
                 open(next);
                 continue;
             }
+            if (next != null) outside.add(next);
             Activity top = current();
             if (top != null && top.isFinishing()) {
                 stack.pop().pause().stop().destroy();
@@ -100,6 +109,22 @@ public final class AppHost {
             try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         } while (System.currentTimeMillis() < end);
         return this;
+    }
+
+    /**
+     * The next activity the app started. LPApplication keeps the first Application of the JVM as its singleton,
+     * so what the app starts through LPApplication.getInstance() in a later test goes to the instrumentation of
+     * that first application's thread: both are looked at.
+     */
+    private Intent nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        android.content.Context first = ru.zendavex.app.LPApplication.getInstance();
+        if (next == null && first != null && first != app) {
+            Object thread = org.robolectric.util.ReflectionHelpers.getField(((android.content.ContextWrapper) first).getBaseContext(), "mMainThread");
+            Object instrumentation = org.robolectric.util.ReflectionHelpers.callInstanceMethod(thread, "getInstrumentation");
+            next = org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(instrumentation), "getNextStartedActivity");
+        }
+        return next;
     }
 
     /** Lets [ms] pass on the device's clock (which stands still otherwise), so delayed posts of the main looper run. */
@@ -156,6 +181,26 @@ public final class AppHost {
     }
 
     public AppHost tap(String idName) { require(idName).performClick(); return settle(300); }
+
+    /** Taps the visible view showing [text] (a button without an id, bound by android:onClick). */
+    public AppHost tapText(String text) {
+        View v = withText(current().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("no view with text '" + text + "' on screen of " + current());
+        v.performClick();
+        return settle(300);
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     public AppHost type(String idName, String text) { ((TextView) require(idName)).setText(text); return settle(50); }
 
