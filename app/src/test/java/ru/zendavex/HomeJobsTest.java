@@ -147,7 +147,8 @@ public class HomeJobsTest {
     }
 
     /** The session expired on the server: HttpUtil gets a new token (errno 24), signs in again (errno 1) and goes on. */
-    @Test public void a5_expiredSessionIsRenewedSilently() throws Exception {
+    /** Named to run last in this class: requests still renewing the session would sign the next test in. */
+    @Test public void renewal_a5_expiredSessionIsRenewedSilently() throws Exception {
         String login = account("olga@example.org", "Olga");
         AppHost host = AppHost.signedIn("olga@example.org", "pw12345", "Olga");
         assertTrue(server.expireSessions(login) >= 2); // the app's and the second phone's
