@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import com.android.vending.billing.PlayBillingService;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.sessions.SessionLifecycleService;
 import org.robolectric.Robolectric;
+import lib.logic.di.LogicComponent;
+import lib.repos.di.ReposComponent;
 import ru.zendavex.app.LPApplication;
+import ru.zendavex.di.AppComponent;
 
 /**
  * The app's application as the host runs it. Android creates the manifest's content providers before
@@ -23,6 +30,32 @@ public class HostApplication extends LPApplication {
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, SessionLifecycleService.class),
             Robolectric.buildService(SessionLifecycleService.class, sessions).create().get().onBind(sessions));
         FirebaseApp.initializeApp(this);
+        installPlayStore();
         super.onCreate();
+    }
+
+    // Android runs one Application per process; Robolectric makes a new one for every test while the app's statics
+    // (LPApplication.getInstance()) keep the first. Code that reaches the graph through its context gets that one graph.
+    private LPApplication process() { LPApplication first = LPApplication.getInstance(); return first == null ? this : first; }
+
+    @Override public AppComponent getAppComponent() { return process() == this ? super.getAppComponent() : process().getAppComponent(); }
+
+    @Override public LogicComponent getLogicComponent() { return process() == this ? super.getLogicComponent() : process().getLogicComponent(); }
+
+    @Override public ReposComponent getReposComponent() { return process() == this ? super.getReposComponent() : process().getReposComponent(); }
+
+    /** The Play Store's billing service, as a device with the Play Store has it (stand-in: stubs/libs). */
+    private void installPlayStore() {
+        ComponentName play = new ComponentName(PlayBillingService.PACKAGE, "com.android.vending.billing.InAppBillingService");
+        PackageInfo store = new PackageInfo();
+        store.packageName = PlayBillingService.PACKAGE;
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = PlayBillingService.PACKAGE;
+        shadowOf(getPackageManager()).installPackage(store);
+        shadowOf(getPackageManager()).addServiceIfNotPresent(play);
+        shadowOf(getPackageManager()).addIntentFilterForService(play, new IntentFilter(PlayBillingService.ACTION_BIND));
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent(PlayBillingService.ACTION_BIND).setPackage(PlayBillingService.PACKAGE).setComponent(play), play,
+            PlayBillingService.get(this));
     }
 }

@@ -79,8 +79,8 @@ public class GeoLocationService implements GoogleApiClient.ConnectionCallbacks, 
 
     @Override
     public void onLocationChanged(final Location location) {
-        // The fix is persisted and pushed to the server before listeners run, and
-        // lastKnownLocation is assigned last.
+        // The fix is persisted and pushed to the server before listeners run.
+        lastKnownLocation = location;
         Settings.setLastLocation(location);
         Log.v("TEST","onLocationChanged " + location.toString() + " location getLatitude:" + location.getLatitude() + " location getLongitude:" + location.getLongitude());
         // The server is sent the location only when the user setting permits it. Listeners are
@@ -91,7 +91,6 @@ public class GeoLocationService implements GoogleApiClient.ConnectionCallbacks, 
         for (OnLocationUpdateListener listener: listeners.keySet()) {
             listener.onLocationUpdate(location);
         }
-        lastKnownLocation = location;
     }
 
     /**
