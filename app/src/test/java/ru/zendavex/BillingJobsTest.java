@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
+import java.time.Duration;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import androidx.core.view.GravityCompat;
@@ -36,7 +40,8 @@ import ru.zendavex.ui.billing.trial.TrialVipFragment;
 import ru.zendavex.utill.Settings;
 
 /**
- * Jobs B1-B5 for one user (in this order: B2 and the refusal of B4 before the purchase): premium through the Play Store stand-in (unpaid unless the test
+ * Jobs B1-B5 for one user (in this order: the refusal of B4 before the purchase; B1 first to connect to the store,
+ * since Robolectric drops the billing client's receivers when a test ends): premium through the Play Store stand-in (unpaid unless the test
  * pays), the trial paywall, cancelling the card subscription, premium-only switches, older payment calls.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +121,7 @@ public class BillingJobsTest {
         return ((DialogFragment) f).getDialog().getWindow().getDecorView().findViewById(id);
     }
 
-    @Test public void b_b4_withoutPremiumLocationOffIsRefused() throws Exception {
+    @Test public void a_b4_withoutPremiumLocationOffIsRefused() throws Exception {
         openSettings(home());
         CompoundButton sendLocation = (CompoundButton) settingsRow(host, R.id.toggle_invisible_mode, v -> ((CompoundButton) v).isChecked());
         sendLocation.performClick();
@@ -126,7 +131,7 @@ public class BillingJobsTest {
         assertTrue(Settings.getSendUserLocationPermissionIsEnabled());
     }
 
-    @Test public void c_b1_buyPremiumFromMyProfile_unpaidChangesNothing_paidIsRecorded() throws Exception {
+    @Test public void b_b1_buyPremiumFromMyProfile_unpaidChangesNothing_paidIsRecorded() throws Exception {
         PlayBillingService store = store();
         drawer(home(), R.id.home_drawer_my_profile).tap("button_premium").settle(3000);
         Fragment dialog = null;
@@ -149,7 +154,7 @@ public class BillingJobsTest {
         assertTrue(LPApplication.getInstance().getAccountService().getUser().isStar);
     }
 
-    @Test public void a_b2_trialPaywallOffersTheStoreTrial() throws Exception {
+    @Test public void c_b2_trialPaywallOffersTheStoreTrial() throws Exception {
         store();
         home();
         UserHomeActivity.addFragment(new TrialVipFragment(), null); // no opener in the tree: opened as UHA opens fragments
@@ -160,7 +165,8 @@ public class BillingJobsTest {
         buy.performClick();
         host.settle(2000);
         assertNotNull(host.find("btn_buy_premium_trial")); // unpaid: the paywall stays
-        host.settle(4000).tap("btn_trial_not_now");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // "not now" shows after five seconds
+        host.tap("btn_trial_not_now");
         assertEquals(null, host.find("btn_buy_premium_trial"));
     }
 
