@@ -118,9 +118,6 @@ public final class AppHost {
 
     public AppHost type(String idName, String text) { ((TextView) require(idName)).setText(text); return settle(50); }
 
-    /** The user leaves the app and comes back to it (the top activity pauses and resumes). */
-    public AppHost leaveAndReturn() { stack.peek().pause().stop().restart().start().resume(); return settle(1000); }
-
     public AppHost back() { current().onBackPressed(); return settle(300); }
 
     /** The person leaves the app (home button): the top screen is paused and stopped. */

@@ -150,7 +150,7 @@ public class BillingJobsTest {
         assertFalse(dialog.isAdded());
         assertEquals(1, serverProfile(EMAIL, PASSWORD).optInt("elite"));
         assertTrue(store.isAcknowledged(token));
-        host.leaveAndReturn().leaveAndReturn(); // the app saves pending edits, then reloads the profile on return
+        host.leave().comeBack().settle(1000).leave().comeBack().settle(1000); // the app saves pending edits, then reloads the profile on return
         assertTrue(LPApplication.getInstance().getAccountService().getUser().isStar);
     }
 

@@ -126,7 +126,7 @@ public class SettingsJobsTest {
         JSONObject before = BillingJobsTest.serverProfile(EMAIL, PASSWORD);
         BillingJobsTest.settingsRow(host, R.id.mail_status, v -> true).performClick(); // e-mail notices of messages off
         BillingJobsTest.settingsRow(host, R.id.radio_sex_female, v -> true).performClick();
-        host.settle(300).leaveAndReturn(); // the app saves the changed blocks when the user comes back
+        host.settle(300).leave().comeBack().settle(1000); // the app saves the changed blocks when the user comes back
         JSONObject after = BillingJobsTest.serverProfile(EMAIL, PASSWORD);
         assertEquals(before.getJSONObject("settings").getInt("emailnotify") & ~1, after.getJSONObject("settings").getInt("emailnotify"));
         assertEquals(2, after.getInt("sex"));
