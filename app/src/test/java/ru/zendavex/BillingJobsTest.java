@@ -51,9 +51,9 @@ public class BillingJobsTest {
     private static ApiServer server;
     private static AppHost host;
 
-    @BeforeClass public static void startServer() { server = ApiServer.start(8765); }
+    @BeforeClass public static void startServer() { server = ApiServer.start(8765); HostApplication.oneGraph = true; }
 
-    @AfterClass public static void stopServer() { server.stop(); }
+    @AfterClass public static void stopServer() { server.stop(); HostApplication.oneGraph = false; }
 
     /** The store console of this app: the subscriptions its paywalls sell. */
     private static PlayBillingService store() {

@@ -37,8 +37,11 @@ public class HostApplication extends LPApplication {
     }
 
     // Android runs one Application per process; Robolectric makes a new one for every test while the app's statics
-    // (LPApplication.getInstance()) keep the first. Code that reaches the graph through its context gets that one graph.
-    private LPApplication process() { LPApplication first = LPApplication.getInstance(); return first == null ? this : first; }
+    // (LPApplication.getInstance()) keep the first. With oneGraph set (by a test class whose jobs span tests), code that
+    // reaches the graph through its context gets that one graph.
+    static boolean oneGraph;
+
+    private LPApplication process() { LPApplication first = LPApplication.getInstance(); return first == null || !oneGraph ? this : first; }
 
     @Override public AppComponent getAppComponent() { return process() == this ? super.getAppComponent() : process().getAppComponent(); }
 

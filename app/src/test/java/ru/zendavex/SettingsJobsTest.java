@@ -53,9 +53,9 @@ public class SettingsJobsTest {
     private static ApiServer server;
     private static AppHost host;
 
-    @BeforeClass public static void startServer() { server = ApiServer.start(8765); }
+    @BeforeClass public static void startServer() { server = ApiServer.start(8765); HostApplication.oneGraph = true; }
 
-    @AfterClass public static void stopServer() { server.stop(); }
+    @AfterClass public static void stopServer() { server.stop(); HostApplication.oneGraph = false; }
 
     private static AppHost home() throws Exception {
         if (host == null) return host = AppHost.signedIn(EMAIL, PASSWORD, "Dora");
