@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,9 +18,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The host's part of running the app under Robolectric: starts the launcher activity, follows the
@@ -28,9 +32,15 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    /** Intents the app started for other apps (a browser for a web link): no activity of the app takes them. */
+    public final java.util.List<Intent> outside = new java.util.ArrayList<>();
+    /** The long-poll service the home screen starts, by class name (other services are run by the tests that use them). */
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private static int startId;
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */
     public AppHost launch() {
+        stopServices();  // left running by an earlier test: a new start of the app has none
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         return open(launch);
@@ -61,6 +71,12 @@ public final class AppHost {
         return host.settle(500);
     }
 
+    /** Starts the launcher signed out (see signOut) and waits for the welcome screen. */
+    public static AppHost signedOut() {
+        signOut();
+        return new AppHost().launch().waitFor("login_btn_auth", 15000);
+    }
+
     /** The device forgets an earlier test's sign-in (session cookie, saved credentials): the next launch shows the welcome screen. */
     public static void signOut() {
         ru.zendavex.app.LPApplication.getInstance().setApplicationStatus(ru.zendavex.app.LPApplication.APP_STATUS_INIT);
@@ -76,12 +92,14 @@ public final class AppHost {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
+            followServices();
+            Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) closeAll();
                 open(next);
                 continue;
             }
+            if (next != null) outside.add(next);
             Activity top = current();
             if (top != null && top.isFinishing()) {
                 stack.pop().pause().stop().destroy();
@@ -93,10 +111,52 @@ public final class AppHost {
         return this;
     }
 
+    /**
+     * The next activity the app started. LPApplication keeps the first Application of the JVM as its singleton,
+     * so what the app starts through LPApplication.getInstance() in a later test goes to the instrumentation of
+     * that first application's thread: both are looked at.
+     */
+    private Intent nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        android.content.Context first = ru.zendavex.app.LPApplication.getInstance();
+        if (next == null && first != null && first != app) {
+            Object thread = org.robolectric.util.ReflectionHelpers.getField(((android.content.ContextWrapper) first).getBaseContext(), "mMainThread");
+            Object instrumentation = org.robolectric.util.ReflectionHelpers.callInstanceMethod(thread, "getInstrumentation");
+            next = org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(instrumentation), "getNextStartedActivity");
+        }
+        return next;
+    }
+
     /** Lets [ms] pass on the device's clock (which stands still otherwise), so delayed posts of the main looper run. */
     public AppHost pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
         return settle(100);
+    }
+
+    /** Starts and stops the long-poll service as Android would (Robolectric only records the calls). */
+    private void followServices() {
+        for (Intent in; (in = shadowOf(app).peekNextStartedService()) != null; ) {
+            String cls = in.getComponent() == null ? "" : in.getComponent().getClassName();
+            if (!cls.equals(ru.zendavex.backend.LongPollingClientService.class.getName())) break;
+            shadowOf(app).getNextStartedService();
+            ServiceController<? extends Service> sc = services.get(cls);
+            try {
+                if (sc == null) services.put(cls, sc = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), in).create());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+            sc.withIntent(in).startCommand(0, ++startId);
+        }
+        for (Intent in; !services.isEmpty() && (in = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> sc = in.getComponent() == null ? null : services.remove(in.getComponent().getClassName());
+            if (sc != null) sc.destroy();
+        }
+    }
+
+    /** Destroys the app's running services (a test ends with this, so nothing keeps polling a stopped server). */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> sc : services.values()) sc.destroy();
+        services.clear();
     }
 
     /** Waits until [id] is on screen, or [ms] passed. */
@@ -121,6 +181,26 @@ public final class AppHost {
     }
 
     public AppHost tap(String idName) { require(idName).performClick(); return settle(300); }
+
+    /** Taps the visible view showing [text] (a button without an id, bound by android:onClick). */
+    public AppHost tapText(String text) {
+        View v = withText(current().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalArgumentException("no view with text '" + text + "' on screen of " + current());
+        v.performClick();
+        return settle(300);
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     public AppHost type(String idName, String text) { ((TextView) require(idName)).setText(text); return settle(50); }
 
