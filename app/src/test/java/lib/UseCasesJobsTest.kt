@@ -355,6 +355,7 @@ class UseCasesJobsTest {
         assertEquals("http://127.0.0.1:8765/api/", ok(dev.getDevModel()).mainUrl)
         dev.setDevData("http://127.0.0.1:8765/api/v2/")
         assertEquals("http://127.0.0.1:8765/api/v2/", ok(dev.getDevModel()).mainUrl)
+        dev.setDevData("http://127.0.0.1:8765/api/")
     }
 
     private fun pngBytes(): ByteArray {
