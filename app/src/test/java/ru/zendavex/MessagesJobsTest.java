@@ -359,4 +359,24 @@ public class MessagesJobsTest {
         assertEquals("stick", sent.getJSONArray("attach").getJSONObject(0).getString("type"));
         host.stopServices();
     }
+
+    @Test public void m5e_sendsAPhotoFromTheGallery() throws Exception {
+        ServerClient ned = other("nedm5", "Ned");
+        milaExists();
+        say(ned, "milachat", "Show me your cat");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost host = openMessages(mila(), "Show me your cat");
+        openChat(host, "Show me your cat");
+        host.tap("btn_attach_from_album");
+        android.app.Activity activity = host.current();
+        android.content.Intent gallery = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.jpg");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(picked));
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(gallery, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        for (int i = 0; i < 50 && !history(ned, "milachat").getJSONObject(0).has("attach"); i++) host.settle(100);
+        JSONObject sent = history(ned, "milachat").getJSONObject(0);
+        assertEquals("image", sent.getJSONArray("attach").getJSONObject(0).getString("type"));
+        host.stopServices();
+    }
 }
