@@ -117,6 +117,21 @@ public class MessagesJobsTest {
         return (CurrentChatFragment) UserHomeActivity.fragment;
     }
 
+    /**
+     * A finger scroll that ends with the first row at the top (what the list's scroll listener is told). A finger
+     * puts the window in touch mode; without it the list keeps a selected row and, on the data change, keeps that
+     * row at the top, so the loading row above it is never laid out and never loads.
+     */
+    static void scrollToTop(ListView list) throws Exception {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(list.getRootView().getParent(), "ensureTouchMode", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        list.setSelection(0);
+        java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        android.widget.AbsListView.OnScrollListener l = (android.widget.AbsListView.OnScrollListener) f.get(list);
+        l.onScroll(list, 0, list.getChildCount(), list.getCount());
+        l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     static boolean shows(CurrentChatFragment chat, String text) {
         for (int i = 0; i < chat.getCurrentChatAdapter().getCount(); i++) {
             ru.zendavex.data.ChatMessage m = chat.getCurrentChatAdapter().getItem(i);
@@ -216,7 +231,7 @@ public class MessagesJobsTest {
         e.recycle();
     }
 
-    @Test public void m4_chatShowsHistoryAndGetsNewMessages() throws Exception {
+    @Test public void m4_chatShowsHistoryPagesBackAndGetsNewMessages() throws Exception {
         ServerClient eve = other("evem4", "Eve");
         milaExists();
         ServerClient milaPhone = milaElsewhere();
@@ -226,6 +241,10 @@ public class MessagesJobsTest {
         }
         AppHost host = openMessages(mila(), "Eve");
         CurrentChatFragment chat = openChat(host, "Eve");
+        assertEquals(50, chat.getCurrentChatAdapter().getCount());        // the newest page
+        scrollToTop((ListView) host.find("current_chat_list"));
+        for (int i = 0; i < 100 && !shows(chat, "line 1"); i++) host.pass(100);
+        assertEquals(63, chat.getCurrentChatAdapter().getCount());        // and the older one on top
         say(eve, "milachat", "Are you there?");
         for (int i = 0; i < 100 && !shows(chat, "Are you there?"); i++) host.pass(100);
         assertTrue(shows(chat, "Are you there?"));
