@@ -218,7 +218,14 @@ public class OtherUserJobsTest {
 
     @Test public void o7_theProfilesDistanceOpensTheUserOnTheMap() throws Exception {
         AppHost host = annasProfile();
-        host.tap("profile_header_location").settle(1000);
-        assertTrue(UserHomeActivity.fragment instanceof MapViewFragment);
+        PlayServicesHost.installed = true; // a phone with Google Play services
+        try {
+            host.tap("profile_header_location").settle(1000);
+            assertTrue(UserHomeActivity.fragment instanceof MapViewFragment);
+            OtherUser stored = new Select().from(OtherUser.class).where("login = ?", annaLogin).executeSingle();
+            ProfileJobsTest.mapShowsAndReturnsTo(host, stored);
+        } finally {
+            PlayServicesHost.installed = false;
+        }
     }
 }

@@ -1,14 +1,19 @@
 package ru.zendavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import apiserver.ApiServer;
+import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import ru.zendavex.adapter.ExpGroupListAdapter;
 import ru.zendavex.data.profile.ProfileAttrAbstract;
 import ru.zendavex.data.profile.ProfileAttrOptionSingle;
@@ -26,6 +32,7 @@ import ru.zendavex.ui.MyGiftsFragment;
 import ru.zendavex.ui.MyProfileFragment;
 import ru.zendavex.ui.UserHomeActivity;
 import ru.zendavex.ui.WalletFragment;
+import ru.zendavex.utill.MercatorHelper;
 
 /** Jobs P1-P6 and K1: the own profile hub, its edits saved through UserHomeActivity.saveProfileSync, gifts, map, wallet. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,9 +147,40 @@ public class ProfileJobsTest {
     }
 
     @Test public void p4_ownLocationOpensTheMap() throws Exception {
+        PlayServicesHost.installed = true; // a phone with Google Play services
+        try {
+            AppHost host = myProfile().tap("profile_header_location").settle(1000);
+            assertTrue(UserHomeActivity.fragment instanceof MapViewFragment);
+            mapShowsAndReturnsTo(host, ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser());
+        } finally {
+            PlayServicesHost.installed = false;
+        }
+    }
+
+    @Test public void p4b_withoutPlayServicesTheMapIsAnError() throws Exception {
         AppHost host = myProfile().tap("profile_header_location").settle(1000);
         assertTrue(UserHomeActivity.fragment instanceof MapViewFragment);
-        assertNotNull(host.find("map_container"));
+        assertEquals("Google Play services are not installed", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.screen().contains("camera "));
+    }
+
+    /**
+     * The open map looks at [user]'s place (the fragment converts map_x/map_y at zoom 20) with a marker of
+     * the user's name; after a drag, "My location" in the toolbar brings the camera back.
+     */
+    static void mapShowsAndReturnsTo(AppHost host, ru.zendavex.data.user.AbstractUser user) {
+        PointF p = MercatorHelper.fromPixelToLatLng(user.map_x, user.map_y, 20f);
+        String camera = String.format(Locale.US, "camera %.5f, %.5f zoom 17.0", (double) p.x, (double) p.y);
+        String marker = String.format(Locale.US, "%s %.5f, %.5f", user.name, (double) p.x, (double) p.y);
+        assertTrue(host.screen(), host.screen().contains(camera) && host.screen().contains(marker));
+        View map = host.find("map_container");
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}})
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], e[1], 0));
+        assertFalse("the drag moved the camera", host.settle(100).screen().contains(camera));
+        Toolbar bar = ((MapViewFragment) UserHomeActivity.fragment).getRoot().findViewById(com.sirenapp.app.R.id.toolbar);
+        assertTrue(bar.getMenu().performIdentifierAction(MapViewFragment.MENU_ID_MAPS, 0));
+        assertTrue(host.settle(300).screen().contains(camera));
     }
 
     @Test public void p5_receivedGiftsListShowsTheSender() throws Exception {

@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps client (play-services-maps), whose renderer is a device: written from MapViewFragment's calls.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+import com.google.android.gms.maps.MapsInitializer;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() { }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        MapsInitializer.check("BitmapDescriptorFactory");
+        return new BitmapDescriptor(image);
+    }
+}
