@@ -13,6 +13,8 @@ import java.util.Random;
 
 final class People {
     private static final int PAGE = 20, MEETING_TTL = 7 * 86400;
+    /** "Near me" (gmap=1): people whose point (a-mappos, else their city) lies within this of mine. */
+    private static final long NEAR_METRES = 100_000;
     private final ApiServer a;
     private final Store s;
     private final Views v;
@@ -80,7 +82,7 @@ final class People {
             if (cards && (s.vote(me.login, u.login) != 0 || !u.settings.has("dating") || u.settings.get("dating").getAsInt() == 0)) continue;
             if (gmap) {
                 long d = s.distance(me, u);
-                if (d < 0) continue;
+                if (d < 0 || d > NEAR_METRES) continue;
                 dist.put(u, d);
             } else if ((country != 0 && u.country != country) || (region != 0 && u.region != region) || (city != 0 && u.city != city)) continue;
             out.add(u);

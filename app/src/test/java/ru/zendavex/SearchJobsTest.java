@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +22,13 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import apiserver.ApiServer;
+import com.sirenapp.app.R;
 import com.commonsware.cwac.endless.LPEndlessAdapter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import ru.zendavex.adapter.GridSectionAdapter;
 import ru.zendavex.app.LPApplication;
+import ru.zendavex.data.user.OtherUser;
 import ru.zendavex.ui.CampaignSearchFragment;
 import ru.zendavex.ui.DatingsFragment;
 import ru.zendavex.ui.OtherUserProfileFragment;
@@ -225,5 +233,58 @@ public class SearchJobsTest {
         grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
         for (int i = 0; i < 100 && people.getOtherPeopleList().size() == 20; i++) host.settle(100);
         assertTrue("the second page is appended", people.getOtherPeopleList().size() > 20);
+    }
+
+    /**
+     * Boris signs in with the location permission given, location [on] on the phone and the ru locale (near me is
+     * searched only there; the next test's application sets its own locale again); waits for the grid's first page.
+     */
+    private static AppHost nearMeSearch(boolean on) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
+        LPApplication.currentLocale = new Locale("ru");
+        AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
+        for (int i = 0; i < 100 && people(host).getOtherPeopleList().size() == 0; i++) host.settle(100);
+        return host;
+    }
+
+    private static GridSectionAdapter people(AppHost host) {
+        return (GridSectionAdapter) ((LPEndlessAdapter) ((ListView) host.find("global_scroll")).getAdapter()).getWrappedAdapter();
+    }
+
+    private static List<String> nearNames(AppHost host) {
+        List<String> near = new ArrayList<>();
+        for (OtherUser u : people(host).getNearMePeopleList()) near.add(u.name);
+        return near;
+    }
+
+    @Test public void sy_peopleNearMeShowsWhoIsNearTheFix() throws Exception {
+        seed();
+        String[][] sent = {{"Lena", "55.80", "49.13"}, {"Mila", "55.01", "82.94"}}; // Kazan, Novosibirsk
+        for (String[] w : sent) {
+            ServerClient c = new ServerClient(RuntimeEnvironment.getApplication());
+            c.register("s." + w[0].toLowerCase() + "@example.org", "pw12345", w[0], 2);
+            c.uploadPhoto(0x33CCCC);
+            c.get("a-mappos?lat=" + w[1] + "&lon=" + w[2]); // her phone sends its position
+        }
+        Thread.sleep(2500);
+        AppHost host = nearMeSearch(true);
+        Location fix = new Location("fused"); // Boris's phone is in Kazan: the fused provider hands the fix to the app
+        fix.setLatitude(55.7961);
+        fix.setLongitude(49.1064);
+        LPApplication.getInstance().getGeoLocation().onLocationChanged(fix);
+        host.settle(1500).tap("home_bottom_search"); // a fresh search
+        for (int i = 0; i < 100 && !nearNames(host).contains("Lena"); i++) host.settle(100);
+        assertEquals(List.of("Lena"), nearNames(host));
+        assertNotNull(findText(host.find("global_scroll"), RuntimeEnvironment.getApplication().getString(R.string.str_people_near_search)));
+    }
+
+    @Test public void sz_locationOffOnThePhone_noPeopleNearMe() throws Exception {
+        seed();
+        AppHost host = nearMeSearch(false); // the settings check asks to turn location on: the last fix is dropped
+        assertTrue(people(host).getOtherPeopleList().size() > 0);
+        assertEquals(0, people(host).getNearMePeopleList().size());
+        assertNull(findText(host.find("global_scroll"), RuntimeEnvironment.getApplication().getString(R.string.str_people_near_search)));
     }
 }
