@@ -139,6 +139,33 @@ public class ProfileJobsTest {
         assertEquals(attr.getElements()[1].key, me1.get(attr.name).toString());
     }
 
+    /** An answer with a free-text "other" (occupation; its text exists only on the server, this screen has no field for it). */
+    @Test public void p3b_occupationWithOtherSavedAndShownAgain() throws Exception {
+        seed();
+        me.get("a-edit/prof-me?activity=1&activityo=Painter");
+        AppHost host = myProfile();
+        ExpandableListView list = (ExpandableListView) host.find("meet");
+        ExpGroupListAdapter adapter = (ExpGroupListAdapter) list.getExpandableListAdapter();
+        list.expandGroup(groupOf(adapter, "activity"));
+        host.settle(300);
+        adapter.getChildView(groupOf(adapter, "activity"), 1, false, null, list).findViewById(com.sirenapp.app.R.id.entry_data).performClick();
+        leaveAndComeBack(host);
+        JSONObject activity = me.get("a-myprofile").getJSONObject("blocks").getJSONObject("me").getJSONObject("activity");
+        assertEquals(2, activity.getInt("value"));
+        assertEquals("Painter", activity.getString("other"));
+        list = (ExpandableListView) host.find("meet");
+        adapter = (ExpGroupListAdapter) list.getExpandableListAdapter();
+        int group = groupOf(adapter, "activity");
+        assertTrue(((android.util.Pair<String, Boolean>) adapter.getChild(group, 1)).second);
+        View row = adapter.getGroupView(group, false, null, list);
+        assertEquals("Employee, Painter", ((TextView) row.findViewById(com.sirenapp.app.R.id.view_user_profile_attribut_value)).getText().toString());
+    }
+
+    private static int groupOf(ExpGroupListAdapter adapter, String name) {
+        for (int i = 0; i < adapter.getGroupCount(); i++) if (((ProfileAttrAbstract) adapter.getGroup(i)).name.equals(name)) return i;
+        return -1;
+    }
+
     @Test public void p4_ownLocationOpensTheMap() throws Exception {
         AppHost host = myProfile().tap("profile_header_location").settle(1000);
         assertTrue(UserHomeActivity.fragment instanceof MapViewFragment);

@@ -332,7 +332,8 @@ public class MyQuestionnaireFragment extends BaseFragment
 
             if (other)
             {
-                if (tmpStr.length() > 0)
+                // The server sends JSON; a row click stores the plain key, which is used as it is.
+                if (tmpStr.startsWith("{"))
                 {
                     JSONObject json = new JSONObject(tmpStr);
                     // optString returns "" when "value" is missing, which then falls through to
