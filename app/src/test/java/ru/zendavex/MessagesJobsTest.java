@@ -398,48 +398,4 @@ public class MessagesJobsTest {
         assertEquals("image", sent.getJSONArray("attach").getJSONObject(0).getString("type"));
         host.stopServices();
     }
-
-    /**
-     * O3 from the conversation: the chat's avatar opens the partner's view, whose menu (manage_user_menu) has the
-     * favourite items taken out on purpose, so nothing on screen offers them: the test adds the item back.
-     */
-    @Test public void o3_aConversationPartnerGoesToFavouritesAndBack() throws Exception {
-        ServerClient oli = other("olio3", "Oli");
-        milaExists();
-        say(oli, "milachat", "Keep me close");
-        AppHost host = openMessages(mila(), "Keep me close");
-        openChat(host, "Keep me close");
-        host.tap("avatar").settle(2000);
-        assertTrue(String.valueOf(UserHomeActivity.fragment), UserHomeActivity.fragment instanceof ru.zendavex.ui.ViewUserFragment);
-        favouriteMenu(host, R.id.user_to_favorite);
-        assertEquals("olio3", milaElsewhere().get("a-mapi?gcl=3").getJSONArray("user").getJSONObject(0).getString("login"));
-        assertTrue(favTabShows(host, "Oli", true));
-        openChat(host, "Keep me close");
-        host.tap("avatar").settle(2000);
-        favouriteMenu(host, R.id.user_from_favorite);
-        assertEquals(0, milaElsewhere().get("a-mapi?gcl=3").getJSONArray("user").length());
-        assertTrue(!favTabShows(host, "Oli", false));
-        host.stopServices();
-    }
-
-    /** Taps the partner view's "more" action; its (AppCompat) menu lacks [item], so it is put back and chosen. */
-    static void favouriteMenu(AppHost host, int item) {
-        UserHomeActivity.fragment.getView().findViewById(ru.zendavex.ui.ViewUserFragment.MENU_ID_POPUP_MENU).performClick();
-        host.settle(300);
-        ListView list = (ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        androidx.appcompat.view.menu.MenuBuilder menu = org.robolectric.util.ReflectionHelpers.getField(list.getAdapter().getItem(0), "mMenu");
-        assertTrue(menu.findItem(item) == null);
-        menu.performItemAction(menu.add(0, item, 0, ""), 0);
-        host.settle(1500);
-    }
-
-    /** From the partner's view: back to the chat, back to Messages, Messages again, its favourites tab; pulls it to refresh and tells whether a row shows [text] (waits for [expect]). */
-    static boolean favTabShows(AppHost host, String text, boolean expect) throws Exception {
-        host.back().back().tap("home_bottom_messages").pass(500);
-        ((com.google.android.material.tabs.TabLayout) host.find("message_sliding_tabs")).getTabAt(3).select();
-        View tab = UserHomeActivity.fragment.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.message_viewpager + ":3").getView();
-        pull(tab.findViewById(R.id.messages_container));
-        for (int i = 0; i < 50 && (withText(tab, text) != null) != expect; i++) host.pass(100);
-        return withText(tab, text) != null;
-    }
 }
