@@ -91,7 +91,12 @@ public class MessagesJobsTest {
      * person pulls the list to refresh it.
      */
     static AppHost openMessages(AppHost host, String rowText) throws Exception {
-        waitText(host.tap("home_bottom_messages"), rowText, 3000);
+        return listShows(host.tap("home_bottom_messages"), rowText);
+    }
+
+    /** Waits for the conversation list on screen to show a row with [rowText], pulling the tabs if it stays empty (see openMessages). */
+    static AppHost listShows(AppHost host, String rowText) throws Exception {
+        waitText(host, rowText, 3000);
         if (withText(host, rowText) == null) {
             for (androidx.fragment.app.Fragment tab : UserHomeActivity.fragment.getChildFragmentManager().getFragments()) pull(tab.getView().findViewById(R.id.messages_container));
             waitText(host, rowText, 5000);
@@ -180,6 +185,17 @@ public class MessagesJobsTest {
         openChat(host, "Are you free tonight?");
         assertNotNull(withText(host, "Are you free tonight?"));
         assertEquals(0, history(carl, "milachat").getJSONObject(0).getInt("status"));   // read by Mila
+        host.stopServices();
+    }
+
+    @Test public void m2b_backFromAConversationShowsTheListAgain() throws Exception {
+        ServerClient ida = other("idam2", "Ida");
+        milaExists();
+        say(ida, "milachat", "See you at the lake");
+        AppHost host = openMessages(mila(), "See you at the lake");
+        openChat(host, "See you at the lake");
+        host.back();   // the list's view is built again under the chat's back stack entry
+        assertNotNull(host.screen(), withText(listShows(host, "See you at the lake"), "See you at the lake"));
         host.stopServices();
     }
 

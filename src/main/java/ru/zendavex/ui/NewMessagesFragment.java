@@ -245,8 +245,9 @@ public class NewMessagesFragment extends BaseFragment
     public void onBackEvent()
     {
         // Re-setting the adapter rebuilds the pages, so the tabs show fresh data. onResume does
-        // the same.
-        if(messageFragmentPagerAdapter!=null)
+        // the same. A pager not laid out yet (its view just rebuilt) has recorded no pages: a
+        // re-set would drop the tab views the fragment manager put back, and they would not return.
+        if(messageFragmentPagerAdapter!=null && msgViewPager.isLaidOut())
             msgViewPager.setAdapter(messageFragmentPagerAdapter);
     }
     /**
@@ -304,7 +305,7 @@ public class NewMessagesFragment extends BaseFragment
     public void onResume()
     {
         super.onResume();
-        if(messageFragmentPagerAdapter!=null)
+        if(messageFragmentPagerAdapter!=null && msgViewPager.isLaidOut())
             msgViewPager.setAdapter(messageFragmentPagerAdapter);
     }
 
