@@ -137,6 +137,8 @@ public final class AppHost {
     private void followServices() {
         for (Intent in; (in = shadowOf(app).peekNextStartedService()) != null; ) {
             String cls = in.getComponent() == null ? "" : in.getComponent().getClassName();
+            // Firebase's session service is served through its binding (HostApplication): its start is passed over.
+            if (cls.equals(com.google.firebase.sessions.SessionLifecycleService.class.getName())) { shadowOf(app).getNextStartedService(); continue; }
             if (!cls.equals(ru.zendavex.backend.LongPollingClientService.class.getName())) break;
             shadowOf(app).getNextStartedService();
             ServiceController<? extends Service> sc = services.get(cls);
