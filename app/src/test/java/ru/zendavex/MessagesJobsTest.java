@@ -112,6 +112,15 @@ public class MessagesJobsTest {
     }
 
     /** Taps the conversation row that shows [text] and waits for the chat. */
+    /** [from] writes [text] to Mila; Mila signs in, opens Messages and that conversation. */
+    static AppHost chatFrom(ServerClient from, String text) throws Exception {
+        milaExists();
+        say(from, "milachat", text);
+        AppHost host = openMessages(mila(), text);
+        openChat(host, text);
+        return host;
+    }
+
     static CurrentChatFragment openChat(AppHost host, String text) {
         View row = withText(host, text);
         assertNotNull("row " + text + " in\n" + host.screen(), row);
@@ -179,10 +188,7 @@ public class MessagesJobsTest {
 
     @Test public void m2_openingAConversationShowsItAndMarksItRead() throws Exception {
         ServerClient carl = other("carlm2", "Carl");
-        milaExists();
-        say(carl, "milachat", "Are you free tonight?");
-        AppHost host = openMessages(mila(), "Are you free tonight?");
-        openChat(host, "Are you free tonight?");
+        AppHost host = chatFrom(carl, "Are you free tonight?");
         assertNotNull(withText(host, "Are you free tonight?"));
         assertEquals(0, history(carl, "milachat").getJSONObject(0).getInt("status"));   // read by Mila
         host.stopServices();
@@ -190,10 +196,7 @@ public class MessagesJobsTest {
 
     @Test public void m2b_backFromAConversationShowsTheListAgain() throws Exception {
         ServerClient ida = other("idam2", "Ida");
-        milaExists();
-        say(ida, "milachat", "See you at the lake");
-        AppHost host = openMessages(mila(), "See you at the lake");
-        openChat(host, "See you at the lake");
+        AppHost host = chatFrom(ida, "See you at the lake");
         host.back();   // the list's view is built again under the chat's back stack entry
         assertNotNull(host.screen(), withText(listShows(host, "See you at the lake"), "See you at the lake"));
         host.stopServices();
@@ -269,10 +272,7 @@ public class MessagesJobsTest {
 
     @Test public void m5_sendsTextToTheOtherUser() throws Exception {
         ServerClient fay = other("faym5", "Fay");
-        milaExists();
-        say(fay, "milachat", "Hi there");
-        AppHost host = openMessages(mila(), "Hi there");
-        openChat(host, "Hi there");
+        AppHost host = chatFrom(fay, "Hi there");
         send(host, "Hi Fay, nice to meet you");
         assertEquals("Hi Fay, nice to meet you", newest(fay, "milachat"));
         host.stopServices();
@@ -280,10 +280,7 @@ public class MessagesJobsTest {
 
     @Test public void m5b_aLinkAsksForTheCaptchaThenGoesOut() throws Exception {
         ServerClient gil = other("gilm5", "Gil");
-        milaExists();
-        say(gil, "milachat", "Send me your site");
-        AppHost host = openMessages(mila(), "Send me your site");
-        openChat(host, "Send me your site");
+        AppHost host = chatFrom(gil, "Send me your site");
         send(host, "see www.example.org").pass(1000);
         assertEquals("Send me your site", newest(gil, "milachat"));
         View popup = ru.zendavex.app.LPApplication.currentPopupWindow.getContentView();
@@ -296,10 +293,7 @@ public class MessagesJobsTest {
 
     @Test public void m5c_anEmptyMessageIsNotSent() throws Exception {
         ServerClient hal = other("halm5", "Hal");
-        milaExists();
-        say(hal, "milachat", "Say something");
-        AppHost host = openMessages(mila(), "Say something");
-        openChat(host, "Say something");
+        AppHost host = chatFrom(hal, "Say something");
         send(host, "   ");
         assertEquals(1, history(hal, "milachat").length());
         host.stopServices();
@@ -378,10 +372,7 @@ public class MessagesJobsTest {
 
     @Test public void m5d_sendsASticker() throws Exception {
         ServerClient max = other("maxm5", "Max");
-        milaExists();
-        say(max, "milachat", "Show me something");
-        AppHost host = openMessages(mila(), "Show me something");
-        openChat(host, "Show me something");
+        AppHost host = chatFrom(max, "Show me something");
         // The height the phone's soft keyboard reported when it last opened (there is none here): the sticker
         // panel takes its place.
         ru.zendavex.app.LPApplication.getInstance().setCurrentKeyboardHeight(300);
@@ -397,11 +388,8 @@ public class MessagesJobsTest {
 
     @Test public void m5e_sendsAPhotoFromTheGallery() throws Exception {
         ServerClient ned = other("nedm5", "Ned");
-        milaExists();
-        say(ned, "milachat", "Show me your cat");
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppHost host = openMessages(mila(), "Show me your cat");
-        openChat(host, "Show me your cat");
+        AppHost host = chatFrom(ned, "Show me your cat");
         host.tap("btn_attach_from_album");
         android.app.Activity activity = host.current();
         android.content.Intent gallery = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
