@@ -9,13 +9,11 @@ public final class CameraUpdateFactory {
 
     /** Centres the camera on [latLng] at [zoom]; tilt and bearing stay as they are. */
     public static CameraUpdate newLatLngZoom(final LatLng latLng, final float zoom) {
-        MapsInitializer.check("CameraUpdateFactory");
         return new CameraUpdate(current -> new CameraPosition(latLng, zoom, current.tilt, current.bearing));
     }
 
     /** Moves the camera to [position]: target, zoom, tilt and bearing. */
     public static CameraUpdate newCameraPosition(final CameraPosition position) {
-        MapsInitializer.check("CameraUpdateFactory");
         return new CameraUpdate(current -> position);
     }
 }

@@ -2,13 +2,11 @@
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
-import com.google.android.gms.maps.MapsInitializer;
 
 public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() { }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        MapsInitializer.check("BitmapDescriptorFactory");
         return new BitmapDescriptor(image);
     }
 }
