@@ -128,16 +128,7 @@ final class Accounts {
         Session ses = r.session;
         if (r.num("info", 0) == 1) return socialInfo(r);
         if (ses.registrations >= CAPTCHA_AFTER || ses.captchaDue) {
-            String serv = r.str("capserv"), pic = r.str("cappic");
-            boolean passed = serv != null && serv.equals(ses.captchaId) && pic != null && pic.trim().equalsIgnoreCase(ses.captchaCode);
-            if (!passed) {
-                ses.captchaId = s.token(8);
-                ses.captchaCode = s.digits(4);
-                s.lastCaptchaText = ses.captchaCode;
-                JsonObject d = J.obj("cappic", r.base() + "/captcha/" + ses.captchaId + ".png", "capserv", ses.captchaId);
-                throw new J.Err(16, "Enter the code from the picture", J.obj("detail", d));
-            }
-            ses.captchaId = null;
+            s.captcha(r);
             ses.captchaDue = false;
         }
         String login = trim(r.str("login")), password = r.str("password"), dev = r.str("device_id"), iphone = r.str("iphone");

@@ -77,14 +77,6 @@ public final class ApiServer {
 
     public int port() { return http.getAddress().getPort(); }
 
-    /** The code on the captcha picture shown to a session of user [login] (what a person reads off it), or null. */
-    public String captchaText(String login) {
-        synchronized (store) {
-            for (Session ses : store.sessions.values()) if (ses.captchaId != null && login.equalsIgnoreCase(ses.login)) return ses.captchaCode;
-        }
-        return null;
-    }
-
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

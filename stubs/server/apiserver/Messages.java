@@ -73,7 +73,7 @@ final class Messages {
         if (iphone != null && !iphone.equals(Store.crc(text))) throw J.err(3, "Check value mismatch (iphonecrc)");
         List<Map<String, String>> att = attachments(r, me);
         if (text.trim().isEmpty() && att.isEmpty()) throw J.err(5, "The message is empty");
-        if (!me.elite(Store.now()) && LINK.matcher(text).find()) captcha(r);
+        if (!me.elite(Store.now()) && LINK.matcher(text).find()) s.captcha(r);
         int free = freeLeft(me, t);
         if (free == 0) throw J.err(8, t.name + " has not answered your last " + s.rule("free_messages_per_chat", 20)
                 + " messages: premium lets you write on without limits");
@@ -83,20 +83,6 @@ final class Messages {
 
     /** A link in the text of a message (anti-spam: senders without premium enter the code from a picture). */
     private static final Pattern LINK = Pattern.compile("(?i)(https?://|www\\.)\\S+");
-
-    /** errno 16 unless this request carries the code of the captcha this session was shown (capserv + cappic). */
-    private void captcha(Req r) {
-        Session ses = r.session;
-        String serv = r.str("capserv"), pic = r.str("cappic");
-        if (serv != null && serv.equals(ses.captchaId) && pic != null && pic.trim().equalsIgnoreCase(ses.captchaCode)) {
-            ses.captchaId = null;
-            return;
-        }
-        ses.captchaId = s.token(8);
-        ses.captchaCode = s.digits(4);
-        JsonObject d = J.obj("cappic", r.base() + "/captcha/" + ses.captchaId + ".png", "capserv", ses.captchaId);
-        throw new J.Err(16, "Enter the code from the picture", J.obj("detail", d));
-    }
 
     /**
      * Messages [me] may still send to [t] without premium: up to the rule free_messages_per_chat of my messages

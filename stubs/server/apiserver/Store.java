@@ -94,6 +94,20 @@ final class Store {
     // ---------- ids, time, hashing ----------
     static long now() { return System.currentTimeMillis() / 1000; }
     long id() { return nextId++; }
+    /** errno 16 unless request [r] carries the code of the captcha its session was shown (capserv + cappic). */
+    void captcha(Req r) {
+        Session ses = r.session;
+        String serv = r.str("capserv"), pic = r.str("cappic");
+        if (serv != null && serv.equals(ses.captchaId) && pic != null && pic.trim().equalsIgnoreCase(ses.captchaCode)) {
+            ses.captchaId = null;
+            return;
+        }
+        ses.captchaId = token(8);
+        ses.captchaCode = lastCaptchaText = digits(4);
+        JsonObject d = J.obj("cappic", r.base() + "/captcha/" + ses.captchaId + ".png", "capserv", ses.captchaId);
+        throw new J.Err(16, "Enter the code from the picture", J.obj("detail", d));
+    }
+
     String token(int bytes) { byte[] b = new byte[bytes]; rnd.nextBytes(b); StringBuilder s = new StringBuilder(); for (byte x : b) s.append(String.format("%02x", x)); return s.toString(); }
     String digits(int n) { StringBuilder s = new StringBuilder(); for (int i = 0; i < n; i++) s.append(rnd.nextInt(10)); return s.toString(); }
 

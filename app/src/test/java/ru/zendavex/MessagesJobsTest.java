@@ -284,7 +284,7 @@ public class MessagesJobsTest {
         send(host, "see www.example.org").pass(1000);
         assertEquals("Send me your site", newest(gil, "milachat"));
         View popup = ru.zendavex.app.LPApplication.currentPopupWindow.getContentView();
-        ((TextView) popup.findViewById(R.id.activity_captcha_code)).setText(server.captchaText("milachat"));
+        ((TextView) popup.findViewById(R.id.activity_captcha_code)).setText(server.captchaText());
         popup.findViewById(R.id.activity_captcha_btn_ok).performClick();
         host.pass(2000);
         assertEquals("see www.example.org", newest(gil, "milachat"));
