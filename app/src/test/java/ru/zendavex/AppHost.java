@@ -37,6 +37,8 @@ public final class AppHost {
     /** The long-poll service the home screen starts, by class name (other services are run by the tests that use them). */
     private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static int startId;
+    /** Real time up to which the device's clock has passed. */
+    private long clock = System.currentTimeMillis();
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */
     public AppHost launch() {
@@ -87,11 +89,16 @@ public final class AppHost {
 
     public Activity current() { return stack.isEmpty() ? null : stack.peek().get(); }
 
-    /** Lets background work and the main looper run for about [ms], following started and finished activities. */
+    /**
+     * Lets background work and the main looper run for about [ms], following started and finished activities.
+     * The device's clock passes along with real time, as on a phone, so delayed posts run when they are due.
+     */
     public AppHost settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, now - clock)));
+            clock = now;
             followServices();
             Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
