@@ -85,30 +85,15 @@ public class MessagesJobsTest {
         return c;
     }
 
-    /**
-     * Opens Messages from the bottom menu and waits for a row showing [rowText]. A tab asks the server as it is
-     * created and empties itself on resume, so an answer faster than the resume leaves it empty: then the
-     * person pulls the list to refresh it.
-     */
+    /** Opens Messages from the bottom menu and waits for a row showing [rowText] on the tab on screen. */
     static AppHost openMessages(AppHost host, String rowText) throws Exception {
         return listShows(host.tap("home_bottom_messages"), rowText);
     }
 
-    /** Waits for the conversation list on screen to show a row with [rowText], pulling the tabs if it stays empty (see openMessages). */
-    static AppHost listShows(AppHost host, String rowText) throws Exception {
-        waitText(host, rowText, 3000);
-        if (withText(host, rowText) == null) {
-            for (androidx.fragment.app.Fragment tab : UserHomeActivity.fragment.getChildFragmentManager().getFragments()) pull(tab.getView().findViewById(R.id.messages_container));
-            waitText(host, rowText, 5000);
-        }
+    /** Waits for the tab on screen to show a conversation row with [rowText]. */
+    static AppHost listShows(AppHost host, String rowText) {
+        for (int i = 0; i < 50 && rowOfTabOnScreen(host, rowText, new int[2]) == null; i++) host.pass(100);
         return host;
-    }
-
-    /** What the pull-down gesture on a SwipeRefreshLayout calls. */
-    static void pull(View swipeRefresh) throws Exception {
-        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipeRefresh)).onRefresh();
     }
 
     /** Taps the conversation row that shows [text] and waits for the chat. */
@@ -180,7 +165,8 @@ public class MessagesJobsTest {
         milaExists();
         say(bob, "milachat", "Hello Mila");
         AppHost host = openMessages(mila(), "Hello Mila");
-        View row = (View) withText(host, "Hello Mila").getParent();
+        View row = rowOfTabOnScreen(host, "Hello Mila", new int[2]);
+        assertNotNull(host.screen(), row);
         assertNotNull(withText(row, "Bobby"));
         assertEquals("1", ((TextView) row.findViewById(R.id.msg_indicator)).getText().toString());
         host.stopServices();
@@ -198,7 +184,7 @@ public class MessagesJobsTest {
         ServerClient ida = other("idam2", "Ida");
         AppHost host = chatFrom(ida, "See you at the lake");
         host.back();   // the list's view is built again under the chat's back stack entry
-        assertNotNull(host.screen(), withText(listShows(host, "See you at the lake"), "See you at the lake"));
+        assertNotNull(host.screen(), rowOfTabOnScreen(listShows(host, "See you at the lake"), "See you at the lake", new int[2]));
         host.stopServices();
     }
 
@@ -209,10 +195,6 @@ public class MessagesJobsTest {
         AppHost host = openMessages(mila(), "Spam spam spam");
         int[] at = new int[2];
         View row = rowOfTabOnScreen(host, "Spam spam spam", at);
-        if (row == null) {   // the tab on screen lost its answer to its resume (see openMessages): pull it
-            for (androidx.fragment.app.Fragment tab : UserHomeActivity.fragment.getChildFragmentManager().getFragments()) pull(tab.getView().findViewById(R.id.messages_container));
-            for (int i = 0; i < 50 && (row = rowOfTabOnScreen(host, "Spam spam spam", at)) == null; i++) host.pass(100);
-        }
         assertNotNull(host.screen(), row);
         float y = at[1] + row.getHeight() / 2f, right = at[0] + row.getWidth() - 5;
         View top = host.current().getWindow().getDecorView();
@@ -233,8 +215,9 @@ public class MessagesJobsTest {
 
     /** The conversation row showing [text] in the tab on screen (the pager lays the others beside it), with its place in [at]. */
     static View rowOfTabOnScreen(AppHost host, String text, int[] at) {
+        if (!(UserHomeActivity.fragment instanceof ru.zendavex.ui.NewMessagesFragment)) return null;
         for (androidx.fragment.app.Fragment tab : UserHomeActivity.fragment.getChildFragmentManager().getFragments()) {
-            View v = withText(tab.getView(), text);
+            View v = tab.getView() == null ? null : withText(tab.getView(), text);
             if (v == null) continue;
             while (!(v instanceof ru.zendavex.view.FlingListItemView)) v = (View) v.getParent();
             v.getLocationOnScreen(at);
@@ -260,6 +243,7 @@ public class MessagesJobsTest {
         }
         AppHost host = openMessages(mila(), "Eve");
         CurrentChatFragment chat = openChat(host, "Eve");
+        for (int i = 0; i < 100 && chat.getCurrentChatAdapter().getCount() == 0; i++) host.pass(100);
         assertEquals(50, chat.getCurrentChatAdapter().getCount());        // the newest page
         scrollToTop((ListView) host.find("current_chat_list"));
         for (int i = 0; i < 100 && !shows(chat, "line 1"); i++) host.pass(100);

@@ -387,8 +387,8 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
     }
 
     /**
-     * On every resume the adapter and dataChatList are emptied but nothing is loaded here; new
-     * data comes through update, onBackEvent or a pull.
+     * On every resume the adapter and dataChatList are emptied; unless the first page is still on
+     * its way, the list loads again, so a page that arrived before the resume is not lost.
      */
     @Override
     public void onResume() {
@@ -399,6 +399,9 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
         }
         if(dataChatList.size() > 0){
             dataChatList.clear();
+        }
+        if(!isLoading){
+            resetData();
         }
     }
 
