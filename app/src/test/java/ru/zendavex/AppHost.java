@@ -9,10 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -24,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of running the app under Robolectric: starts the launcher activity, follows the
@@ -39,6 +48,9 @@ public final class AppHost {
     private static int startId;
     /** Real time up to which the device's clock has passed. */
     private long clock = System.currentTimeMillis();
+    /** Toasts shown so far, and when (device clock) the latest one was seen shown. */
+    private int toasts = ShadowToast.shownToastCount();
+    private long toastAt;
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */
     public AppHost launch() {
@@ -99,6 +111,7 @@ public final class AppHost {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, now - clock)));
             clock = now;
+            if (ShadowToast.shownToastCount() != toasts) { toasts = ShadowToast.shownToastCount(); toastAt = SystemClock.uptimeMillis(); }
             followServices();
             Intent next = nextStarted();
             if (next != null && next.getComponent() != null) {
@@ -175,12 +188,36 @@ public final class AppHost {
         return this;
     }
 
+    /**
+     * The shown windows of the top activity, bottom first: its own, then its dialogs and popups (menus,
+     * drop-downs) in the order they were shown. Each is a root view of the window manager.
+     */
+    public java.util.List<View> windows() {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        Activity a = current();
+        if (a == null) return out;
+        out.add(a.getWindow().getDecorView());
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            android.content.Context c = root.getContext();
+            while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+            if (c == a && root != out.get(0) && root.isShown()) out.add(root);
+        }
+        return out;
+    }
+
+    /** The shown view with id [idName] (the app's id, else Android's: button1 is a dialog's OK), top window first. */
     public View find(String idName) {
         Activity a = current();
         if (a == null) return null;
-        int id = a.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
-        return v != null && v.isShown() ? v : null;
+        java.util.List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            for (String pkg : new String[] {app.getPackageName(), "android"}) {
+                int id = a.getResources().getIdentifier(idName, "id", pkg);
+                View v = id == 0 ? null : windows.get(i).findViewById(id);
+                if (v != null && v.isShown()) return v;
+            }
+        }
+        return null;
     }
 
     private View require(String idName) {
@@ -191,11 +228,25 @@ public final class AppHost {
 
     public AppHost tap(String idName) { require(idName).performClick(); return settle(300); }
 
-    /** Taps the visible view showing [text] (a button without an id, bound by android:onClick). */
+    /**
+     * Taps the visible view showing [text] (a button, tab or list row without an id), top window first: the
+     * tap goes to the view or the nearest clickable one around it, or to the row of the list it is in.
+     */
     public AppHost tapText(String text) {
-        View v = withText(current().getWindow().getDecorView(), text);
+        View v = null;
+        java.util.List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && v == null; i--) v = withText(windows.get(i), text);
         if (v == null) throw new IllegalArgumentException("no view with text '" + text + "' on screen of " + current());
-        v.performClick();
+        for (View t = v; ; t = (View) t.getParent()) {
+            if (t.isClickable()) { t.performClick(); break; }
+            if (t.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) t.getParent();
+                int pos = list.getPositionForView(t);
+                list.performItemClick(t, pos, list.getItemIdAtPosition(pos));
+                break;
+            }
+            if (!(t.getParent() instanceof View)) { v.performClick(); break; }
+        }
         return settle(300);
     }
 
@@ -211,7 +262,22 @@ public final class AppHost {
         return null;
     }
 
-    public AppHost type(String idName, String text) { ((TextView) require(idName)).setText(text); return settle(50); }
+    /** Types [text] into the field [idName] (a picker's spinner: its number field), which first takes the focus as a tap gives it. */
+    public AppHost type(String idName, String text) {
+        TextView field = field(require(idName));
+        field.requestFocus();
+        field.setText(text);
+        return settle(50);
+    }
+
+    private static TextView field(View v) {
+        if (v instanceof TextView) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = field(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
+    }
 
     public AppHost back() { current().onBackPressed(); return settle(300); }
 
@@ -225,11 +291,28 @@ public final class AppHost {
         while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
     }
 
-    /** The visible view tree with id names and texts. */
+    /**
+     * The visible view trees with id names and texts: the activity's window, then its dialogs and popups
+     * (top last), then the text of a toast that is showing.
+     */
     public String screen() {
         Activity a = current();
         StringBuilder out = new StringBuilder("=== ").append(a == null ? "(no activity)" : a.getClass().getName()).append('\n');
-        if (a != null) dump(a.getWindow().getDecorView(), "  ", out);
+        java.util.List<View> windows = windows();
+        for (int i = 0; i < windows.size(); i++) {
+            View root = windows.get(i);
+            if (i > 0) {
+                // A dialog's window is run by the dialog (its callback); a popup's root is the popup's own view.
+                Object w = root.getClass().getSimpleName().equals("DecorView") ? ReflectionHelpers.getField(root, "mWindow") : null;
+                Object by = w == null ? null : ((android.view.Window) w).getCallback();
+                out.append("=== window ").append(by != null ? by.getClass().getName() : root.getClass().getName().replace("$PopupDecorView", "")).append('\n');
+            }
+            dump(root, "  ", out);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && !shadowOf(toast).isCancelled()
+                && SystemClock.uptimeMillis() - toastAt < (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000))
+            out.append("=== toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         return out.toString();
     }
 
@@ -248,13 +331,27 @@ public final class AppHost {
         }
     }
 
-    /** Writes the screen to target/screenshots/[name].png (real pixels with NATIVE graphics). */
+    /**
+     * Writes the screen to target/screenshots/[name].png (real pixels with NATIVE graphics): the activity's
+     * window, and its dialogs and popups over it where the window manager places them.
+     */
     public File screenshot(String name) throws Exception {
-        View view = current().getWindow().getDecorView();
+        java.util.List<View> windows = windows();
+        View view = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         view.draw(canvas);
+        for (View w : windows.subList(1, windows.size())) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), lp.x, lp.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            w.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File(System.getProperty("screenshots.dir", "target/screenshots"));
         dir.mkdirs();
         File png = new File(dir, name + ".png");

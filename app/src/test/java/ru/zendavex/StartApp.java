@@ -8,9 +8,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app for a person: the API server replacement on the port of BASE_SERVER_API_URL, then the
- * launcher activity under Robolectric. After each step it prints the visible screen and writes
- * app/target/screenshots/start-N.png. Steps (-Dsteps, comma separated): tap:ID, type:ID=TEXT, back, wait[:MS].
- *   mvn -q test -Dtest=StartApp -Dsteps="wait,type:login=anna@example.org,tap:enter"
+ * launcher activity under Robolectric. After each step it prints the visible screen (its windows: the activity's,
+ * dialogs and popups, a showing toast) and writes app/target/screenshots/start-N.png. Steps (-Dsteps, comma
+ * separated): tap:ID, tapText:TEXT, type:ID=TEXT, back, wait[:MS]; taps and typing reach the top window first.
+ *   mvn -q test -Dtest=StartApp -Dsteps="wait,tap:login_btn_auth,type:user_login=anna@example.org"
  * Not a test (no *Test name): surefire runs it only when asked with -Dtest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class StartApp {
                 System.out.println("> " + step);
                 String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
                 if (step.startsWith("tap:")) host.tap(arg);
+                else if (step.startsWith("tapText:")) host.tapText(arg);
                 else if (step.startsWith("type:")) host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
                 else if (step.equals("back")) host.back();
                 else if (step.startsWith("wait")) host.settle(arg.isEmpty() ? 2000 : Long.parseLong(arg));
