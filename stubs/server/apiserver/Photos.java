@@ -48,7 +48,7 @@ final class Photos {
 
     private JsonObject myfoto(Req r) {
         JsonArray arr = new JsonArray();
-        for (long id : r.user.albums) { Store.Album al = s.albums.get(id); if (al.sys != 4 && al.sys != 6) arr.add(v.album(r.base(), al, r.user, true)); }
+        for (long id : r.user.albums) { Store.Album al = s.albums.get(id); if (id != r.user.mainAlbum && al.sys != 4 && al.sys != 6) arr.add(v.album(r.base(), al, r.user, true)); }
         return J.obj("albums", arr);
     }
 

@@ -103,6 +103,7 @@ public class PhotoJobsTest {
     @Test public void f1_albumsScreenShowsTheMainAlbum() throws Exception {
         AppHost host = albums();
         assertTrue(UserHomeActivity.fragment instanceof UserAlbumsFragment);
+        assertEquals("one section: the main album", 1, ((ViewGroup) host.find("user_photoalbum_gallery_lin_lay_list")).getChildCount());
         assertEquals(1, mainAlbumGrid(host).getAdapter().getCount());
     }
 
