@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * The host's part of running the app under Robolectric: starts the launcher activity, follows the
@@ -39,6 +41,9 @@ public final class AppHost {
     private static int startId;
     /** Real time up to which the device's clock has passed. */
     private long clock = System.currentTimeMillis();
+    /** With NATIVE graphics the window is drawn as a phone draws its frames: draw-driven animations (Glide's cross-fade) run. */
+    private final boolean frames = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+    private View drawn;
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */
     public AppHost launch() {
@@ -112,6 +117,10 @@ public final class AppHost {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) stack.peek().restart().start().resume().visible();
                 continue;
+            }
+            if (frames && top != null && (top.getWindow().getDecorView() != drawn || drawn.isDirty())) {
+                drawn = top.getWindow().getDecorView();
+                draw();
             }
             try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         } while (System.currentTimeMillis() < end);
@@ -248,13 +257,19 @@ public final class AppHost {
         }
     }
 
-    /** Writes the screen to target/screenshots/[name].png (real pixels with NATIVE graphics). */
-    public File screenshot(String name) throws Exception {
+    /** The screen as drawn now (real pixels with NATIVE graphics). */
+    public Bitmap draw() {
         View view = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         view.draw(canvas);
+        return bitmap;
+    }
+
+    /** Writes the screen to target/screenshots/[name].png (real pixels with NATIVE graphics). */
+    public File screenshot(String name) throws Exception {
+        Bitmap bitmap = draw();
         File dir = new File(System.getProperty("screenshots.dir", "target/screenshots"));
         dir.mkdirs();
         File png = new File(dir, name + ".png");
