@@ -31,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +53,9 @@ public final class AppHost {
     /** Toasts shown so far, and when (device clock) the latest one was seen shown. */
     private int toasts = ShadowToast.shownToastCount();
     private long toastAt;
+    /** With NATIVE graphics the window is drawn as a phone draws its frames: draw-driven animations (Glide's cross-fade) run. */
+    private final boolean frames = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+    private View drawn;
 
     /** Starts the manifest's MAIN/LAUNCHER activity. */
     public AppHost launch() {
@@ -125,6 +130,10 @@ public final class AppHost {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) stack.peek().restart().start().resume().visible();
                 continue;
+            }
+            if (frames && top != null && (top.getWindow().getDecorView() != drawn || drawn.isDirty())) {
+                drawn = top.getWindow().getDecorView();
+                draw();
             }
             try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         } while (System.currentTimeMillis() < end);
@@ -332,10 +341,10 @@ public final class AppHost {
     }
 
     /**
-     * Writes the screen to target/screenshots/[name].png (real pixels with NATIVE graphics): the activity's
-     * window, and its dialogs and popups over it where the window manager places them.
+     * The screen as drawn now (real pixels with NATIVE graphics): the activity's window, and its dialogs and
+     * popups over it where the window manager places them.
      */
-    public File screenshot(String name) throws Exception {
+    public Bitmap draw() {
         java.util.List<View> windows = windows();
         View view = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
@@ -352,6 +361,12 @@ public final class AppHost {
             w.draw(canvas);
             canvas.restore();
         }
+        return bitmap;
+    }
+
+    /** Writes the screen to target/screenshots/[name].png: see draw(). */
+    public File screenshot(String name) throws Exception {
+        Bitmap bitmap = draw();
         File dir = new File(System.getProperty("screenshots.dir", "target/screenshots"));
         dir.mkdirs();
         File png = new File(dir, name + ".png");
