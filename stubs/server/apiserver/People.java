@@ -94,7 +94,8 @@ final class People {
     }
 
     private JsonObject page(Req r, List<User> users, User me) {
-        int p = Math.max(0, r.num("p", 0));
+        // Dating cards (item=1) leave out whom I voted on: the next cards are the first page, whatever page the app counts.
+        int p = r.num("item", 0) == 1 ? 0 : Math.max(0, r.num("p", 0));
         JsonArray data = new JsonArray();
         for (int i = p * PAGE; i < Math.min(users.size(), (p + 1) * PAGE); i++) data.add(v.user(r.base(), users.get(i), me, 0));
         boolean more = users.size() > (p + 1) * PAGE;

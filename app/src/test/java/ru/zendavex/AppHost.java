@@ -91,7 +91,8 @@ public final class AppHost {
 
     /**
      * Lets background work and the main looper run for about [ms], following started and finished activities.
-     * The device's clock passes along with real time, as on a phone, so delayed posts run when they are due.
+     * The device's clock passes along with real time, as on a phone, so delayed posts run when they are due,
+     * and each pass is a frame of the screen, as a phone draws them.
      */
     public AppHost settle(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -113,9 +114,20 @@ public final class AppHost {
                 if (!stack.isEmpty()) stack.peek().restart().start().resume().visible();
                 continue;
             }
+            if (top != null) frame(top.getWindow().getDecorView());
             try { Thread.sleep(20); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         } while (System.currentTimeMillis() < end);
         return this;
+    }
+
+    /**
+     * A frame of the screen, as a phone draws one each vsync, for what moves as it is drawn: each shown view's
+     * computeScroll runs, so a sliding drawer (or a scroller) goes on. Pixels are left to screenshot().
+     */
+    private static void frame(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        v.computeScroll();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
     }
 
     /**

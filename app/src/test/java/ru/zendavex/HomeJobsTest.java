@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import androidx.core.view.GravityCompat;
@@ -22,7 +18,6 @@ import com.sirenapp.app.R;
 import apiserver.ApiServer;
 import com.activeandroid.sebbia.query.Select;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.Locale;
 import org.junit.AfterClass;
@@ -84,25 +79,15 @@ public class HomeJobsTest {
         return host;
     }
 
-    /** Opens the drawer and taps its entry [id]. */
+    /**
+     * Opens the drawer as the toolbar's toggle does (the search screen hides it, SearchFragment.setupActionBar: a swipe
+     * from the left edge opens it there), lets it slide open as a person sees it, taps its entry [id] and lets it slide shut.
+     */
     private static AppHost drawer(AppHost host, String id) {
-        // The search screen hides the toolbar's toggle (SearchFragment.setupActionBar): a swipe from the left edge opens the drawer.
-        ((DrawerLayout) host.current().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        slide(host);
-        host.tap(id);
-        slide(host);
-        return host;
-    }
-
-    /** Lets the drawer slide: its frames run as the clock moves (it stands still otherwise) and the screen is drawn. */
-    private static void slide(AppHost host) {
-        View decor = host.current().getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            decor.draw(canvas);
-        }
-        host.settle(100);
+        DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        for (int i = 0; i < 30 && !drawer.isDrawerOpen(GravityCompat.START); i++) host.settle(100);
+        return host.tap(id).settle(700);
     }
 
     private static void confirmDialog() {
@@ -115,15 +100,16 @@ public class HomeJobsTest {
         assertNotNull(host.find("home_bottom_menu"));
         untilFragment(host, SearchFragment.class, 50);
 
-        Object[][] drawer = {{"home_drawer_datings", DatingsFragment.class}, {"home_drawer_karma", MyKarmaProfileFragment.class},
-            {"home_drawer_wallet", WalletFragment.class}, {"home_drawer_settings", ProfileSettingsFragment.class},
-            {"home_drawer_stickers", StickerSetFragment.class}};
-        for (Object[] entry : drawer) untilFragment(drawer(host, (String) entry[0]), (Class<?>) entry[1], 30);
-
         Object[][] bottom = {{"home_bottom_messages", NewMessagesFragment.class}, {"home_bottom_my_profile", MyProfileFragment.class},
             {"home_bottom_search", SearchFragment.class}, {"home_bottom_geo_chats", GeoChatFragment.class},
             {"home_bottom_sympathy", SympathyFragment.class}, {"home_bottom_views", ViewsFragment.class}};
         for (Object[] entry : bottom) untilFragment(host.tap((String) entry[0]), (Class<?>) entry[1], 30);
+
+        // from Views on, each entry of the drawer: its screen shows, the drawer has closed over it
+        Object[][] drawer = {{"home_drawer_datings", DatingsFragment.class}, {"home_drawer_karma", MyKarmaProfileFragment.class},
+            {"home_drawer_wallet", WalletFragment.class}, {"home_drawer_settings", ProfileSettingsFragment.class},
+            {"home_drawer_stickers", StickerSetFragment.class}};
+        for (Object[] entry : drawer) assertNull((String) entry[0], untilFragment(drawer(host, (String) entry[0]), (Class<?>) entry[1], 30).find((String) entry[0]));
     }
 
     /** A mail link (encurl-) and a push both reach the screen they name. */

@@ -150,20 +150,30 @@ public class SearchJobsTest {
         host.settle(300).tap(id);
     }
 
+    /** The name on the dating card shown. */
+    private static String card(AppHost host) { return ((TextView) host.find("action_bar_user_name_status_row")).getText().toString(); }
+
+    /** The like shows the next card; on the last card of the batch, the next search brings Nina, who came after it. */
     @Test public void s3_likeOnADatingCardRecordsItAndShowsTheNext() throws Exception {
         seed();
         AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
         openDrawerEntry(host, "home_drawer_datings");
         assertTrue(UserHomeActivity.fragment instanceof DatingsFragment);
         host.waitFor("action_bar_user_name_status_row", 10000).settle(1000);
-        String first = ((TextView) host.find("action_bar_user_name_status_row")).getText().toString();
-        String name = first.substring(0, first.indexOf(','));
+        String name = card(host).substring(0, card(host).indexOf(','));
 
         host.tap("otheruser_photoalbum_fullscreen_btn_like").settle(1500);
-        String next = ((TextView) host.find("action_bar_user_name_status_row")).getText().toString();
-        assertFalse(next.startsWith(name));
+        assertFalse(card(host).startsWith(name));
         JSONArray likers = women.get(name).get("a-look?time=5").getJSONArray("data");
         assertEquals(myLogin(), likers.getJSONObject(0).getString("login"));
+
+        ServerClient nina = new ServerClient(RuntimeEnvironment.getApplication());
+        nina.register("s.nina@example.org", "pw12345", "Nina", 2);
+        nina.uploadPhoto(0xCC33CC);
+        women.put("Nina", nina);
+        host.settle(2500); // the server's moderation passes her photo
+        for (int i = 0; i < 5 && !card(host).startsWith("Nina"); i++) host.tap("otheruser_photoalbum_fullscreen_btn_like").settle(1500);
+        assertEquals("Nina, 31", card(host));
     }
 
     @Test public void s1b_aFaceOfTheGalleryOpensItsProfile() throws Exception {
@@ -186,8 +196,7 @@ public class SearchJobsTest {
         List<String> skipped = new ArrayList<>();
         for (int i = 0; i < 6 && !(ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) {
-            String card = ((TextView) host.find("action_bar_user_name_status_row")).getText().toString();
-            skipped.add(card.substring(0, card.indexOf(',')));
+            skipped.add(card(host).substring(0, card(host).indexOf(',')));
             host.tap("dislike").settle(1500).pass(500);
         }
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
