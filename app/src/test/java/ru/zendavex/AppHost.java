@@ -376,6 +376,15 @@ public final class AppHost {
         return bitmap;
     }
 
+    /** Whether the screen shows about [rgb] in the middle of [v] (NATIVE graphics). */
+    public boolean draws(View v, int rgb) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int px = draw().getPixel(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+        for (int s = 0; s < 24; s += 8) if (Math.abs((px >> s & 0xff) - (rgb >> s & 0xff)) > 16) return false;
+        return true;
+    }
+
     /** Writes the screen to target/screenshots/[name].png: see draw(). */
     public File screenshot(String name) throws Exception {
         Bitmap bitmap = draw();

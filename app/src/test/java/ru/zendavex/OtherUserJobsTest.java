@@ -159,15 +159,6 @@ public class OtherUserJobsTest {
         assertEquals("You have already reported this user", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Whether the screen shows about [rgb] in the middle of [v]. */
-    private static boolean shows(AppHost host, View v, int rgb) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        int px = host.draw().getPixel(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
-        for (int s = 0; s < 24; s += 8) if (Math.abs((px >> s & 0xff) - (rgb >> s & 0xff)) > 16) return false;
-        return true;
-    }
-
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photos are checked in the screen's pixels
     @Test public void o5_aViewerOpensInFullScreenPhotos() throws Exception {
         AppHost host = annasProfile();
@@ -181,11 +172,11 @@ public class OtherUserJobsTest {
         assertTrue(UserHomeActivity.fragment instanceof ViewUserFragment);
         ViewPager pager = (ViewPager) host.find("otheruser_photoalbum_pag_view_image_1");
         assertEquals(2, pager.getAdapter().getCount());
-        assertTrue("her first photo is drawn", shows(host, pager, 0xCC3333));
+        assertTrue("her first photo is drawn", host.draws(pager, 0xCC3333));
         pager.setCurrentItem(1); // a swipe to the second photo
         host.settle(500);
         assertEquals(1, pager.getCurrentItem());
-        assertTrue("her second photo is drawn", shows(host, pager, 0x3333CC));
+        assertTrue("her second photo is drawn", host.draws(pager, 0x3333CC));
     }
 
     @Test public void o6_aLockedAlbumOpensWithItsPassword_andAPhotoOpensFullScreen() throws Exception {

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import ru.zendavex.adapter.GridSectionAdapter;
@@ -154,6 +155,7 @@ public class SearchJobsTest {
     private static String card(AppHost host) { return ((TextView) host.find("action_bar_user_name_status_row")).getText().toString(); }
 
     /** The like shows the next card; on the last card of the batch, the next search brings Nina, who came after it. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // her photo is checked in the screen's pixels
     @Test public void s3_likeOnADatingCardRecordsItAndShowsTheNext() throws Exception {
         seed();
         AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");
@@ -174,6 +176,9 @@ public class SearchJobsTest {
         host.settle(2500); // the server's moderation passes her photo
         for (int i = 0; i < 5 && !card(host).startsWith("Nina"); i++) host.tap("otheruser_photoalbum_fullscreen_btn_like").settle(1500);
         assertEquals("Nina, 31", card(host));
+        View photo = host.find("otheruser_photoalbum_pag_view_image_1");
+        for (int i = 0; i < 50 && !host.draws(photo, 0xCC33CC); i++) host.settle(100);
+        assertTrue("her photo is drawn", host.draws(photo, 0xCC33CC));
     }
 
     @Test public void s1b_aFaceOfTheGalleryOpensItsProfile() throws Exception {
