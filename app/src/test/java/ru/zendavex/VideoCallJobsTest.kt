@@ -11,6 +11,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import lib.logic.usecases.videocall.VideoCallsUseCase
+import lib.logic.usecases.videocall.VideoCallsUseCaseImpl
 import lib.logic.usecases.videocall.models.TypeEndVideoCallModel
 import lib.logic.usecases.videocall.models.VideoCallStateModel
 import lib.logic.usecases.videocall.models.VideoCallUserModel
@@ -128,11 +129,12 @@ class VideoCallJobsTest {
         val taken = boris.client.get("a-videocall?act=call&login=${me.login}")
         assertEquals(0, taken.optInt("errno"))
         boris.open(taken)
-        // Boris rings back once Vera's phone is on the signalling socket (its connect runs in the background).
-        pump(10000, "Vera's phone on the socket") {
-            boris.send("id", "call", "from", taken.getString("output"), "to", taken.getString("input"), "sdpOffer", "v=0\r\na=setup:actpass\r\n")
-            boris.next("callResponse").takeIf { it.getString("response") == "accepted" }.also { if (it == null) Thread.sleep(300) }
-        }
+        // Boris rings back once Vera's phone has set up its side on the signalling socket (its connect runs in the
+        // background and ends with her audio on), as a person answers after the ringing starts: a ring-back in the
+        // same moments races her own setup, which then takes his offer for her host side and never answers it.
+        pump(10000, "Vera's phone on the socket") { (useCase as VideoCallsUseCaseImpl).audioManagerRTC }
+        boris.send("id", "call", "from", taken.getString("output"), "to", taken.getString("input"), "sdpOffer", "v=0\r\na=setup:actpass\r\n")
+        assertEquals("accepted", boris.next("callResponse").getString("response"))
         pump(10000, "the talk") { stateOf(useCase) as? VideoCallStateModel.Talk }
 
         // Vera turns her video off: the server tells Boris's side (update shows her output audio off).
