@@ -178,7 +178,6 @@ public class GeoChatJobsTest {
         chat.getView().findViewById(com.sirenapp.app.R.id.chat_send_btn_send).performClick();
         host.settle(1500);
 
-        ru.zendavex.app.LPApplication.getInstance().setCurrentKeyboardHeight(600); // the device's keyboard was measured once
         host.tap("btn_show_attach_menu").settle(500);
         RecyclerView stickers = findRecycler(host.find("sticker_container"));
         stickers.getChildAt(0).performClick();

@@ -357,9 +357,6 @@ public class MessagesJobsTest {
     @Test public void m5d_sendsASticker() throws Exception {
         ServerClient max = other("maxm5", "Max");
         AppHost host = chatFrom(max, "Show me something");
-        // The height the phone's soft keyboard reported when it last opened (there is none here): the sticker
-        // panel takes its place.
-        ru.zendavex.app.LPApplication.getInstance().setCurrentKeyboardHeight(300);
         host.tap("btn_show_attach_menu").pass(1000);
         androidx.recyclerview.widget.RecyclerView stickers = (androidx.recyclerview.widget.RecyclerView) host.find("stickers_list");
         assertNotNull(host.screen(), stickers);

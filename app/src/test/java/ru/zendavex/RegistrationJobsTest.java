@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import ru.zendavex.app.LPApplication;
@@ -89,16 +89,6 @@ public class RegistrationJobsTest {
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((Spinner) host.find("look_for_gender")).setSelection(1); // woman seeking man
         return host.settle(100);
-    }
-
-    private static android.widget.ListView listIn(View v) {
-        if (v instanceof android.widget.ListView) return (android.widget.ListView) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.ListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        return null;
     }
 
     private static JSONObject myProfile(String login, String password) throws Exception {
@@ -208,6 +198,7 @@ public class RegistrationJobsTest {
         assertEquals(LoginCreateUserActivity.class, host.current().getClass());
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the window is shown as on a phone (LEGACY graphics leave it GONE): its field drops its suggestions down
     @Test public void r2_noKnownCityNearby_choosePlaceFromSuggestions() throws Exception {
         AppHost host = boot().tap("login_btn_create_new");
         gpsFix(-33.87, 151.21); // far from every city the server knows
@@ -216,15 +207,10 @@ public class RegistrationJobsTest {
         host.tap("login_enter_location_btn_ok");
         assertEquals(str(R.string.err_registration_location_not_specified), toast());
 
-        AutoCompleteTextView place = (AutoCompleteTextView) host.find("location");
-        place.requestFocus();
         host.type("location", "Kaza");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800)); // the field waits for a pause in typing
         host.settle(2500);
-        assertTrue(place.getAdapter().getCount() > 0);
-        place.showDropDown(); // shown by the field itself when the window has focus (a Robolectric window never gets it)
-        android.widget.ListView list = listIn(shadowOf(app).getLatestPopupWindow().getContentView());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the user taps the first suggestion's row
+        host.tap("text1"); // the first suggestion the field drops down (its window has the focus)
         host.tap("login_enter_location_btn_ok");
         until(host, UserHomeActivity.class);
         assertEquals(UserHomeActivity.class, host.current().getClass());
