@@ -313,7 +313,7 @@ final class Store {
         JsonObject c = new JsonObject();
         int newmess = 0;
         for (Map.Entry<String, Contact> e : contacts.getOrDefault(u.login, Map.of()).entrySet()) {
-            if (e.getValue().fid == 3) continue;
+            if (e.getValue().fid >= 3) continue;
             for (Msg m : dialog(u.login, e.getKey())) if (!m.read && m.to.equals(u.login)) newmess++;
         }
         int chatmess = 0;

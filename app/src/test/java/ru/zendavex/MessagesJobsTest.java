@@ -192,7 +192,8 @@ public class MessagesJobsTest {
         ServerClient dan = other("danm3", "Dan");
         milaExists();
         say(dan, "milachat", "Spam spam spam");
-        AppHost host = openMessages(mila(), "Spam spam spam");
+        AppHost host = openMessages(mila(), "Spam spam spam").pass(1000);
+        int unread = Integer.parseInt(((TextView) host.find("home_badge_messages")).getText().toString());
         int[] at = new int[2];
         View row = rowOfTabOnScreen(host, "Spam spam spam", at);
         assertNotNull(host.screen(), row);
@@ -210,6 +211,8 @@ public class MessagesJobsTest {
         ServerClient mila = milaElsewhere();
         JSONArray all = mila.get("a-mapi?gcl=0").getJSONArray("user");
         for (int i = 0; i < all.length(); i++) assertTrue(!all.getJSONObject(i).getString("login").equals("danm3"));
+        View badge = host.pass(1000).find("home_badge_messages");   // Dan's message no longer counts
+        assertEquals(unread - 1, badge == null ? 0 : Integer.parseInt(((TextView) badge).getText().toString()));
         host.stopServices();
     }
 
