@@ -336,13 +336,10 @@ public class MessagesJobsTest {
         milaExists();
         say(liz, "milachat", "Write to me");
         ServerClient milaPhone = milaElsewhere();
-        for (int i = 1; i <= 19; i++) say(milaPhone, "lizm8", "note " + i);
+        for (int i = 1; i <= 20; i++) say(milaPhone, "lizm8", "note " + i);
         AppHost host = openMessages(mila(), "Liz");
         openChat(host, "Liz");
-        send(host, "note 20");
-        assertEquals("note 20", newest(liz, "milachat"));
-        send(host, "note 21");                           // 20 unanswered: premium only
-        View buy = host.find("str_chat_need_premium_get_btn");
+        View buy = host.find("buy_premium_button");      // 20 unanswered: the input gives way to the offer
         assertNotNull(host.screen(), buy);
         buy.performClick();
         host.pass(2000);
@@ -351,9 +348,7 @@ public class MessagesJobsTest {
         assertNotNull(dialog);
         ((androidx.fragment.app.DialogFragment) dialog).dismiss();   // closed without buying
         host.pass(500);
-        send(host, "note 22");
-        assertEquals("note 20", newest(liz, "milachat"));
-        assertNotNull(host.find("str_chat_need_premium_get_btn"));
+        assertNotNull(host.find("buy_premium_button"));
         host.stopServices();
     }
 

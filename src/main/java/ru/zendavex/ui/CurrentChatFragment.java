@@ -79,6 +79,7 @@ import ru.zendavex.manager.chat.MessagesManager;
 import ru.zendavex.utill.ChatMessageHelper;
 import ru.zendavex.utill.LPAsyncTask;
 import ru.zendavex.utill.SoftKeyboardUtil;
+import ru.zendavex.ui.billing.premium.BuyPremiumDialogFragment;
 
 public class CurrentChatFragment extends BaseUploadPhotoFragment implements SoftKeyboardUtil.OnSoftKeyBoardHideListener, IStickerSend, StickerSetHorizontalAdapter.ISelectStickerSet {
 
@@ -517,6 +518,11 @@ public class CurrentChatFragment extends BaseUploadPhotoFragment implements Soft
                         extra.add(new BasicNameValuePair("fake", String.valueOf(otherUser.fakeType)));
                     }
                 }
+                if (otherUser.isFakeUser)
+                    LPApplication.getInstance().getAccountService().sendBotServerNotify("paysource", "36", otherUser.login, otherUser.fakeType == -1000 ? "10" : "6");
+                else
+                    LPApplication.getInstance().getAccountService().sendServerNotify("paysource", "3");
+                UserHomeActivity.addFragment(new BuyPremiumDialogFragment(), null);
                 LPApplication.sendFireBaseEvent("message_block_try", null);
             }
         });
