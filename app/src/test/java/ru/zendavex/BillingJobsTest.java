@@ -55,17 +55,6 @@ public class BillingJobsTest {
 
     @AfterClass public static void stopServer() { server.stop(); HostApplication.oneGraph = false; }
 
-    /** The store console of this app: the subscriptions its paywalls sell. */
-    private static PlayBillingService store() {
-        PlayBillingService store = PlayBillingService.get(RuntimeEnvironment.getApplication());
-        store.addSubscription("premium_account_for_week", "Week", 149_000_000L, "RUB", "P1W");
-        store.addSubscription("premium_account_for_month", "Month", 399_000_000L, "RUB", "P1M");
-        store.addSubscription("premium_account_for_three_months", "Three months", 999_000_000L, "RUB", "P3M");
-        store.addSubscription("one_month_premium_access_with_7_days_trial_399", "Trial", 399_000_000L, "RUB", "P1M");
-        store.addSubscription("one_month_premium_access_with_7_days_trial_1299", "Trial", 1299_000_000L, "RUB", "P1M");
-        return store;
-    }
-
     private static AppHost home() throws Exception {
         if (host == null) return host = AppHost.signedIn(EMAIL, PASSWORD, "Bella");
         host = new AppHost().launch(); // the user opens the app again: signed in, it goes home
@@ -132,7 +121,7 @@ public class BillingJobsTest {
     }
 
     @Test public void b_b1_buyPremiumFromMyProfile_unpaidChangesNothing_paidIsRecorded() throws Exception {
-        PlayBillingService store = store();
+        PlayBillingService store = PlayBillingService.get(RuntimeEnvironment.getApplication());
         drawer(home(), R.id.home_drawer_my_profile).tap("button_premium").settle(3000);
         Fragment dialog = null;
         for (Fragment f : ((UserHomeActivity) host.current()).getSupportFragmentManager().getFragments())
@@ -155,7 +144,6 @@ public class BillingJobsTest {
     }
 
     @Test public void c_b2_trialPaywallOffersTheStoreTrial() throws Exception {
-        store();
         home();
         UserHomeActivity.addFragment(new TrialVipFragment(), null); // no opener in the tree: opened as UHA opens fragments
         host.settle(4000);

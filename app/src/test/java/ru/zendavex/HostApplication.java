@@ -49,8 +49,17 @@ public class HostApplication extends LPApplication {
 
     @Override public ReposComponent getReposComponent() { return process() == this ? super.getReposComponent() : process().getReposComponent(); }
 
-    /** The Play Store's billing service, as a device with the Play Store has it (stand-in: stubs/libs). */
+    /**
+     * The Play Store's billing service, as a device with the Play Store has it (stand-in: stubs/libs), with this app's
+     * store console: the subscriptions its paywalls sell (BillingPayModels).
+     */
     private void installPlayStore() {
+        PlayBillingService billing = PlayBillingService.get(this);
+        billing.addSubscription("premium_account_for_week", "Week", 149_000_000L, "RUB", "P1W");
+        billing.addSubscription("premium_account_for_month", "Month", 399_000_000L, "RUB", "P1M");
+        billing.addSubscription("premium_account_for_three_months", "Three months", 999_000_000L, "RUB", "P3M");
+        billing.addSubscription("one_month_premium_access_with_7_days_trial_399", "Trial", 399_000_000L, "RUB", "P1M");
+        billing.addSubscription("one_month_premium_access_with_7_days_trial_1299", "Trial", 1299_000_000L, "RUB", "P1M");
         ComponentName play = new ComponentName(PlayBillingService.PACKAGE, "com.android.vending.billing.InAppBillingService");
         PackageInfo store = new PackageInfo();
         store.packageName = PlayBillingService.PACKAGE;
@@ -61,6 +70,6 @@ public class HostApplication extends LPApplication {
         shadowOf(getPackageManager()).addIntentFilterForService(play, new IntentFilter(PlayBillingService.ACTION_BIND));
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
             new Intent(PlayBillingService.ACTION_BIND).setPackage(PlayBillingService.PACKAGE).setComponent(play), play,
-            PlayBillingService.get(this));
+            billing);
     }
 }
