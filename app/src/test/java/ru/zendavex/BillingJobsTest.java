@@ -36,13 +36,13 @@ import ru.zendavex.app.LPApplication;
 import ru.zendavex.data.LPResponse;
 import ru.zendavex.ui.UserHomeActivity;
 import ru.zendavex.ui.billing.premium.BuyPremiumDialogFragment;
-import ru.zendavex.ui.billing.trial.TrialVipFragment;
+import ru.zendavex.utill.FireBaseRemoteConfigHelper;
 import ru.zendavex.utill.Settings;
 
 /**
  * Jobs B1-B5 for one user (in this order: the refusal of B4 before the purchase; B1 first to connect to the store,
  * since Robolectric drops the billing client's receivers when a test ends): premium through the Play Store stand-in (unpaid unless the test
- * pays), the trial paywall, cancelling the card subscription, premium-only switches, older payment calls.
+ * pays), cancelling the card subscription, premium-only switches, older payment calls; last, the trial paywall for a second user.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -60,6 +60,11 @@ public class BillingJobsTest {
         host = new AppHost().launch(); // the user opens the app again: signed in, it goes home
         for (int i = 0; i < 150 && !(host.current() instanceof UserHomeActivity); i++) host.settle(100);
         return host.settle(500);
+    }
+
+    /** Every Nth page view offers a user without premium the trial paywall (B2): the user closes it, back on the page. */
+    static AppHost closeTrialPaywall(AppHost host) {
+        return host.find("btn_buy_premium_trial") == null ? host : host.tap("btn_back");
     }
 
     /** The user's profile as the server has it (a second session signs in). */
@@ -143,21 +148,6 @@ public class BillingJobsTest {
         assertTrue(LPApplication.getInstance().getAccountService().getUser().isStar);
     }
 
-    @Test public void c_b2_trialPaywallOffersTheStoreTrial() throws Exception {
-        home();
-        UserHomeActivity.addFragment(new TrialVipFragment(), null); // no opener in the tree: opened as UHA opens fragments
-        host.settle(4000);
-        View buy = host.find("btn_buy_premium_trial");
-        assertNotNull(buy);
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), buy.isEnabled()); // the store's trial plan is loaded
-        buy.performClick();
-        host.settle(2000);
-        assertNotNull(host.find("btn_buy_premium_trial")); // unpaid: the paywall stays
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // "not now" shows after five seconds
-        host.tap("btn_trial_not_now");
-        assertEquals(null, host.find("btn_buy_premium_trial"));
-    }
-
     @Test public void d_b3_cancelCardPremiumInSettings() throws Exception {
         openSettings(home());
         assertNotNull(serverProfile(EMAIL, PASSWORD).optJSONObject("card_subscr"));
@@ -191,5 +181,23 @@ public class BillingJobsTest {
         assertTrue(account.requestFreePremium().ok);
         assertFalse(account.requestFreePremium().ok); // only once
         assertTrue(account.sendStatistics("open_paywall").ok);
+    }
+
+    /** B2 for a user without premium (Bella has it by now): pages opened from the bottom menu, the trial paywall at the remote config's count. */
+    @Test public void g_b2_trialPaywallOpensOnPageViews() throws Exception {
+        host = AppHost.signedIn("tina@example.org", PASSWORD, "Tina");
+        for (int i = 0; i < 10 && host.find("btn_buy_premium_trial") == null; i++) host.tap(i % 2 == 0 ? "home_bottom_views" : "home_bottom_messages").settle(1000);
+        assertEquals(10, Settings.getPageViewCount(FireBaseRemoteConfigHelper.TRIAL_POPUP_CLICK_COUNT_KEY)); // not before the count
+        host.settle(3000);
+        View buy = host.find("btn_buy_premium_trial");
+        assertNotNull(host.screen(), buy);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), buy.isEnabled()); // the store's trial plan is loaded
+        buy.performClick();
+        host.settle(2000);
+        assertNotNull(host.find("btn_buy_premium_trial")); // unpaid: the paywall stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // "not now" shows after five seconds
+        host.tap("btn_trial_not_now");
+        assertEquals(null, host.find("btn_buy_premium_trial"));
+        assertNotNull(host.find("home_bottom_menu")); // back on the page
     }
 }

@@ -83,7 +83,7 @@ public class GeoChatJobsTest {
 
     private static AppHost geoChats(String login) throws Exception {
         olgasChats();
-        return pass(signIn(login).tap("home_bottom_geo_chats"), 1500);
+        return pass(BillingJobsTest.closeTrialPaywall(signIn(login).tap("home_bottom_geo_chats")), 1500);
     }
 
     /**
@@ -414,7 +414,7 @@ public class GeoChatJobsTest {
 
     private static void openDrawerEntry(AppHost host, String id) {
         host.current().findViewById(host.current().getResources().getIdentifier(id, "id", host.current().getPackageName())).performClick();
-        host.settle(1000);
+        BillingJobsTest.closeTrialPaywall(host.settle(1000));
     }
 
     /** Taps the menu button of the message showing [text] and returns its popup. */

@@ -74,6 +74,7 @@ public class HomeJobsTest {
     }
 
     private static AppHost untilFragment(AppHost host, Class<?> fragment, int tenths) {
+        BillingJobsTest.closeTrialPaywall(host);
         for (int i = 0; i < tenths && !(fragment.isInstance(UserHomeActivity.fragment) && UserHomeActivity.fragment.isAdded()); i++) host.settle(100);
         assertTrue(String.valueOf(UserHomeActivity.fragment), fragment.isInstance(UserHomeActivity.fragment));
         return host;

@@ -87,7 +87,7 @@ public class MessagesJobsTest {
 
     /** Opens Messages from the bottom menu and waits for a row showing [rowText] on the tab on screen. */
     static AppHost openMessages(AppHost host, String rowText) throws Exception {
-        return listShows(host.tap("home_bottom_messages"), rowText);
+        return listShows(BillingJobsTest.closeTrialPaywall(host.tap("home_bottom_messages")), rowText);
     }
 
     /** Waits for the tab on screen to show a conversation row with [rowText]. */

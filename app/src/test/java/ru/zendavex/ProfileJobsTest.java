@@ -64,7 +64,7 @@ public class ProfileJobsTest {
 
     private static AppHost myProfile() throws Exception {
         seed();
-        AppHost host = AppHost.signedIn(EMAIL, PASSWORD, "Pat").tap("home_bottom_my_profile");
+        AppHost host = BillingJobsTest.closeTrialPaywall(AppHost.signedIn(EMAIL, PASSWORD, "Pat").tap("home_bottom_my_profile"));
         return host.waitFor("profile_header_name", 5000).settle(1500);
     }
 
@@ -103,7 +103,7 @@ public class ProfileJobsTest {
         host.pass(1000);
         // The drawer's slide is drawn frame by frame, which does not happen here: its entry is tapped as it stands.
         host.current().findViewById(host.current().getResources().getIdentifier(id, "id", host.current().getPackageName())).performClick();
-        return host.settle(500);
+        return BillingJobsTest.closeTrialPaywall(host.settle(500));
     }
 
     @Test public void p1_profileHubShowsMyNamePlaceGiftsAndQuestionnaire() throws Exception {

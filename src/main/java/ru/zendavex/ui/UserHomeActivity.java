@@ -72,6 +72,9 @@ import ru.zendavex.data.user.OtherUser;
 import ru.zendavex.data.user.User;
 import ru.zendavex.data.user.UserBlock;
 import ru.zendavex.manager.search.SearchManager;
+import ru.zendavex.ui.billing.premium.BuyPremiumDialogFragment;
+import ru.zendavex.ui.billing.trial.TrialVipFragment;
+import ru.zendavex.utill.FireBaseRemoteConfigHelper;
 import ru.zendavex.utill.LPAsyncTask;
 import ru.zendavex.utill.LPPopupWindow;
 import ru.zendavex.utill.Settings;
@@ -605,6 +608,16 @@ public class UserHomeActivity extends BaseActivity implements Observer {
                     })
                     .setNegativeButton(android.R.string.no, null)
                     .show();
+            return;
+        }
+        // A page view: every Nth (remote config) a user without premium is offered the trial, else premium.
+        FireBaseRemoteConfigHelper.increasePageViewCounts();
+        User user = LPApplication.getInstance().getAccountService().getUser();
+        boolean premium = user != null && user.isStar;
+        if (FireBaseRemoteConfigHelper.canShowTrialPromo(premium)) {
+            addFragment(new TrialVipFragment(), TrialVipFragment.class.getCanonicalName(), false);
+        } else if (FireBaseRemoteConfigHelper.canShowPremiumPromo(premium)) {
+            addFragment(new BuyPremiumDialogFragment(), null);
         }
     }
 
