@@ -87,7 +87,7 @@ public class MessagesJobsTest {
 
     /** Opens Messages from the bottom menu and waits for a row showing [rowText] on the tab on screen. */
     static AppHost openMessages(AppHost host, String rowText) throws Exception {
-        return listShows(host.tap("home_bottom_messages"), rowText);
+        return listShows(BillingJobsTest.closeTrialPaywall(host.tap("home_bottom_messages")), rowText);
     }
 
     /** Waits for the tab on screen to show a conversation row with [rowText]. */
@@ -192,7 +192,8 @@ public class MessagesJobsTest {
         ServerClient dan = other("danm3", "Dan");
         milaExists();
         say(dan, "milachat", "Spam spam spam");
-        AppHost host = openMessages(mila(), "Spam spam spam");
+        AppHost host = openMessages(mila(), "Spam spam spam").pass(1000);
+        int unread = Integer.parseInt(((TextView) host.find("home_badge_messages")).getText().toString());
         int[] at = new int[2];
         View row = rowOfTabOnScreen(host, "Spam spam spam", at);
         assertNotNull(host.screen(), row);
@@ -210,6 +211,8 @@ public class MessagesJobsTest {
         ServerClient mila = milaElsewhere();
         JSONArray all = mila.get("a-mapi?gcl=0").getJSONArray("user");
         for (int i = 0; i < all.length(); i++) assertTrue(!all.getJSONObject(i).getString("login").equals("danm3"));
+        View badge = host.pass(1000).find("home_badge_messages");   // Dan's message no longer counts
+        assertEquals(unread - 1, badge == null ? 0 : Integer.parseInt(((TextView) badge).getText().toString()));
         host.stopServices();
     }
 
@@ -333,13 +336,10 @@ public class MessagesJobsTest {
         milaExists();
         say(liz, "milachat", "Write to me");
         ServerClient milaPhone = milaElsewhere();
-        for (int i = 1; i <= 19; i++) say(milaPhone, "lizm8", "note " + i);
+        for (int i = 1; i <= 20; i++) say(milaPhone, "lizm8", "note " + i);
         AppHost host = openMessages(mila(), "Liz");
         openChat(host, "Liz");
-        send(host, "note 20");
-        assertEquals("note 20", newest(liz, "milachat"));
-        send(host, "note 21");                           // 20 unanswered: premium only
-        View buy = host.find("str_chat_need_premium_get_btn");
+        View buy = host.find("buy_premium_button");      // 20 unanswered: the input gives way to the offer
         assertNotNull(host.screen(), buy);
         buy.performClick();
         host.pass(2000);
@@ -348,9 +348,7 @@ public class MessagesJobsTest {
         assertNotNull(dialog);
         ((androidx.fragment.app.DialogFragment) dialog).dismiss();   // closed without buying
         host.pass(500);
-        send(host, "note 22");
-        assertEquals("note 20", newest(liz, "milachat"));
-        assertNotNull(host.find("str_chat_need_premium_get_btn"));
+        assertNotNull(host.find("buy_premium_button"));
         host.stopServices();
     }
 
