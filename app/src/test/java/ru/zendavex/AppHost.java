@@ -125,7 +125,7 @@ public final class AppHost {
         new ServerClient(RuntimeEnvironment.getApplication()).register(email, password, name, 1);
         ru.zendavex.utill.Settings.setCreateAccountStep2Completed(true);
         signOut();
-        AppHost host = new AppHost().launch().waitFor("login_btn_auth", 15000).tap("login_btn_auth")
+        AppHost host = new AppHost().launch().waitFor("login_btn_auth", 15000).tap("login_btn_auth").tap("user_login") // the keyboard opens
             .type("user_login", email).type("user_password", password).tap("login_auth_btn_ok");
         for (int i = 0; i < 150 && !(host.current() instanceof ru.zendavex.ui.UserHomeActivity); i++) host.settle(100);
         return host.settle(500);
@@ -369,6 +369,13 @@ public final class AppHost {
         View v = withText(text);
         if (v == null) throw new IllegalArgumentException("no view with text '" + text + "' on screen of " + current());
         return touch(v, 0, 0, 0);
+    }
+
+    /** A finger swipes [scrolling] up, a quarter of the screen at a time, until [idName] is on the screen. */
+    public AppHost swipeUpTo(String idName, String scrolling) {
+        for (int i = 0; i < 8 && (find(idName) == null || !onScreen(find(idName))); i++)
+            swipe(scrolling, 0, -app.getResources().getDisplayMetrics().heightPixels / 4f);
+        return this;
     }
 
     /** A finger presses [target] and holds it, past a long press, then lifts. */

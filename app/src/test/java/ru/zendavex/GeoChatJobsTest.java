@@ -105,7 +105,7 @@ public class GeoChatJobsTest {
             dialog(DialogInterface.BUTTON_POSITIVE);
             host.waitFor("login_btn_auth", 15000);
         }
-        host.tap("login_btn_auth").type("user_login", email).type("user_password", "pw12345").tap("login_auth_btn_ok");
+        host.tap("login_btn_auth").tap("user_login").type("user_login", email).type("user_password", "pw12345").tap("login_auth_btn_ok");
         for (int i = 0; i < 150 && !(host.current() instanceof UserHomeActivity); i++) host.settle(100);
         return host.settle(500);
     }
@@ -217,7 +217,7 @@ public class GeoChatJobsTest {
         CurrentGeoChatFragment chat = openChat(host, GeoChatFragment.TAB_INDEX_MY_CHATS, "myGeoChatList", "Near chat");
         host.find("geoChatAvatar").performClick();
         host.settle(300);
-        popupItem(com.sirenapp.app.R.id.geo_chat_leave_chat);
+        popupItem(host, com.sirenapp.app.R.id.geo_chat_leave_chat);
         dialog(DialogInterface.BUTTON_POSITIVE);
         host.settle(1500);
         assertFalse(chat.getGeoChat().subscr);
@@ -227,7 +227,7 @@ public class GeoChatJobsTest {
         openDrawerEntry(host, "home_drawer_karma");
         assertTrue(UserHomeActivity.fragment instanceof MyKarmaProfileFragment);
         host.tap("profile_header_photo");
-        popupItem(com.sirenapp.app.R.id.select_from_gallery);
+        popupItem(host, com.sirenapp.app.R.id.select_from_gallery);
         pickFromGallery(host);
         host.settle(3000);
         ru.zendavex.data.user.User me = ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser();
@@ -245,7 +245,7 @@ public class GeoChatJobsTest {
         acceptAgreement();
 
         messageMenu(host, "Olga was here");
-        popupItem(com.sirenapp.app.R.id.view_user_profile);
+        popupItem(host, com.sirenapp.app.R.id.view_user_profile);
         host.settle(1000);
         assertTrue(UserHomeActivity.fragment instanceof GeoChatUserProfileFragment);
         // an anonymous chat: the name stays hidden until the two know each other
@@ -253,18 +253,18 @@ public class GeoChatJobsTest {
         host.back();
 
         messageMenu(host, "Olga was here");
-        popupItem(com.sirenapp.app.R.id.request_user_person);
+        popupItem(host, com.sirenapp.app.R.id.request_user_person);
         host.settle(1000);
         assertEquals(host.current().getString(com.sirenapp.app.R.string.str_geo_chat_get_acquainted_request_ok), ShadowToast.getTextOfLatestToast());
 
         PopupMenu menu = messageMenu(host, "Olga was here");
         assertEquals(host.current().getString(com.sirenapp.app.R.string.str_geo_chat_message_menu_block), menu.getMenu().findItem(com.sirenapp.app.R.id.block_user).getTitle().toString());
-        popupItem(com.sirenapp.app.R.id.block_user);
+        popupItem(host, com.sirenapp.app.R.id.block_user);
         host.settle(1000);
         assertEquals(1, message(olga, ivanChat, "Olga was here").getInt("blamed"));
 
         messageMenu(host, "Lena too");
-        popupItem(com.sirenapp.app.R.id.set_as_moderator);
+        popupItem(host, com.sirenapp.app.R.id.set_as_moderator);
         host.settle(1000);
         assertEquals(1, message(olga, ivanChat, "Lena too").getInt("is_moder"));
     }
@@ -292,7 +292,7 @@ public class GeoChatJobsTest {
         host.settle(1500).back();
         openChat(host, GeoChatFragment.TAB_INDEX_MY_CHATS, "myGeoChatList", "Near chat");
         messageMenu(host, "Olga again");
-        popupItem(com.sirenapp.app.R.id.invite_user);
+        popupItem(host, com.sirenapp.app.R.id.invite_user);
         host.settle(1500);
         assertTrue(UserHomeActivity.fragment instanceof GeoChatInviteFragment);
         row(host, "myGeoChatList", "Ivan's place").performClick();
@@ -424,11 +424,17 @@ public class GeoChatJobsTest {
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 
-    private static void popupItem(int id) {
+    /**
+     * Picks the item [id] of the menu that shows, as a tap on it does: its listener runs and the menu closes. (A menu
+     * anchored in a chat row can't always show its window here: Robolectric leaves a rebuilt list's rows detached.)
+     */
+    private static void popupItem(AppHost host, int id) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem item = popup.getMenu().findItem(id);
         assertNotNull("no popup item " + id, item);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        popup.dismiss();
+        host.settle(100);
     }
 
     /** The alert on top (progress dialogs of requests aside). */

@@ -85,10 +85,12 @@ public class HomeJobsTest {
      * from the left edge opens it there), lets it slide open as a person sees it, taps its entry [id] and lets it slide shut.
      */
     private static AppHost drawer(AppHost host, String id) {
+        BillingJobsTest.closeTrialPaywall(host);
+        if (host.find("no_more_data_text") != null) host.tap("button2"); // Dating's "nobody else matches": the person cancels
         DrawerLayout drawer = host.current().findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START);
         for (int i = 0; i < 30 && !drawer.isDrawerOpen(GravityCompat.START); i++) host.settle(100);
-        return host.tap(id).settle(700);
+        return host.swipeUpTo(id, "home_drawer").tap(id).settle(700);
     }
 
     private static void confirmDialog() {

@@ -121,16 +121,6 @@ public class MessagesJobsTest {
      * puts the window in touch mode; without it the list keeps a selected row and, on the data change, keeps that
      * row at the top, so the loading row above it is never laid out and never loads.
      */
-    static void scrollToTop(ListView list) throws Exception {
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(list.getRootView().getParent(), "ensureTouchMode", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        list.setSelection(0);
-        java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
-        f.setAccessible(true);
-        android.widget.AbsListView.OnScrollListener l = (android.widget.AbsListView.OnScrollListener) f.get(list);
-        l.onScroll(list, 0, list.getChildCount(), list.getCount());
-        l.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     static boolean shows(CurrentChatFragment chat, String text) {
         for (int i = 0; i < chat.getCurrentChatAdapter().getCount(); i++) {
             ru.zendavex.data.ChatMessage m = chat.getCurrentChatAdapter().getItem(i);
@@ -248,8 +238,7 @@ public class MessagesJobsTest {
         CurrentChatFragment chat = openChat(host, "Eve");
         for (int i = 0; i < 100 && chat.getCurrentChatAdapter().getCount() == 0; i++) host.pass(100);
         assertEquals(50, chat.getCurrentChatAdapter().getCount());        // the newest page
-        scrollToTop((ListView) host.find("current_chat_list"));
-        for (int i = 0; i < 100 && !shows(chat, "line 1"); i++) host.pass(100);
+        for (int i = 0; i < 20 && !shows(chat, "line 1"); i++) host.swipe("current_chat_list", 0, 600).pass(300); // a finger scrolls up to the top
         assertEquals(63, chat.getCurrentChatAdapter().getCount());        // and the older one on top
         say(eve, "milachat", "Are you there?");
         for (int i = 0; i < 100 && !shows(chat, "Are you there?"); i++) host.pass(100);
@@ -301,17 +290,10 @@ public class MessagesJobsTest {
         host.stopServices();
     }
 
-    /** Long-presses the chat row showing [text] and picks [item] from the menu that opens. */
+    /** A finger holds the chat row showing [text], then taps [item] in the menu that opens. */
     static void longPressMenu(AppHost host, String text, int item) {
-        ListView list = (ListView) host.find("current_chat_list");
-        View row = withText(host, text);
-        while (row.getParent() != list) row = (View) row.getParent();
-        int pos = list.getPositionForView(row);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
-        host.pass(300);
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        org.robolectric.Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-        host.pass(300);
+        host.hold(text).pass(300);
+        host.tapText(org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item).getTitle().toString()).pass(300);
     }
 
     @Test public void m7_acceptsAGeoChatInvitationFromTheChat() throws Exception {

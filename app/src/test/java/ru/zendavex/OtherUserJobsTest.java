@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,8 +96,7 @@ public class OtherUserJobsTest {
     }
 
     private static void choose(AppHost host, PopupMenu menu, int itemId) {
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
-        host.settle(1500);
+        host.tapText(menu.getMenu().findItem(itemId).getTitle().toString()).settle(1500);
     }
 
     @Test public void o1_searchOpensAnothersProfile() throws Exception {

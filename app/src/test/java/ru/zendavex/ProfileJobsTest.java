@@ -74,7 +74,7 @@ public class ProfileJobsTest {
 
     /** Leaves the profile for the sticker sets and comes back: the profile saves what changed, then reloads. */
     private static void leaveAndComeBack(AppHost host) {
-        host.tap("stickers").waitFor("sticker_set_list", 3000).back().waitFor("profile_header_name", 3000).settle(3000);
+        host.swipeUpTo("stickers", "profile").tap("stickers").waitFor("sticker_set_list", 3000).back().waitFor("profile_header_name", 3000).settle(3000);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ProfileJobsTest {
     @Test public void p2_statusAndLookingForReachTheServer() throws Exception {
         AppHost host = myProfile().tap("status_container");
         host.type("status", "Out for a walk");
-        host.find("status").clearFocus();
+        host.back(); // the keyboard closes
         host.tap("radio_male");
         leaveAndComeBack(host);
         JSONObject prof = me.get("a-myprofile");

@@ -141,10 +141,7 @@ public class RegistrationJobsTest {
         until(host.settle(500), LoginCreateUserActivity.class);
         assertEquals(LoginCreateUserActivity.class, host.current().getClass());
 
-        host.type("userCreateNickname", "Lada").tap("user_birthday");
-        SpinnerDatePickerDialog dlg = (SpinnerDatePickerDialog) ShadowDialog.getLatestDialog();
-        dlg.getDatePicker().updateDate(1994, 2, 3);
-        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.type("userCreateNickname", "Lada").tap("user_birthday").type("year", "1994").tap("day").tap("button1"); // the birthday picker
         host.tap("login_create_new_btn_ok");
         until(host, LoginCreateUserActivity2.class);
         assertEquals(LoginCreateUserActivity2.class, host.current().getClass());

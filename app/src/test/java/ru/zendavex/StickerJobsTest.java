@@ -51,7 +51,7 @@ public class StickerJobsTest {
             me.get("a-mapi_payment?service=sticks&id=2");
         }
         AppHost host = AppHost.signedIn(EMAIL, PASSWORD, "Stan");
-        return host.tap("home_bottom_my_profile").waitFor("stickers", 5000).tap("stickers").settle(1500);
+        return host.tap("home_bottom_my_profile").waitFor("stickers", 5000).swipeUpTo("stickers", "profile").tap("stickers").settle(1500);
     }
 
     private static List<StickerSet> mine() {

@@ -1188,6 +1188,8 @@ public class CurrentGeoChatFragment extends BaseUploadPhotoFragment implements S
     public class GeoChatMessageAdapter extends LPEndlessAdapter {
 
         private List<GeoChatMessage> data = new ArrayList<GeoChatMessage>();
+        /** The page a load delivered, for appendCachedData to hand to the wrapped adapter on the main thread. */
+        private List<GeoChatMessage> delivered;
         Point currPos;
 
         public GeoChatMessageAdapter(Context context, ListAdapter wrapped) {
@@ -1238,7 +1240,7 @@ public class CurrentGeoChatFragment extends BaseUploadPhotoFragment implements S
 
                     Log.v("TEST", "! 1 getWrappedAdapter():" + getWrappedAdapter().getCount() + " currentMessagesNumber:" + geoChatMessagesManager.currentMessagesNumber
                             + " currentDBOffset:" + geoChatMessagesManager.currentDBOffset);
-                    ((IAddData) getWrappedAdapter()).addData(GeoChatMessageAdapter.this.data);
+                    delivered = GeoChatMessageAdapter.this.data;
 
                     return ((CurrentGeoChatMessageAdapter) getWrappedAdapter()).addedMessagesCount;
                 }
@@ -1257,6 +1259,9 @@ public class CurrentGeoChatFragment extends BaseUploadPhotoFragment implements S
         @Override
         public void appendCachedData() {
             currPos = getCurrentListPos();
+            // The rows change on the main thread, where the list lays them out (a load runs in the background).
+            if (delivered != null) ((IAddData) getWrappedAdapter()).addData(delivered);
+            delivered = null;
         }
 
         @Override
