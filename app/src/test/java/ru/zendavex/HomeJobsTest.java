@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ru.zendavex.app.AfterPushLauncher;
 import ru.zendavex.app.LPApplication;
 import ru.zendavex.data.user.User;
+import ru.zendavex.ui.CurrentChatFragment;
 import ru.zendavex.ui.DatingsFragment;
 import ru.zendavex.ui.GeoChatFragment;
 import ru.zendavex.ui.LoginMainActivity;
@@ -115,19 +116,29 @@ public class HomeJobsTest {
         for (Object[] entry : drawer) assertNull((String) entry[0], untilFragment(drawer(host, (String) entry[0]), (Class<?>) entry[1], 30).find((String) entry[0]));
     }
 
-    /** A mail link (encurl-) and a push both reach the screen they name. */
+    /** The site's mail link: its path segment "encurl-" carries base64 of "path=<path>&...". */
+    private Intent siteLink(String path) {
+        String b64 = null;
+        for (int i = 0; b64 == null || b64.contains("/") || b64.contains("+"); i++)
+            b64 = Base64.getEncoder().encodeToString(("path=" + path + "&n=" + i).getBytes(StandardCharsets.UTF_8));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8765/encurl-" + b64)).setPackage(app.getPackageName());
+        link.setComponent(link.resolveActivity(app.getPackageManager())); // as Android resolves it: the manifest filter of the site links
+        return link;
+    }
+
+    /** Mail links (encurl-) and a push all reach the screen they name. */
     @Test public void a2_deepLinkAndPushOpenTheScreenTheyName() throws Exception {
         String bob = account("bob@example.org", "Bobby");
         AppHost host = AppHost.signedIn("alice@example.org", "pw12345", "Alice");
 
-        // the site's mail link: its path segment "encurl-" carries base64 of "path=a-page/<login>&..."
-        String b64 = null;
-        for (int i = 0; b64 == null || b64.contains("/") || b64.contains("+"); i++)
-            b64 = Base64.getEncoder().encodeToString(("path=a-page/" + bob + "&n=" + i).getBytes(StandardCharsets.UTF_8));
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8765/encurl-" + b64)).setPackage(app.getPackageName());
-        link.setComponent(link.resolveActivity(app.getPackageManager())); // as Android resolves it: the manifest filter of the site links
-        untilFragment(host.open(link), OtherUserProfileFragment.class, 100);
+        untilFragment(host.open(siteLink("a-page/" + bob)), OtherUserProfileFragment.class, 100);
         assertTrue(host.screen(), host.settle(3000).screen().contains("Bobby"));
+
+        // a new message's link opens the chat; back shows the conversation list, and the list stays
+        untilFragment(host.open(siteLink("a-message/l-" + bob)), CurrentChatFragment.class, 100);
+        untilFragment(host.settle(1500).back(), NewMessagesFragment.class, 30);
+        assertTrue(host.screen(), host.settle(1500).current().findViewById(R.id.message_sliding_tabs).isShown());
+        assertTrue(String.valueOf(UserHomeActivity.fragment), UserHomeActivity.fragment instanceof NewMessagesFragment);
 
         // a push of new messages, as GCMIntentService's notification opens it
         Intent push = new Intent(app, AfterPushLauncher.class).putExtra("isStartedFromNotification", true)

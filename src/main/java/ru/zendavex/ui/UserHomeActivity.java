@@ -770,6 +770,8 @@ public class UserHomeActivity extends BaseActivity implements Observer {
                     // Mode 1 opens the chat with the user as soon as the list is created.
                     messagesFragment.setMode(1);
                     messagesFragment.setOtherUser(user);
+                    // Only once: when back creates the list's view again, the list shows.
+                    messagesFragment.getViewLifecycleOwnerLiveData().observeForever(owner -> messagesFragment.setMode(0));
                 }
                 openMainFragment(messagesFragment, MESSAGES_TAG);
             }
