@@ -82,12 +82,12 @@ fun ViewDataBinding.getString(@StringRes id: Int, vararg args: String): String {
 }
 
 /**
- * getDimension already returns pixels, and applying SP to that value scales it a second time; 14sp
- * at scaledDensity 3 is 42 from getDimension, then 126 here.
+ * getDimension already returns pixels, so the value is applied as PX and not scaled again; 14sp
+ * at scaledDensity 3 is 42 from getDimension, and 42 here.
  */
 fun Context.getTextSizePx(@DimenRes size: Int): Int =
     TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_SP, resources.getDimension(size), resources.displayMetrics
+        TypedValue.COMPLEX_UNIT_PX, resources.getDimension(size), resources.displayMetrics
     ).toInt()
 
 val Any.TAG: String
