@@ -138,9 +138,11 @@ abstract class BaseCameraFragment<T: ViewDataBinding>: BindFragment<T>() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         Log.d(TAG, "onConfigurationChanged($newConfig)")
-        // Rebinds with the new screen ratio and rotation; this assumes the provider and lens are
-        // set, otherwise bindCamera throws.
-        bindCamera()
+        // Rebinds with the new screen ratio and rotation once the provider and lens are set;
+        // before that initCamera binds when they resolve.
+        if (cameraProvider != null && lensFacing != null) {
+            bindCamera()
+        }
     }
 
     // endregion
@@ -354,12 +356,9 @@ abstract class BaseCameraFragment<T: ViewDataBinding>: BindFragment<T>() {
                 MotionEvent.ACTION_DOWN -> return@setOnTouchListener true
                 MotionEvent.ACTION_UP -> {
                     try {
-                        // The factory maps view pixels to the surface, so touch coordinates are
-                        // passed unscaled.
-                        val pointFactory = SurfaceOrientedMeteringPointFactory(
-                            previewView.width.toFloat(),
-                            previewView.height.toFloat()
-                        )
+                        // The preview's factory maps view pixels to the sensor surface, so touch
+                        // coordinates are passed unscaled.
+                        val pointFactory = previewView.meteringPointFactory
                         val afMeteringAction = FocusMeteringAction.Builder(
                             pointFactory.createPoint(event.x, event.y),
                             FocusMeteringAction.FLAG_AF
