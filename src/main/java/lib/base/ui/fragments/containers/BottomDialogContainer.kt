@@ -20,12 +20,11 @@ abstract class BottomDialogContainer : CommonBottomDialogFragment<DialogContaine
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Arguments are set on this instance but show receives a second call's result, so they
-        // reach the shown fragment only if getContentFragment returns the same instance each time.
-        getContentFragment().apply {
+        // Arguments are set on the content fragment instance that show then receives.
+        val contentFragment = getContentFragment().apply {
             arguments = this@BottomDialogContainer.arguments
         }
-        childFragmentManager.show(getContentFragment(), containerId)
+        childFragmentManager.show(contentFragment, containerId)
     }
 
     protected abstract fun getContentFragment(): Fragment
