@@ -27,12 +27,11 @@ abstract class CenterBottomDialogContainer : CommonBottomDialogFragment<DialogCo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The arguments reach the displayed child only when getContentFragment returns one cached
-        // instance; a fresh instance per call is shown without them.
-        getContentFragment().apply {
+        // The arguments are handed to the same child instance that is displayed.
+        val contentFragment = getContentFragment().apply {
             arguments = this@CenterBottomDialogContainer.arguments
         }
-        childFragmentManager.show(getContentFragment(), containerId)
+        childFragmentManager.show(contentFragment, containerId)
     }
 
     protected abstract fun getContentFragment(): Fragment
