@@ -19,12 +19,11 @@ abstract class DialogContainer : CommonDialogFragment<DialogContainerBinding>() 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The displayed child gets these arguments only if getContentFragment returns the same
-        // object on both calls.
-        getContentFragment().apply {
+        // The displayed child receives this dialog's arguments.
+        val contentFragment = getContentFragment().apply {
             arguments = this@DialogContainer.arguments
         }
-        childFragmentManager.show(getContentFragment(), containerId)
+        childFragmentManager.show(contentFragment, containerId)
     }
 
     protected abstract fun getContentFragment(): Fragment
