@@ -71,8 +71,8 @@ abstract class DevFragment : BindFragment<FragmentDevBinding>() {
 
     // Delivers clicks at most once per second while the fragment is started
     private inline fun View.clicks(crossinline action: () -> Unit) {
-        lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Each STARTED period registers a fresh click listener and awaitClose clears it on
                 // stop, so taps made while stopped are never delivered.
                 callbackFlow {
