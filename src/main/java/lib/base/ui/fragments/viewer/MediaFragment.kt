@@ -95,10 +95,10 @@ open class MediaFragment : BindFragment<FragmentMediaBinding>() {
         this.binding.datingViewPager.setPageTransformer(StackPagerTransformer(2, 0, scaleFactor = 0f))
         this.binding.leftButton.setRippleColorRes(R.color.whiteColor)
         val leftButton = this.binding.leftButton
-        this@MediaFragment.lifecycleScope.launch {
+        this@MediaFragment.viewLifecycleOwner.lifecycleScope.launch {
             // The listener is attached while STARTED and removed by awaitClose when stopped, so
             // clicks are never collected in the background.
-            this@MediaFragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            this@MediaFragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Clicks are sampled so that repeated taps navigate up only once per second
                 callbackFlow {
                     leftButton.setOnClickListener { trySend(Unit) }
