@@ -31,6 +31,8 @@ class MediaViewHolder(
     private val clickListener: (String, View, Int) -> Unit
 ) : BindRecyclerViewHolder<String>(layoutId, viewGroup) {
 
+    private var baseMaximumScale: Float? = null
+
     @Suppress("UNCHECKED_CAST")
     override fun bind(item: String) {
         (binding as? ViewMediaImageBinding)?.run {
@@ -38,9 +40,10 @@ class MediaViewHolder(
             photoImageView.clickDebounce {
                 clickListener(item, it, layoutPosition)
             }
-            // Doubles the zoom limit on every bind, so a recycled holder keeps growing its maximum
+            // Doubles the view's original zoom limit, so a recycled holder keeps the same maximum
             // scale.
-            photoImageView.maximumScale *= 2f
+            val baseScale = baseMaximumScale ?: photoImageView.maximumScale.also { baseMaximumScale = it }
+            photoImageView.maximumScale = baseScale * 2f
 
             // load the image at screen size, showing the offline icon as placeholder and on error
             val view: ImageView = photoImageView
