@@ -466,7 +466,18 @@ public class CommonSettingsScreen<T extends ViewDataBinding> {
                 screen.onKeyboardVisible(isVisible);
             }
         };
-        root.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
+        ViewTreeObserver.OnGlobalLayoutListener listener = keyboardListener;
+        root.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(@NonNull View view) {
+                view.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(@NonNull View view) {
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+            }
+        });
     }
 
     /**
