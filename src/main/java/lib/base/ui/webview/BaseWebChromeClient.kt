@@ -10,10 +10,10 @@ import android.webkit.WebView
 
 /**
  * Base chrome client that logs WebView events and passes file chooser requests to the supplied
- * handler. The default handler ignores the request.
+ * handler. The default handler cancels the request.
  */
 open class BaseWebChromeClient(
-    private val onFileChooser: (callback: ValueCallback<Array<Uri>>?) -> Unit = { }
+    private val onFileChooser: (callback: ValueCallback<Array<Uri>>?) -> Unit = { it?.onReceiveValue(null) }
 ) : WebChromeClient() {
 
     companion object {
@@ -39,8 +39,8 @@ open class BaseWebChromeClient(
         Log.d(TAG, "onPermissionRequestCanceled(): ${request?.resources}")
     }
 
-    // The handler receives the callback before the default behavior runs. The base WebChromeClient
-    // returns false, so the WebView treats the chooser as not shown.
+    // The handler receives the callback and is responsible for completing it, so true is returned
+    // and the WebView treats the chooser as shown.
     override fun onShowFileChooser(
         webView: WebView?,
         filePathCallback: ValueCallback<Array<Uri>>?,
@@ -48,7 +48,7 @@ open class BaseWebChromeClient(
     ): Boolean {
         Log.d(TAG, "onShowFileChooser(): ${fileChooserParams}")
         onFileChooser(filePathCallback)
-        return super.onShowFileChooser(webView, filePathCallback, fileChooserParams)
+        return true
     }
 
 }
