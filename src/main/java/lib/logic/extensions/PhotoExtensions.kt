@@ -1,6 +1,7 @@
 package lib.logic.extensions
 
 import android.content.res.Resources
+import java.util.Locale
 
 fun String?.photo100x100(): String {
     return replyTo("m_")
@@ -69,9 +70,9 @@ fun String?.photoFormat(
 ): String {
     val sign = if (cadr || blur || mosaic > 0) "|" else ""
     val c = if (cadr) "c" else ""
-    val m = if (mosaic > 0) "m%d".format(mosaic) else ""
+    val m = if (mosaic > 0) "m%d".format(Locale.ROOT, mosaic) else ""
     val b = if (blur) "b" else ""
-    val format = "%dx%d%s%s%s%s".format(width, height, sign, c, m, b)
+    val format = "%dx%d%s%s%s%s".format(Locale.ROOT, width, height, sign, c, m, b)
     return replyTo("${format}_")
 }
 
