@@ -140,12 +140,14 @@ abstract class FetchListManagerDefault<T>(
     override suspend fun set(action: (List<T>) -> List<T>) {
         mutex.withLock {
             itemsModels = ArrayList(action(getToMappedList(itemsModels)))
+            _models.emit(getToMappedList(itemsModels))
         }
     }
 
     override suspend fun set(items: List<T>) {
         mutex.withLock {
             itemsModels = ArrayList(items)
+            _models.emit(getToMappedList(itemsModels))
         }
     }
 
@@ -160,6 +162,7 @@ abstract class FetchListManagerDefault<T>(
             itemsModels.forEachIndexed { index, model ->
                 itemsModels[index] = action(model)
             }
+            _models.emit(getToMappedList(itemsModels))
         }
     }
 
