@@ -12,7 +12,9 @@ internal suspend fun <T> FetchListManagerDefault<T>.nextItem(
             getModels(true)
             return
         }
+        return
     }
+    // Without an item the next page is loaded.
     getModels(true)
 }
 
