@@ -105,11 +105,11 @@ abstract class UpdateModelManagerDefault<T : Any>(
         apply: (T) -> T?
     ) {
         scope.launch {
-            // Cancelling the pending save first lets a newer edit replace one still waiting in its
-            // Delayed pause, so only the latest edit is saved.
-            saveJob?.cancel()
-
             modelMutex.withLock {
+                // Cancelling the pending save first lets a newer edit replace one still waiting in its
+                // Delayed pause, so only the latest edit is saved.
+                saveJob?.cancel()
+
                 // Edits are ignored until setDefaultModel or setUpdateModel has supplied a
                 // non-null model. A null result from apply also drops the edit.
                 val old = updateModel ?: return@launch
@@ -118,7 +118,7 @@ abstract class UpdateModelManagerDefault<T : Any>(
 
                 updateModel = new
 
-                // Saving runs as a child of this coroutine, outside the lock
+                // Saving runs as a child of this coroutine, which takes the lock again after any pause
                 saveJob = launch {
                     when (val time = typeUpdate) {
                         is TypeUpdateModel.None ->
@@ -141,30 +141,32 @@ abstract class UpdateModelManagerDefault<T : Any>(
                         else -> {}
                     }
 
-                    // Nothing is saved when the edited model already matches the baseline
-                    // according to compare.
-                    if (compare(new, defaultModel))
-                        return@launch
+                    modelMutex.withLock {
+                        // Nothing is saved when the edited model already matches the baseline
+                        // according to compare.
+                        if (compare(new, defaultModel))
+                            return@launch
 
-                    val result = action(
-                        new,
-                        defaultModel,
-                    )
+                        val result = action(
+                            new,
+                            defaultModel,
+                        )
 
-                    when (result) {
-                        is Success -> {
-                            // The value returned by a successful save becomes the new baseline for
-                            // later comparisons.
-                            defaultModel = result.value
-                            _update.emit(true)
-                        }
-                        is Error -> {
-                            // A failed save rolls back to the model from before this edit and
-                            // re-emits it, so observers see the revert before the error.
-                            updateModel = old
-                            _update.emit(false)
-                            _model.emit(old)
-                            _error.emit(result)
+                        when (result) {
+                            is Success -> {
+                                // The value returned by a successful save becomes the new baseline for
+                                // later comparisons.
+                                defaultModel = result.value
+                                _update.emit(true)
+                            }
+                            is Error -> {
+                                // A failed save rolls back to the model from before this edit and
+                                // re-emits it, so observers see the revert before the error.
+                                updateModel = old
+                                _update.emit(false)
+                                _model.emit(old)
+                                _error.emit(result)
+                            }
                         }
                     }
                 }
