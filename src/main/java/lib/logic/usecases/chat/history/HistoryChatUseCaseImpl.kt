@@ -1,9 +1,11 @@
 package lib.logic.usecases.chat.history
 
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.buffer
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.mapNotNull
 import lib.logic.managers.data.fetch.FetchDataModel
 import lib.logic.managers.data.fetch.FetchListManagerDefault
@@ -64,8 +66,14 @@ internal class HistoryChatUseCaseImpl(
      */
     override val errors: Flow<Error> = fetchManager.error
 
-    private suspend fun flowEvents() {
-        flow<Unit> {
+    private val scope = CoroutineScope(dispatcher)
+
+    private var eventsJob: Job? = null
+
+    // The long poll is collected once, in this use case's own scope, so getModels returns.
+    private fun flowEvents() {
+        if (eventsJob?.isActive == true) return
+        eventsJob = scope.launch {
             longPollUseCase.startLongPoll()
                 .buffer()
                 .mapNotNull { it as? Success<TypeLongPoll> }
