@@ -32,10 +32,10 @@ suspend fun MessagingChatUseCaseImpl.fetchMessages(login: String, isNext: Boolea
                 .let { if (it is Error) return _errors.emit(it) }
         }
 
-        // Offset counts every stored item, including inserted Date entries.
+        // Offset counts the stored messages, leaving out inserted Date entries.
         val request = MessagesChatRequest(
             login = login,
-            offset = messagesItems.size
+            offset = messagesItems.count { it !is MessagingChatModel.Date }
         )
 
         val payload = chatRepository.getMessages(request)
