@@ -1432,11 +1432,17 @@ class MessagingChatUseCaseImpl(
                                 }
                             }
                         }
-                        is Error -> _errors.emit(photo)
+                        is Error -> {
+                            _errors.emit(photo)
+                            removeMessage(item)
+                        }
 
                     }
                 }
-                is Error -> _errors.emit(photoRequest)
+                is Error -> {
+                    _errors.emit(photoRequest)
+                    removeMessage(item)
+                }
             }
 
         }
