@@ -7,7 +7,9 @@ import android.util.Log
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import java.util.Locale
+import java.io.IOException
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -123,9 +125,15 @@ class GeoLocationUseCaseImpl(
                     geocoder.getFromLocation(latitude, longitude, count)
                 } else {
                     suspendCoroutine { cont ->
-                        geocoder.getFromLocation(latitude, longitude, count) {
-                            cont.resume(it)
-                        }
+                        geocoder.getFromLocation(latitude, longitude, count, object : Geocoder.GeocodeListener {
+                            override fun onGeocode(addresses: MutableList<android.location.Address>) {
+                                cont.resume(addresses)
+                            }
+
+                            override fun onError(errorMessage: String?) {
+                                cont.resumeWithException(IOException(errorMessage))
+                            }
+                        })
                     }
                 }
 
