@@ -63,13 +63,15 @@ internal class NetworkStateUseCaseImpl(
      * */
     private var countNetworks: Int = 0
 
+    private var isRegistered: Boolean = false
+
     private val manager: ConnectivityManager?
         get() = app.getSystemService(Context.CONNECTIVITY_SERVICE) as?
                 ConnectivityManager
 
     override fun start() {
-        // The lazy callback is created on first registration, so a second start is a no-op.
-        if (networkCallbackLazy.isInitialized()) return
+        // While the callback is registered, a second start is a no-op.
+        if (isRegistered) return
 
         // Any listed transport with internet capability matches, and each match gets its own
         // onAvailable.
@@ -82,6 +84,7 @@ internal class NetworkStateUseCaseImpl(
             .addTransportType(NetworkCapabilities.TRANSPORT_BLUETOOTH)
             .build()
         manager?.registerNetworkCallback(request, networkCallback)
+        isRegistered = true
     }
 
     /**
@@ -89,6 +92,7 @@ internal class NetworkStateUseCaseImpl(
      */
     override fun stop() {
         manager?.unregisterNetworkCallback(networkCallback)
+        isRegistered = false
     }
 
     private fun isOnline(): Boolean = app.isOnline()
