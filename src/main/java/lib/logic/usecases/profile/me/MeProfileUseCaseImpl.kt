@@ -37,8 +37,9 @@ class MeProfileUseCaseImpl(
             model: MeProfileModel,
             old: MeProfileModel?
         ): Data<MeProfileModel> {
-            // Sends every selected value keyed by its structure key
-            val request = MeProfileRequest(queries = model.items.associate { it.structure.key to it.activeValue.toString() })
+            // Sends every value keyed by its structure key; nothing selected is sent as 0, as the
+            // mapper reads a missing value
+            val request = MeProfileRequest(queries = model.items.associate { it.structure.key to (it.activeValue ?: 0).toString() })
             // On failure the error is returned unchanged; on success the submitted model is
             // returned as saved, without re-reading the server.
             val result = selfRepository.setMeProfile(request)
