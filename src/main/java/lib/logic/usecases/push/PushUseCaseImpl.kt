@@ -29,14 +29,14 @@ internal class PushUseCaseImpl(
     override suspend fun enable(token: String): Data<Unit> = withContext(dispatcher) {
         Log.d(TAG, "enable($token)")
         // When the stored token differs from the new one, the stored token is disabled and then
-        // re-enabled instead of the new one being enabled; a failed disable stops the call with
+        // the new one is enabled; a failed disable stops the call with
         // that error.
         when (val uuid = pushRepository.getFirebaseToken()) {
             null -> pushRepository.enableFirebase(token).toUnit()
             token -> pushRepository.enableFirebase(token).toUnit()
             else -> when (val result = pushRepository.disableFirebase(uuid).toUnit()) {
                 is Error -> result
-                else -> pushRepository.enableFirebase(uuid).toUnit()
+                else -> pushRepository.enableFirebase(token).toUnit()
             }
         }
     }
