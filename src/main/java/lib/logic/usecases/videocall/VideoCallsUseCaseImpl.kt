@@ -377,8 +377,8 @@ class VideoCallsUseCaseImpl(
         }
         answerJob = scope.launch {
             val stateModel = getStateModel()
-            // End is accepted as well as Incoming.
-            if (stateModel !is VideoCallStateModel.Incoming && stateModel !is VideoCallStateModel.End) {
+            // Only an Incoming call can be answered.
+            if (stateModel !is VideoCallStateModel.Incoming) {
                 return@launch
             }
 
@@ -790,6 +790,9 @@ class VideoCallsUseCaseImpl(
         remoteProxyRenderer.setTarget(null)
         peerConnectionClient?.close()
         peerConnectionClient = null
+        peerDescMutex.withLock {
+            peerDescription = null
+        }
 
         // Audio
         withContext(Dispatchers.Main) {
@@ -874,10 +877,12 @@ class VideoCallsUseCaseImpl(
     }
 
     private fun stopPlayer() {
+        val player = mediaPlayer
+        mediaPlayer = null
         scope.launch(dispatcher) {
             try {
                 app.getVibrator()?.cancel()
-                mediaPlayer?.also {
+                player?.also {
                     it.stop()
                     it.release()
                 }
