@@ -165,24 +165,28 @@ class SelfRepositoryImpl(
     override fun flowSelfProfile(isForceUpdate: Boolean, isEmitChanges: Boolean): Flow<Data<ProfileResponse>> {
         return flow<Data<ProfileResponse>> {
             val saved = selfPreference.selfProfile
+            var isFresh = false
 
             // A cached profile is emitted first so collectors can render at once; the network
             // result follows as a second emission.
             if (saved != null) {
                 emit(Success(saved))
 
-                // With a fresh cache the flow ends here, so the change listener below is never
-                // attached, even when isEmitChanges is true.
-                if (!isForceUpdate && !isExpired(selfPreference::selfProfile, FREQUENT_UPDATES)) return@flow
+                // With a fresh cache no request is made, and the flow ends here unless
+                // isEmitChanges asks for the change listener below.
+                isFresh = !isForceUpdate && !isExpired(selfPreference::selfProfile, FREQUENT_UPDATES)
+                if (isFresh && !isEmitChanges) return@flow
             }
 
-            val data = handleRequest { api().getSelfProfile() }
+            if (!isFresh) {
+                val data = handleRequest { api().getSelfProfile() }
 
-            when (data) {
-                is Error -> emit(data)
-                is Success -> {
-                    selfPreference.selfProfile = data.value
-                    emit(data)
+                when (data) {
+                    is Error -> emit(data)
+                    is Success -> {
+                        selfPreference.selfProfile = data.value
+                        emit(data)
+                    }
                 }
             }
 
