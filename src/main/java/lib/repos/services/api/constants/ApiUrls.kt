@@ -92,10 +92,10 @@ internal object ApiUrls {
     const val FIREBASE_DISABLE = "a-pushdisable"
     const val SETNOTIFY_FB_TOKEN = "a-setnotify?notify=fb_token"
     /**
-     * Starts its query with "&" where SETNOTIFY_ACTIVITY_STOP uses "?". Appending more parameters
+     * Starts its query with "?" like SETNOTIFY_ACTIVITY_STOP. Appending more parameters
      * to either must respect which separator is already present.
      */
-    const val SETNOTIFY_ACTIVITY_START = "a-setnotify&notify=appactivity&val=2"
+    const val SETNOTIFY_ACTIVITY_START = "a-setnotify?notify=appactivity&val=2"
     const val SETNOTIFY_ACTIVITY_STOP = "a-setnotify?notify=appactivity&val=1"
     const val SETNOTIFY_PAYSOURCE = "a-setnotify?notify=paysource"
     const val API_TOKEN_AUTH = "a-appauth"
