@@ -51,7 +51,7 @@ fun mapToActiveEntities(structure: StructureResponse, item: Any, gender: Gender 
                 it.isAccessible = true
             }.mapNotNull {
                 // A field whose value is null is dropped here, so only set values make entities.
-                it.toType<Int>(item)
+                (it.get(item) as? Int)?.let { value -> it.name to value }
             }.mapNotNull {
                 mapToIntEntity(gender, block.entities, it)
             }.toList()
