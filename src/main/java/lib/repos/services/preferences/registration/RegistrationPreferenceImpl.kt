@@ -42,9 +42,9 @@ class RegistrationPreferenceImpl(
 
     // Held in a field because SharedPreferences keeps only weak references to its listeners
     private var changeListener = SharedPreferences.OnSharedPreferenceChangeListener {
-            // On newer Android versions clear() reports a null key, which tryEmit on this non-null
-            // flow cannot carry.
-            sharedPreferences, key -> _changes.tryEmit(key)
+            // On newer Android versions clear() reports a null key, which this non-null flow
+            // cannot carry, so it is skipped.
+            sharedPreferences, key -> key?.let { _changes.tryEmit(it) }
     }
 
     override val changes: Flow<String> = _changes.asSharedFlow()
