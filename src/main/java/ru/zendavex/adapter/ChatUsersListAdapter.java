@@ -199,9 +199,9 @@ public class ChatUsersListAdapter extends BaseAdapter implements IAddData<OtherU
 						messageText = message.message;
 					}
 				}
-				// Html.fromHtml is given messageText, which stays null when no message was found
-				// anywhere.
-				holder.message.setText(Html.fromHtml(messageText).toString());
+				// messageText stays null when no message was found anywhere; the text is then
+				// left empty.
+				holder.message.setText(messageText == null ? "" : Html.fromHtml(messageText).toString());
 
 				if (user.isDeleted()) {
 					holder.online.setVisibility(View.GONE);
