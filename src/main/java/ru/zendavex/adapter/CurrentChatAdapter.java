@@ -322,6 +322,7 @@ public class CurrentChatAdapter extends BaseAdapter implements IAddData<ChatMess
 
                                                         } else {
                                                             LPApplication.getInstance().showToast(aResp.strErr.toString(), Toast.LENGTH_LONG);
+                                                            acceptInvite.setEnabled(true);
                                                         }
 
                                                     }
