@@ -304,11 +304,13 @@ public class CurrentGeoChatMessageAdapter extends BaseAdapter implements IAddDat
                                                             LPApplication.sendGoogleAnalyticsEvent("event", "application", message.isModerator ? "geochat_set_moderator" : "geochat_unset_moderator", null);
                                                             new Update(GeoChatMessage.class).set("isModerator = ?", message.isModerator).where("user_id = ?", message.user_id).execute();
                                                             LPApplication.sendFireBaseEvent(message.isModerator ? "\u0421hats_action_Delegate_moderation" : "\u0421hats_action_Revoke_moderation", null);
-                                                            // Iterates the map without its lock, so this can
+                                                            // Iterates the map under its lock, so this cannot
                                                             // overlap other threads that change the map.
-                                                            for (GeoChatMessage messageFromHash : messagesHashMap.values())
-                                                                if (messageFromHash.user_id == message.user_id)
-                                                                    messageFromHash.isModerator = message.isModerator;
+                                                            synchronized (messagesHashMap) {
+                                                                for (GeoChatMessage messageFromHash : messagesHashMap.values())
+                                                                    if (messageFromHash.user_id == message.user_id)
+                                                                        messageFromHash.isModerator = message.isModerator;
+                                                            }
                                                             UserHomeActivity activity = UserHomeActivity.getInstance();
                                                             if (activity != null)
                                                                 activity.runOnUiThread(new Runnable() {
@@ -561,7 +563,7 @@ public class CurrentGeoChatMessageAdapter extends BaseAdapter implements IAddDat
                     }
                     // Each attach is inserted before the bubble's last child, so views added later
                     // sit after earlier ones.
-                    holder.messageContainer.addView(attachView, holder.messageContainer.getChildCount() - 2);
+                    holder.messageContainer.addView(attachView, holder.messageContainer.getChildCount() - 1);
                     ImageLoaderHelper.getInstance().loadCustomMaskedImage(
                             attach.getMediaURL(),
                             attachView,
@@ -699,16 +701,18 @@ public class CurrentGeoChatMessageAdapter extends BaseAdapter implements IAddDat
     }
 
     /**
-     * Runs without the map lock, unlike the other mutators.
+     * Runs under the map lock, like the other mutators.
      */
     public void updateAvatar(long userId, String userAvaUrl) {
-        for(GeoChatMessage message : messagesHashMap.values()) {
-            if (message.user_id == userId)
-                message.avaurl = userAvaUrl;
+        synchronized (messagesHashMap) {
+            for(GeoChatMessage message : messagesHashMap.values()) {
+                if (message.user_id == userId)
+                    message.avaurl = userAvaUrl;
+            }
+            messagesMapIndex.clear();
+            messagesMapIndex.addAll(messagesHashMap.keySet());
+            Collections.sort(messagesMapIndex);
         }
-        messagesMapIndex.clear();
-        messagesMapIndex.addAll(messagesHashMap.keySet());
-        Collections.sort(messagesMapIndex);
     }
 
     @Override
