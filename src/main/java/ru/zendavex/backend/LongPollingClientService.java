@@ -81,8 +81,8 @@ public class LongPollingClientService extends Service {
         mInternetStatus = new InternetStatus(this);
         mIntent = new Intent(LongPollingObservable.BROADCAST_ACTION);
 
-        // Rebuilt on every start command, and connect() first cancels the previous loop and its
-        // calls.
+        // Rebuilt on every start command, after the previous loop and its calls are cancelled.
+        disconnect();
         okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(getResources().getInteger(R.integer.long_poling_connection_timeout), TimeUnit.MILLISECONDS)
                 .build();
@@ -111,12 +111,16 @@ public class LongPollingClientService extends Service {
      * cancelled, and can return null if it is cancelled first.
      */
     private JSONObject getActivateInfo() {
+        return getActivateInfo(mConnectionThread);
+    }
+
+    private JSONObject getActivateInfo(final LPAsyncTask<Void, Void, Void> task) {
         int errno = -1;
         // Повторяем запросы до того как получим
         // ответ, что статус сохранен
         JSONObject jsResponse = null;
         LPResponse response;
-        while (!mConnectionThread.isCancelled()) {
+        while (!task.isCancelled()) {
             try {
                 try {
 
@@ -126,7 +130,7 @@ public class LongPollingClientService extends Service {
 
                 // Checked again after the sleep so that a cancel during the wait stops the loop
                 // without another request.
-                if (mConnectionThread.isCancelled()) {
+                if (task.isCancelled()) {
                     break;
                 }
 
@@ -194,7 +198,7 @@ public class LongPollingClientService extends Service {
                         if (errno != 0) {
                             // Активация поллинга на сервере
                             Log.v("LONPOLLING", "try to register on longpolling server");
-                            jsResponse = getActivateInfo();
+                            jsResponse = getActivateInfo(this);
                             // If jsResponse is null or is missing a key, the call throws; the
                             // catch below waits 500 ms and the next pass registers again.
                             key = jsResponse.get("id").toString();
