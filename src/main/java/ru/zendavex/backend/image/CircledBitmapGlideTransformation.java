@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
@@ -57,22 +58,45 @@ public class CircledBitmapGlideTransformation extends BitmapTransformation {
     }
 
     /**
-     * Every instance equals every other, whatever its border, overlay or size settings. This
-     * matches the constant hashCode and the disk cache key built from ID alone.
+     * Instances are equal when their border, overlay and size settings match. This matches
+     * hashCode and the disk cache key built from ID and those settings.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof CircledBitmapGlideTransformation;
+        if (!(o instanceof CircledBitmapGlideTransformation)) {
+            return false;
+        }
+        CircledBitmapGlideTransformation other = (CircledBitmapGlideTransformation) o;
+        return borderWidth == other.borderWidth
+                && (borderColor == null ? other.borderColor == null : borderColor.equals(other.borderColor))
+                && overrideWidth == other.overrideWidth
+                && overrideHeight == other.overrideHeight
+                && overlayBitmap == other.overlayBitmap;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        byte[] data = ByteBuffer.allocate(24)
+                .putInt(borderWidth)
+                .putInt(borderColor == null ? 0 : 1)
+                .putInt(borderColor == null ? 0 : borderColor)
+                .putInt(overrideWidth)
+                .putInt(overrideHeight)
+                .putInt(System.identityHashCode(overlayBitmap))
+                .array();
+        messageDigest.update(data);
     }
 
 
     @Override
     public int hashCode() {
-        return -1566861551;
+        int result = -1566861551;
+        result = 31 * result + borderWidth;
+        result = 31 * result + (borderColor == null ? 0 : borderColor.hashCode());
+        result = 31 * result + overrideWidth;
+        result = 31 * result + overrideHeight;
+        result = 31 * result + System.identityHashCode(overlayBitmap);
+        return result;
     }
 }
