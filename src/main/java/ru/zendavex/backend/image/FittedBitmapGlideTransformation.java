@@ -37,21 +37,24 @@ public class FittedBitmapGlideTransformation extends BitmapTransformation {
     }
 
     /**
-     * All instances are equal, consistent with the constant hashCode and the ID-only cache key.
+     * Instances are equal when their override sizes match, consistent with hashCode and the cache key.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof FittedBitmapGlideTransformation;
+        return o instanceof FittedBitmapGlideTransformation
+                && ((FittedBitmapGlideTransformation) o).overrideWidth == overrideWidth
+                && ((FittedBitmapGlideTransformation) o).overrideHeight == overrideHeight;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update((overrideWidth + "x" + overrideHeight).getBytes(Charset.forName("UTF-8")));
     }
 
 
     @Override
     public int hashCode() {
-        return -1551341193;
+        return 31 * (31 * -1551341193 + overrideWidth) + overrideHeight;
     }
 }
