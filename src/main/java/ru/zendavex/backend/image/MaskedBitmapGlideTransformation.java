@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
@@ -61,22 +62,48 @@ public class MaskedBitmapGlideTransformation extends BitmapTransformation {
     }
 
     /**
-     * All instances are equal regardless of mask, blur or size, matching the constant hashCode.
-     * Cached results are therefore shared across settings.
+     * Instances are equal only when mask, blur and size settings match, consistent with hashCode.
+     * Cached results are therefore shared only across identical settings.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof MaskedBitmapGlideTransformation;
+        if (!(o instanceof MaskedBitmapGlideTransformation)) {
+            return false;
+        }
+        MaskedBitmapGlideTransformation other = (MaskedBitmapGlideTransformation) o;
+        return customMaskBitmap == other.customMaskBitmap
+                && appendBlur == other.appendBlur
+                && overrideWidth == other.overrideWidth
+                && overrideHeight == other.overrideHeight;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(9).putInt(overrideWidth).putInt(overrideHeight)
+                .put((byte) (appendBlur ? 1 : 0)).array());
+        if (customMaskBitmap != null) {
+            int w = customMaskBitmap.getWidth();
+            int h = customMaskBitmap.getHeight();
+            int[] pixels = new int[w * h];
+            customMaskBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+            ByteBuffer buf = ByteBuffer.allocate(8 + 4 * pixels.length);
+            buf.putInt(w).putInt(h);
+            for (int p : pixels) {
+                buf.putInt(p);
+            }
+            messageDigest.update(buf.array());
+        }
     }
 
 
     @Override
     public int hashCode() {
-        return -1881710738;
+        int result = -1881710738;
+        result = 31 * result + (customMaskBitmap == null ? 0 : customMaskBitmap.hashCode());
+        result = 31 * result + (appendBlur ? 1 : 0);
+        result = 31 * result + overrideWidth;
+        result = 31 * result + overrideHeight;
+        return result;
     }
 }
