@@ -42,12 +42,12 @@ public class Event extends Model implements Serializable {
     public String attach;
 
     /**
-     * Both time and type read the "name" key. A missing key keeps the current values, and the
+     * Time reads the "time" key and type reads the "name" key. A missing key keeps the current values, and the
      * attach object is read but not stored.
      */
     public void init(JSONObject jsonObject){
         id = jsonObject.optInt("id", 0);
-        time = jsonObject.optLong("name", time);
+        time = jsonObject.optLong("time", time);
         type = jsonObject.optString("name", type);
 
         jsonObject.optJSONObject("attach");
