@@ -22,11 +22,10 @@ public class UserGift extends Gift  implements Comparable<UserGift>{
     }
     
     /**
-     * Orders gifts by date; the long difference is cast to int, so gaps beyond the int range can
-     * wrap and flip the sign.
+     * Orders gifts by date; the long values are compared directly, earliest first.
      */
     @Override
     public int compareTo(UserGift another) {
-        return (int)(this.giftDate-another.giftDate);
+        return this.giftDate < another.giftDate ? -1 : (this.giftDate == another.giftDate ? 0 : 1);
     }    
 }
