@@ -37,6 +37,6 @@ public class ProfileAttrInt extends ProfileAttrAbstract {
     @Override
     public String convertValueToUrl(AbstractUser user, UserBlockAttr attr) {
     	// обязательно возвращаем хоть что ни будь
-        return (attr != null && attr.getValue().trim().length() > 0) ? attr.getValue() : "0";
+        return (attr != null && attr.getValue() != null && attr.getValue().trim().length() > 0) ? attr.getValue() : "0";
     }
 }
