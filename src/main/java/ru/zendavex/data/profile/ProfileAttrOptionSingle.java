@@ -87,13 +87,13 @@ public class ProfileAttrOptionSingle extends ProfileAttrAbstract {
 
         // The JSON path runs only when mOther is exactly 1, whereas convertValueToString uses any
         // non-zero value.
-        if (mOther == 1 && value.length() > 0) {
+        if (mOther == 1 && value != null && value.length() > 0) {
             StringBuilder sb = new StringBuilder(256);
             try {
                 if (value.length() > 0) {
                     JSONObject jsonObject = new JSONObject(value);
                     optionValue = jsonObject.get("value").toString();
-                    other = jsonObject.get("other").toString();
+                    other = jsonObject.optString("other");
                 }
 
                 // An empty option value is sent as "0"; the other text goes in a separate
