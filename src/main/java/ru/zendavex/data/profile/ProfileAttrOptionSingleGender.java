@@ -90,7 +90,7 @@ public class ProfileAttrOptionSingleGender extends ProfileAttrAbstract {
     @Override
     public String convertValueToUrl(AbstractUser user, UserBlockAttr attr) {
         String s = "";
-        String value = (attr != null) ? attr.getValue() : s;
+        String value = (attr != null && attr.getValue() != null) ? attr.getValue() : s;
         String other = "";
 
         // A null attr becomes an empty value, so this length check is safe on that path.
@@ -101,7 +101,7 @@ public class ProfileAttrOptionSingleGender extends ProfileAttrAbstract {
                 String optionValue = jsonObject.get("value").toString();
                 sb.append((optionValue == null || optionValue.length() == 0) ? "0" : optionValue);
 
-                other = jsonObject.get("other").toString();
+                other = jsonObject.optString("other");
                 sb.append("&");
                 sb.append(name);
                 sb.append("o=");
