@@ -63,7 +63,7 @@ public class ProfileAttrOptionsMulti extends ProfileAttrAbstract {
                 try {
                     JSONObject jsonObject = new JSONObject(attr.getValue());
                     value = jsonObject.optInt("value");
-                    other = jsonObject.get("other").toString().trim();
+                    other = jsonObject.optString("other").trim();
                 } catch (JSONException e) {
                 	value = (attr.getValue() != null && attr.getValue().length() > 0) ? Integer.parseInt(attr.getValue()) : 0;
                 	other = "";
@@ -117,15 +117,15 @@ public class ProfileAttrOptionsMulti extends ProfileAttrAbstract {
                 try {
                     JSONObject jsonObject = new JSONObject(attr.getValue());
                     field_value = jsonObject.getInt("value");
-                    other = jsonObject.get("other").toString().trim();
+                    other = jsonObject.optString("other").trim();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // On a JSON failure the raw value is parsed as a plain mask, and other stays
                     // null.
-                    field_value = (attr != null && attr.getValue().length() > 0) ? Integer.parseInt(attr.getValue()) : 0;
+                    field_value = (attr != null && attr.getValue() != null && attr.getValue().length() > 0) ? Integer.parseInt(attr.getValue()) : 0;
                 }
             } else {
-                field_value = (attr != null && attr.getValue().length() > 0) ? Integer.parseInt(attr.getValue()) : 0;
+                field_value = (attr != null && attr.getValue() != null && attr.getValue().length() > 0) ? Integer.parseInt(attr.getValue()) : 0;
             }
 
             Integer field;
