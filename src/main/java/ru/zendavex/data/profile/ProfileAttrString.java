@@ -27,6 +27,6 @@ public class ProfileAttrString extends ProfileAttrAbstract {
     @Override
     public String convertValueToUrl(AbstractUser user, UserBlockAttr attr) {
         // A blank value is sent as an empty string, unlike the int attribute's "0".
-        return (attr!=null && attr.getValue().trim().length() > 0) ? URLEncoder.encode(attr.getValue()) : "";
+        return (attr!=null && attr.getValue()!=null && attr.getValue().trim().length() > 0) ? URLEncoder.encode(attr.getValue()) : "";
     }
 }
