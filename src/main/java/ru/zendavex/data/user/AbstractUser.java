@@ -310,13 +310,14 @@ public abstract class AbstractUser extends Model implements Serializable {
 
     /**
      * The uid is the CRC32 of the login bytes, zero-padded to 17 bytes, so logins that differ only
-     * in trailing zero bytes collide. The copy length uses the char count, so a login longer than
-     * 17 chars, or multibyte text where the byte count is smaller than the char count, throws.
+     * in trailing zero bytes collide. All login bytes are hashed; logins longer than 17 bytes are
+     * not padded.
      */
     private long setUID() {
         long result = 0;
-        byte[] bytes = new byte[17];
-        System.arraycopy(login.getBytes(), 0, bytes, 0, login.length());
+        byte[] loginBytes = login.getBytes();
+        byte[] bytes = new byte[Math.max(17, loginBytes.length)];
+        System.arraycopy(loginBytes, 0, bytes, 0, loginBytes.length);
         CRC32 checksum = new CRC32();
         checksum.update(bytes);
         result = checksum.getValue();
@@ -448,9 +449,9 @@ public abstract class AbstractUser extends Model implements Serializable {
                     ub.getAttributesMap().remove(attr.name);
                 }
                 for (UserBlockAttr attr : ub.getListAttr()) {
-                    // Attributes with an empty value are never written. A row from an earlier save
-                    // keeps its old value, because nothing updates or deletes it.
-                    if (attr.getValue().length() > 0) {
+                    // Attributes with an empty value are written only when they already have a row,
+                    // so a cleared value replaces the one from an earlier save.
+                    if (attr.getValue().length() > 0 || attr.getId() != null) {
                         attr.userBlock = ub;
                         attr.save();
                     }
