@@ -216,7 +216,7 @@ public class OtherUser extends AbstractUser implements Comparable<OtherUser> {
         // WINKED_USER_TYPE, even when "fake" is also set.
         if ( (data.has("fake") && data.optInt("fake", 0) != 0) || (data.has("winked") && data.optInt("winked", 0) != 0)) {
             isFakeUser = true;
-            if (data.has("winked"))
+            if (data.optInt("winked", 0) != 0)
                 fakeType = WINKED_USER_TYPE;
             else
                 fakeType = data.optInt("fake", 0);
