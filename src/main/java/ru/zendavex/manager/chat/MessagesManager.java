@@ -64,6 +64,8 @@ public class MessagesManager implements ILoadingManager {
 				parseMessage(response.strServerResponse, callback);
 			} catch (Exception e) {
 				Log.e(TAG, "", e);
+				callback.onException(new LPResponse(-1, 
+						LPApplication.getInstance().getString(R.string.err_internet_failed), null));
 			}
 		}
 	}
