@@ -71,8 +71,7 @@ public class GeoChatMessagesManager implements ILoadingManager {
             callback.onFinish(null);
         } else {
 
-            // Passes a null adapter, so parseMessage throws on checkMessagesToAdd, reports an
-            // error and returns false, and the retry loop repeats up to five times.
+            // Passes no adapter, so parseMessage counts every received message as new.
             loadMessages(callback, null);
 
 
@@ -201,16 +200,16 @@ public class GeoChatMessagesManager implements ILoadingManager {
                 this.more = 0;
             }
 
-            // Only messages the adapter actually adds advance the position, so duplicates do not
-            // skip server messages.
-            int newMsgCount = currentGeoChatMessageAdapter.checkMessagesToAdd(messages);
+            // When an adapter is given, only messages it actually adds advance the position, so
+            // duplicates do not skip server messages.
+            int newMsgCount = currentGeoChatMessageAdapter != null ? currentGeoChatMessageAdapter.checkMessagesToAdd(messages) : messages.size();
 
 
             currentMessagesNumber += newMsgCount;
 
 
             Log.e("TEST", "more:" + more + " newMsgCount:" + newMsgCount + " maxCount:" + maxTriesCount + " currentMessagesNumber:" + currentMessagesNumber + " currentMessagesNumberSave:" + currentMessagesNumberSave
-            + " count:" + currentGeoChatMessageAdapter.getCount());
+            + " count:" + (currentGeoChatMessageAdapter != null ? currentGeoChatMessageAdapter.getCount() : messages.size()));
 
             // Deliver when a full page of new messages arrived, the server has no more, this is
             // the last try, or this is the first load; otherwise try again from the new position.
