@@ -35,8 +35,7 @@ public class SearchManager implements ILoadingManager {
     public static final int MAX_AGE_OFFSET = 3;
 
     /**
-     * Boxed so it can serve as the lock; page++ and setPage swap in a new Integer object, so
-     * concurrent calls may end up locking different objects.
+     * Boxed; searchUsers guards it with the SearchManager instance lock.
      */
     public Integer page = 0;
     public int spol = 3;
@@ -73,7 +72,7 @@ public class SearchManager implements ILoadingManager {
     }
 
     public void searchUsers(IManagerUsersCallback callback, String... optionalParams) {
-        synchronized (page) {
+        synchronized (this) {
             LPResponse response;
             if (mUser== null) {
                 callback.onFinish(null);
@@ -125,12 +124,11 @@ public class SearchManager implements ILoadingManager {
                 if (campaign > 0) {
                     params.add(new BasicNameValuePair("campaign", String.valueOf(campaign)));
                 }
-                // These four are sent as fixed values; the online, foto, newFaces and elite fields
-                // do not change them.
-                params.add(new BasicNameValuePair("online", "0"));
-                params.add(new BasicNameValuePair("foto", "1"));
-                params.add(new BasicNameValuePair("newface", "0"));
-                params.add(new BasicNameValuePair("elite", "0"));
+                // These four are taken from the online, foto, newFaces and elite fields.
+                params.add(new BasicNameValuePair("online", online ? "1" : "0"));
+                params.add(new BasicNameValuePair("foto", String.valueOf(foto)));
+                params.add(new BasicNameValuePair("newface", String.valueOf(newFaces)));
+                params.add(new BasicNameValuePair("elite", String.valueOf(elite)));
 
                 // Extra params must be exactly key=value; entries with no '=' or several are
                 // skipped, and they are appended after the defaults, so a key can appear twice.
