@@ -25,7 +25,7 @@ public abstract class BaseFullScreenDialogFragment extends DialogFragment implem
         // default frame.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setOnShowListener(this);
 
         return dialog;
