@@ -106,7 +106,7 @@ public class CurrentChatFragment extends BaseUploadPhotoFragment implements Soft
     private MessagesManager messagesManager;
 
     private User user;
-    private static OtherUser otherUser;
+    private OtherUser otherUser;
 
     public boolean isSoftKeyboardVisible = false;
     public int currentSoftKeyboardHeight = 0;
@@ -140,8 +140,8 @@ public class CurrentChatFragment extends BaseUploadPhotoFragment implements Soft
         user = LPApplication.getInstance().getAccountService().getUser();
 
         if (savedInstanceState != null) {
-            // otherUser is static, so it is reloaded from the database only when the process lost
-            // it and a saved id exists.
+            // otherUser is reloaded from the database only when this instance lacks it and a saved
+            // id exists.
             if (savedInstanceState.containsKey("other_user_id") && otherUser == null) {
                 OtherUser otherUserLoaded = Model.load(OtherUser.class, savedInstanceState.getLong("other_user_id", 0));
                 if (otherUserLoaded != null) {
