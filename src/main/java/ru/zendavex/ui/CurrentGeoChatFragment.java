@@ -1281,9 +1281,9 @@ public class CurrentGeoChatFragment extends BaseUploadPhotoFragment implements S
                     Log.v("TEST", "data.size:" + data.size() + " getWrappedAdapter():" + getWrappedAdapter().getCount()
                             + " addedMEssagesCount:" + ((CurrentGeoChatMessageAdapter) getWrappedAdapter()).addedMessagesCount);
                     // The position is moved down past the rows just added on top. For example,
-                    // with 150 rows of which 50 are new, selection goes to 150 - 50 + 1 = 101, so
+                    // with the first visible row at 0 and 50 new rows, selection goes to 0 + 50 = 50, so
                     // the row the user was reading stays in view.
-                    currPos.x = geoChatMessagesAdapter.getCount() - ((CurrentGeoChatMessageAdapter) getWrappedAdapter()).addedMessagesCount + 1;
+                    currPos.x = currPos.x + ((CurrentGeoChatMessageAdapter) getWrappedAdapter()).addedMessagesCount;
                     restoreListPos(currPos);
                     if (unreadedMessageCounter > 0) {
                         // Rows added above shift the first unread row down by the same amount, so
@@ -1518,7 +1518,7 @@ public class CurrentGeoChatFragment extends BaseUploadPhotoFragment implements S
                         synchronized (UserHomeActivity.sendMessageLock) {
                             if (response.jsResponse.optInt("needpay_karma", 0) == 1) {
                                 int karmaCost = response.jsResponse.optInt("karmacost", minKarmaToUploadAva);
-                                UserHomeActivity.getInstance().showNeedMoreKarmaPopup(getString(R.string.str_neeed_more_karma_photo_title), karmaCost);
+                                UserHomeActivity.getInstance().showNeedMoreKarmaPopup(LPApplication.getInstance().getString(R.string.str_neeed_more_karma_photo_title), karmaCost);
                             }
 
                             JSONObject croppedMessage = response.jsResponse.optJSONObject("mess");
@@ -1905,7 +1905,7 @@ public class CurrentGeoChatFragment extends BaseUploadPhotoFragment implements S
                         pendingAvaPhotoId = photoId;
                         pendingAvaURL = avaURL;
                         int karmaCost = response.jsResponse.optInt("karmacost", minKarmaToUploadAva);
-                        UserHomeActivity.getInstance().showNeedMoreKarmaPopup(getString(R.string.str_neeed_more_karma_set_avatar_title), karmaCost);
+                        UserHomeActivity.getInstance().showNeedMoreKarmaPopup(LPApplication.getInstance().getString(R.string.str_neeed_more_karma_set_avatar_title), karmaCost);
                     } else {
 
                         geoChat.avaurl = avaURL;
@@ -1927,7 +1927,7 @@ public class CurrentGeoChatFragment extends BaseUploadPhotoFragment implements S
                             }
                         });
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                                                         public void run() {
                                                             getGeoChatMessagesAdapter().updateAvatar(geoChat.user_id, avaURL);
                                                             getGeoChatMessagesAdapter().notifyDataSetChanged();
