@@ -579,6 +579,9 @@ public class DatingsFragment extends BaseFragment {
                 if (profileBlock != null) {
 
                     ProfileAttrAbstract profileAttrAbstract = profileBlock.getElements().get(blockAttr.name);
+                    if (profileAttrAbstract == null) {
+                        continue;
+                    }
                     BlocksAdapter.BlockAttribut blockAttribut = new BlocksAdapter.BlockAttribut(
                             userBlock,
                             blockAttr,
