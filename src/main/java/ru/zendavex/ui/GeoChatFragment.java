@@ -180,6 +180,7 @@ public class GeoChatFragment extends BaseFragment {
 	    	
 	    	UserHomeActivity.addFragment(geoChatCreateFragment, "ru.zendavex.ui.GeoChatCreateFragment", false);
 	    	setAllowItemClick(false);
+	    	mode = MODE_NEAR_GEO_CHATS;
         }
         
         // Delayed so that opening a chat from the mode runs after this view is attached and
@@ -520,7 +521,7 @@ public class GeoChatFragment extends BaseFragment {
 							Log.v("TEST", "totalGeoChatsInvolved:" + totalGeoChatsInvolved);
 						}
 					}
-					Log.e("TEST", "loadChats: " + geoChats.size());
+					Log.e("TEST", "loadChats: " + (geoChats != null ? geoChats.size() : 0));
 					return data.size();
 				}
 
