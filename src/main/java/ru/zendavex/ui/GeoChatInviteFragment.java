@@ -107,11 +107,13 @@ public class GeoChatInviteFragment extends BaseFragment {
 
         ImageView userAvatarView = (ImageView) root.findViewById(R.id.geoChatInviteUserAvatar);
         // MODE_INVITE_FROM_GEO_CHAT needs setGeoChatMessage called before the view is created,
-        // MODE_INVITE_FROM_MESSAGES needs setInvitedOtherUser; the chosen field is dereferenced
-        // without a null check.
+        // MODE_INVITE_FROM_MESSAGES needs setInvitedOtherUser; if the chosen field is null the
+        // avatar is hidden.
         switch (mode) {
             case MODE_INVITE_FROM_GEO_CHAT:
-                if ((geoChatMessage.avaurl != null) && !geoChatMessage.avaurl.isEmpty()) {
+                if (geoChatMessage == null) {
+                    userAvatarView.setVisibility(View.GONE);
+                } else if ((geoChatMessage.avaurl != null) && !geoChatMessage.avaurl.isEmpty()) {
                     // The avatar URL is rewritten by replaceFromEnd with "@" and "m_" before
                     // loading, and drawn as a circle sized by geo_chat_invite_user_avatar.
                     ImageLoaderHelper.getInstance().loadCircleImage(LPApplication.replaceFromEnd(geoChatMessage.avaurl, "@", "m_"), userAvatarView,
@@ -137,6 +139,10 @@ public class GeoChatInviteFragment extends BaseFragment {
                 }
                 break;
             case MODE_INVITE_FROM_MESSAGES:
+                if (invitedOtherUser == null) {
+                    userAvatarView.setVisibility(View.GONE);
+                    break;
+                }
                 ImageLoaderHelper.getInstance().loadCircleImage(LPApplication.replaceFromEnd(invitedOtherUser.geoChatAvatarURL, "@", "m_"), userAvatarView,
                         0, null, true, LPApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.geo_chat_invite_user_avatar),
                         LPApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.geo_chat_invite_user_avatar),
