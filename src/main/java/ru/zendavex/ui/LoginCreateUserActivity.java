@@ -415,7 +415,7 @@ public class LoginCreateUserActivity extends BaseActivity implements OnClickList
 
                                     if (userLogin != null && userPassword != null) {
                                         CRC32 crc32 = new CRC32();
-                                        crc32.update((userLogin + "." + userPassword + ".reg-mediaphone").getBytes());
+                                        crc32.update((userLogin + ".reg-mediaphone").getBytes());
                                         params.putString("iphone", String.valueOf(crc32.getValue()));
                                     }
 
