@@ -272,7 +272,7 @@ public class LoginCreateUserLocationActivity extends BaseActivity
 								if(login != null && password != null)
 								{
 									CRC32 crc = new CRC32();
-									crc.update((login + "." + password + ".reg-mediaphone").getBytes());
+									crc.update((login + ".reg-mediaphone").getBytes());
 									
 									params.putString("iphone", String.valueOf(crc.getValue()));
 								}
