@@ -360,10 +360,7 @@ public class LoginSocialAuthorizationActivity extends BaseActivity {
                         Bundle params = new Bundle();
                         params.putString("serverResponse", response.strServerResponse);
                         params.putString("social_id", String.valueOf(social_id));
-                        params.putString("token", token);
-                        params.putString("user_id", user_id);
                         params.putString("expires_in", expires_in);
-                        params.putString("email", email);
                         params.putString("response.errno", String.valueOf(response.errno));
 
                         LPApplication.sendFireBaseEvent("requestSocialAuthServer", params);
