@@ -1,5 +1,6 @@
 package ru.zendavex.ui;
 
+import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,6 +66,9 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
     private ArrayList<OtherUser> itemsList = new ArrayList<>();
     private List<OtherUser> dataChatList;
     private boolean isLoading;
+    // Counts the reloads, so a page that arrives before one but is added on the UI thread after
+    // it is not added to the reloaded list as well.
+    private int reloadCount;
 
     private TextView chatWithSuitable;
 
@@ -133,11 +137,11 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
                             return;
                         }
                         setNoMessageStub();
+                        dataChatList.clear();
                         resetData();
                     }
                 });
-        // updateUI adds a new endless scroll listener on every call and loads a page at once, so
-        // each call leaves one more listener on the list.
+        // updateUI replaces the endless scroll listener on every call and loads a page at once.
         updateUI();
 
         searchManager = new SearchManager(LPApplication.getInstance().getAccountService().getUser());
@@ -195,6 +199,9 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
         // init endless scroll
         if (messageRecyclerView != null) {
             isLoading = false;
+            if (scrollListener != null) {
+                messageRecyclerView.removeOnScrollListener(scrollListener);
+            }
             scrollListener = new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -213,11 +220,11 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
 
     /**
      * The manager call runs on a plain background thread, so onFinish also runs off the UI thread.
-     * Adapter data is added there, and only notify, refresh and stub updates are posted to the UI
-     * thread.
+     * Adapter data is added on the UI thread, together with the notify, refresh and stub updates.
      */
     private void loadNextPage() {
         isLoading = true;
+        final int pageReloadCount = reloadCount;
         new Thread(
                 new Runnable() {
                     @Override
@@ -234,10 +241,11 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
                                     data = dataList;
                                 }
                                 // If the first callback brings a null list, data is still null
-                                // here; after a previous page it is the same list that was
-                                // cleared, so size is 0.
-                                if (data.size() > 0) {
-                                    messagesListAdapter.addData(data);
+                                // here and nothing is added; after a previous page it is the same
+                                // list that was cleared, so size is 0.
+                                final List<OtherUser> pageData = new ArrayList<>();
+                                if (data != null && data.size() > 0) {
+                                    pageData.addAll(data);
                                     if (type == 0) {
                                         // For type 0 the chat counter is set to the size of this
                                         // page, not the running total. shortListVisibility hides
@@ -245,7 +253,7 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
                                         LPApplication.getInstance().setChatCounter(data.size());
                                     }
                                     // data points to the list given by the manager, so clearing it
-                                    // empties that list after the adapter has taken its items, and
+                                    // empties that list after its items were copied for the adapter, and
                                     // the returned size is then 0.
                                     data.clear();
                                     Bundle params = new Bundle();
@@ -262,6 +270,9 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
                                                 public void run() {
                                                     shortListVisibility();
                                                     Log.d("BaseFragment","messagesListAdapter.notifyDataSetChanged() loadNextPage");
+                                                    if (!pageData.isEmpty() && pageReloadCount == reloadCount) {
+                                                        messagesListAdapter.addData(pageData);
+                                                    }
                                                     messagesListAdapter.notifyDataSetChanged();
                                                     pullToRefresh.setRefreshing(false);
                                                     if (dataChatList.isEmpty()) {
@@ -272,12 +283,21 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
                                                 }
                                             });
                                 }
-                                return data.size();
+                                return data == null ? 0 : data.size();
                             }
 
                             @Override
                             public void onException(LPResponse lpResponse) {
                                 Log.e("TEST", "loadContacts error: " + lpResponse.strErr);
+                                isLoading = false;
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            pullToRefresh.setRefreshing(false);
+                                        }
+                                    });
+                                }
                             }
                         });
                     }
@@ -312,6 +332,7 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
         isLoading = true;
         messagesManager.offset = 0;
         messagesListAdapter.clearData();
+        final int pageReloadCount = ++reloadCount;
         new Thread(
                 new Runnable() {
                     @Override
@@ -324,8 +345,9 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
                                     dataChatList.addAll(dataList);
                                     data = dataList;
                                 }
-                                if (data.size() > 0) {
-                                    messagesListAdapter.addData(data);
+                                final List<OtherUser> pageData = new ArrayList<>();
+                                if (data != null && data.size() > 0) {
+                                    pageData.addAll(data);
                                     if (type == 0) {
                                         LPApplication.getInstance().setChatCounter(data.size());
                                     }
@@ -337,6 +359,9 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
                                         public void run() {
                                             // Unlike loadNextPage, this path does not update the
                                             // suggestion block visibility.
+                                            if (!pageData.isEmpty() && pageReloadCount == reloadCount) {
+                                                messagesListAdapter.addData(pageData);
+                                            }
                                             messagesListAdapter.notifyDataSetChanged();
                                             pullToRefresh.setRefreshing(false);
                                             if (dataChatList.isEmpty()) {
@@ -347,12 +372,21 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
                                         }
                                     });
                                 }
-                                return data.size();
+                                return data == null ? 0 : data.size();
                             }
 
                             @Override
                             public void onException(LPResponse lpResponse) {
                                 Log.e("TEST", "loadContacts error: " + lpResponse.strErr);
+                                isLoading = false;
+                                if (getActivity() != null) {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            pullToRefresh.setRefreshing(false);
+                                        }
+                                    });
+                                }
                                 if (data != null && dataChatList != null) {
                                     Log.d("TEST", "update newmessage - resetData shit" + data.size() + " / " + dataChatList.size()
                                             + " lpResponse.strErr " + lpResponse.strErr);
@@ -383,6 +417,7 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
     public void onBackEvent() {
         super.onBackEvent();
         shortListVisibility();
+        dataChatList.clear();
         resetData();
     }
 
@@ -443,9 +478,11 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
             }
             resetData();
             Log.d("TEST", "update newmessage - resetData");
+            return;
         }
         if(list != null) {
             if(dataChatList.size() != list.size()) {
+                dataChatList.clear();
                 resetData();
                 Log.d("TEST", "update newmessage - resetData 2");
             }
@@ -484,13 +521,16 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
                                     itemsList.add((OtherUser) otherUserList.get(i));
                                 }
                             }
-                            // getActivity() is not null-checked here; the callback can run after
-                            // the fragment is detached.
-                            getActivity().runOnUiThread(new Runnable() {
-                                public void run() {
-                                    messagesShortListAdapter.notifyDataSetChanged();
-                                }
-                            });
+                            // The callback can run after the fragment is detached, so the
+                            // activity is checked for null first.
+                            final Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        messagesShortListAdapter.notifyDataSetChanged();
+                                    }
+                                });
+                            }
                             Log.d("TEST", "loadTask otherUserList size: " + otherUserList.size());
                             searchResult = 0;
                             return otherUserList.size();
