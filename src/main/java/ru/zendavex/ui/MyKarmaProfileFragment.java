@@ -54,6 +54,7 @@ public class MyKarmaProfileFragment extends BaseUploadPhotoFragment {
     public static final float MAX_NEGATIVE_KARMA = 1000.0f;
 
     private boolean avatarInUpdatingState = false;
+    private boolean otherFieldsChanged = false;
     private String pendingAvaURL = "";
     private int pendingAvaPhotoId = -1;
     public static final int MENU_ID_USER_PROFILE_HEADER = Menu.FIRST;
@@ -191,6 +192,7 @@ public class MyKarmaProfileFragment extends BaseUploadPhotoFragment {
                 // setUserInfo maps to male).
                 int userSelectedAt = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()));
                 user.sexId = Integer.parseInt(String.valueOf((userSelectedAt + 1)));
+                otherFieldsChanged = true;
                 LPApplication.getInstance().setProfileIsChanged(true);
                 user.mainBlockIsChanged = true;
             }
@@ -216,13 +218,14 @@ public class MyKarmaProfileFragment extends BaseUploadPhotoFragment {
                     userName.setHint(baseNickNameHint);
                 }
                 // Clearing the field reverts the nick to the value it had when the view was
-                // created and clears the changed flags, so an empty name is never kept; the old
+                // created and clears the changed flags unless gender or birthday were edited, so an
+                // empty name is never kept; the old
                 // name is shown as the hint instead.
                 if (userNickName.isEmpty()) {
 
-                    user.mainBlockIsChanged = false;
+                    user.mainBlockIsChanged = otherFieldsChanged;
                     user.nick = baseNickName;
-                    LPApplication.getInstance().setProfileIsChanged(false);
+                    LPApplication.getInstance().setProfileIsChanged(otherFieldsChanged);
                     userName.setHint(baseNickName);
                 }
 
@@ -302,6 +305,7 @@ public class MyKarmaProfileFragment extends BaseUploadPhotoFragment {
                         user.birth = mDay + "." + mMonth + "." + mYear;
                         LPApplication.getInstance().setProfileIsChanged(true);
                         user.mainBlockIsChanged =true;
+                        otherFieldsChanged = true;
                         GregorianCalendar currentBirthdate = new GregorianCalendar(mYear, mMonth - 1, mDay, 0, 0);
                         Calendar currentBirthCalendar = Calendar.getInstance();
                         // Age is taken from the calendar year of (now minus birth date) counted
@@ -578,7 +582,7 @@ public class MyKarmaProfileFragment extends BaseUploadPhotoFragment {
                         pendingAvaPhotoId = photoId ;
                         pendingAvaURL = avaURL;
                         int karmaCost = result.jsResponse.optInt("karmacost",minKarmaToUploadAva);
-                        UserHomeActivity.getInstance().showNeedMoreKarmaPopup(getString(R.string.str_neeed_more_karma_set_avatar_title),karmaCost);
+                        UserHomeActivity.getInstance().showNeedMoreKarmaPopup(LPApplication.getInstance().getString(R.string.str_neeed_more_karma_set_avatar_title),karmaCost);
 
                     } else {
                         user.karma = result.jsResponse.optInt("karma",user.karma);
