@@ -86,8 +86,8 @@ public class MyQuestionnaireFragment extends BaseFragment
 
     /**
      * Fills mapMeet with one entry per displayed attribute, plus a heading entry for each block
-     * other than meet, me and self. indx counts every attribute that passes the filters, even when
-     * no profile descriptor was found, so it can run ahead of the map size.
+     * other than meet, me and self. indx is set to the map size after each attribute, so it never
+     * runs ahead of the map size.
      */
     private ExpGroupListAdapter fillGroup(int listID, LinkedHashMap<ProfileAttrAbstract, ArrayList<Pair<String, Boolean>>> mapMeet, String[] blocksName)
     {
@@ -178,8 +178,8 @@ public class MyQuestionnaireFragment extends BaseFragment
                         ProfileAttrAbstract profileAttrAbstract = profileBlock.getElements().get(attr.name);
                         if (profileAttrAbstract != null)
                         {
-                            // Types not listed in this switch add no row, though indx still
-                            // advances for them.
+                            // Types not listed in this switch add no row, and indx does not
+                            // advance for them.
                             switch (profileAttrAbstract.getType())
                             {
                                 case STRING:
@@ -206,11 +206,10 @@ public class MyQuestionnaireFragment extends BaseFragment
                             }
                         }
                     }
-                    indx++;
+                    indx = mapMeet.size();
                 }
                 // Marks the entry at position indx-1 as the last one in its group. This relies on
-                // indx matching the map position, which holds only when every counted attribute
-                // was actually put into the map.
+                // indx matching the map position, which holds because indx follows the map size.
                 if (mapMeet.keySet().size() > 0)
                     ((ProfileAttrAbstract) mapMeet.keySet().toArray()[indx - 1]).setIsLastInGroup(true); // последний флаг устанавливаем
 
