@@ -63,6 +63,7 @@ public class NewMessagesFragment extends BaseFragment
         if (mode == 1 && otherUser != null)
         {
             openChat(otherUser);
+            otherUser = null;
         }
         else
         {
