@@ -13,13 +13,14 @@ import ru.zendavex.utill.LPAsyncTask;
  * Shown while the device is offline. It closes itself once the connection returns.
  */
 public class NoConnectionActivity extends BaseActivity{
+    private LPAsyncTask<Void, Void, Void> pollTask;
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_connection);
 
-        new LPAsyncTask<Void, Void, Void>(null){
+        pollTask = new LPAsyncTask<Void, Void, Void>(null){
             @Override
             protected Void doInBackground(Void... params)
             {
@@ -51,7 +52,18 @@ public class NoConnectionActivity extends BaseActivity{
                 // Resetting this flag allows the no-connection screen to be shown again later.
                 AccountService.noInternetStubAlreadyShown = false;
             }
-        }.executeInThreadPool();
+        };
+        pollTask.executeInThreadPool();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if ( pollTask != null )
+        {
+            pollTask.cancel(true);
+        }
+        super.onDestroy();
     }
     /**
      * Manual retry from the layout. The screen closes only when the device is online again.
