@@ -406,11 +406,12 @@ public class SearchSettingsFragment extends BaseFragment {
         editor.putInt(user.login + "_tage", tage);
 
         UserBlock meetBlock = ((UserBlock) user.getBlocksMap().get("meet"));
-        // Assumes the block has both m_bage and m_tage attributes; only the block itself is
-        // null-checked.
+        // Only the m_bage and m_tage attributes present in the block are updated.
         if (meetBlock != null) {
-            ((UserBlock) user.getBlocksMap().get("meet")).getAttribut("m_bage").setValue(String.valueOf(bage));
-            ((UserBlock) user.getBlocksMap().get("meet")).getAttribut("m_tage").setValue(String.valueOf(tage));
+            if (meetBlock.getAttribut("m_bage") != null)
+                ((UserBlock) user.getBlocksMap().get("meet")).getAttribut("m_bage").setValue(String.valueOf(bage));
+            if (meetBlock.getAttribut("m_tage") != null)
+                ((UserBlock) user.getBlocksMap().get("meet")).getAttribut("m_tage").setValue(String.valueOf(tage));
         }
 
         editor.putInt(user.login + "_searchPurp", purpose);
