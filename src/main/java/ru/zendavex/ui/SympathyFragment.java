@@ -435,6 +435,9 @@ public class SympathyFragment extends BaseFragment {
                 @Override
                 public void onException(LPResponse response) {
                     Log.e(TAG, "loadSympathy error: " + response.strErr);
+                    // keep the rows already shown when the reload fails
+                    is1stPage.set(false);
+                    fromPull.set(false);
                 }
             });
             // Saves the page number per type so a recreated fragment continues from it.
