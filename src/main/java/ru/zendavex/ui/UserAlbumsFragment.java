@@ -185,6 +185,8 @@ public class UserAlbumsFragment extends BaseUploadPhotoFragment {
                         linlayList.addView(loadingFooterPhotos, 0);
                     }
                     updatePhotoAlbumUI();
+                } else if (isAdded() && albumToUpload == null) {
+                    updatePhotoAlbumUI();
                 }
             }
 
