@@ -242,11 +242,11 @@ public class UserCurrentAlbumViewFragment extends BaseFragment {
 
                             switch (action) {
                                 case R.id.delete:
-                                    response = LPApplication.getInstance().getAccountService().deletePhotoFromAlbum(currentAlbum, mPhotoAdapter.getItem(mPager.getCurrentItem()).getPhoto());
+                                    response = LPApplication.getInstance().getAccountService().deletePhotoFromAlbum(currentAlbum, mPhotoAdapter.getItem(currentPhotoIndex).getPhoto());
                                     break;
                                 case R.id.unhide:
                                 case R.id.hide:
-                                    response = LPApplication.getInstance().getAccountService().hidePhoto(mPhotoAdapter.getItem(mPager.getCurrentItem()).getPhoto(), action == R.id.hide);
+                                    response = LPApplication.getInstance().getAccountService().hidePhoto(mPhotoAdapter.getItem(currentPhotoIndex).getPhoto(), action == R.id.hide);
                                     break;
                                 case R.id.make_thumbnail:
                                     response = LPApplication.getInstance().getAccountService().setThumbnail(currentAlbum, mPhotoAdapter.getItem(currentPhotoIndex).getPhoto());
