@@ -250,6 +250,7 @@ public class ViewsFragment extends BaseFragment {
          * atomic.
          */
         private AtomicBoolean is1stPage = new AtomicBoolean(true);
+        private AtomicBoolean loadFailed = new AtomicBoolean(false);
 
         public ViewsAdapter(Context context, ListAdapter wrapped, final SeeManager manager, final ListView view) {
             super(context, wrapped, R.layout.list_loading);
@@ -302,6 +303,7 @@ public class ViewsFragment extends BaseFragment {
         public boolean cacheInBackground() {
             // Decided before loading, since loadUsers may advance curPage.
             is1stPage.set(manager.curPage == 0);
+            loadFailed.set(false);
             manager.loadUsers(new IManagerUsersCallback() {
 
                 @Override
@@ -317,6 +319,7 @@ public class ViewsFragment extends BaseFragment {
                 @Override
                 public void onException(LPResponse response) {
                     Log.e(TAG, "loadViews error: " + response.strErr);
+                    loadFailed.set(true);
                 }
             });
 
@@ -329,9 +332,9 @@ public class ViewsFragment extends BaseFragment {
         @Override
         public void appendCachedData() {
 
-            // An empty first load clears nothing, so the cached list stays visible; only the
-            // spinner stops.
-            if (is1stCall.get() && data.size() == 0) {
+            // An empty first load or a failed load clears nothing, so the cached list stays
+            // visible; only the spinner stops.
+            if ((is1stCall.get() && data.size() == 0) || loadFailed.get()) {
                 if (fromPull.get()) {
                     fromPull.set(false);
                 }
