@@ -314,7 +314,9 @@ public class GeoLocationService implements GoogleApiClient.ConnectionCallbacks, 
             for (OnLocationUpdateListener listener: listeners.keySet()) {
                 listener.onLocationUpdate(lastKnownLocation);
             }
-            updateLocationOnServer();
+            if (Settings.getSendUserLocationPermissionIsEnabled()) {
+                updateLocationOnServer();
+            }
         }
     }
 
