@@ -223,8 +223,12 @@ public class HttpUtil {
                             // without using up an attempt.
                             if (responseErrno == 24) {
                                 waitForAuth = true;                                             // сделаем так, чтобы запрос авторизации был один (!)
-                                boolean tokenSent = httpListener.sendAPIToken();
-                                waitForAuth = false;
+                                boolean tokenSent;
+                                try {
+                                    tokenSent = httpListener.sendAPIToken();
+                                } finally {
+                                    waitForAuth = false;
+                                }
                                 if (tokenSent) {
                                     continue;
                                 }
@@ -236,8 +240,11 @@ public class HttpUtil {
                             if (!waitForAuth && responseErrno == 1 && LPApplication.getInstance().getApplicationStatus() >= 2) {
                                 waitForAuth = true;                                             // сделаем так, чтобы запрос авторизации был один (!)
 
-                                needLogout = httpListener.reAuth();
-                                waitForAuth = false;
+                                try {
+                                    needLogout = httpListener.reAuth();
+                                } finally {
+                                    waitForAuth = false;
+                                }
                                 if (!needLogout) {
                                     continue;
                                 }
