@@ -49,18 +49,22 @@ public class InternetStatus {
      */
     public int getNetwork() {
 
+        refreshNetwork();
+
+        return networkInfo.getType();
+    }
+
+    private void refreshNetwork() {
         wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         mobileInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
         networkInfo = activeNetwork;
-
-        return networkInfo.getType();
     }
 
 
     public String getConnectionInfo() {
-        getNetwork();
+        refreshNetwork();
         String connectionInfo = getConnectionInfo(networkInfo);
         return connectionInfo;
     }
@@ -96,7 +100,11 @@ public class InternetStatus {
      * mobile subtypes, or an empty string for any other network type.
      */
     public String getConnectionSpeedType() {
-        getNetwork();
+        refreshNetwork();
+
+        if (networkInfo == null) {
+            return "";
+        }
 
         int networkType = networkInfo.getType();
         int networkClass = networkInfo.getSubtype();
