@@ -152,7 +152,7 @@ public class LPCookieManager extends CookieManager {
                 HashMap<String, String> pairs = new HashMap<String, String>(6);
                 while (m.find()) {
                     String nvp = m.group(1);
-                    String[] split = nvp.split(": ");
+                    String[] split = nvp.split(": ", 2);
                     pairs.put(split[0], split[1]);
                 }
                 if (pairs.get("name") != null) {
@@ -164,7 +164,7 @@ public class LPCookieManager extends CookieManager {
                     if (pairs.get("path") != null)
                         httpCookie.setPath(pairs.get("path"));
                     if (pairs.get("max-age") != null && !pairs.get("max-age").equals("null"))
-                        httpCookie.setMaxAge(Long.getLong(pairs.get("max-age"), 60 * 60 * 24 * 6));
+                        httpCookie.setMaxAge(Long.parseLong(pairs.get("max-age")));
                     cookies.add(httpCookie);
                 }
             }
