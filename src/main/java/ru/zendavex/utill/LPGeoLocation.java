@@ -33,6 +33,7 @@ public class LPGeoLocation {
 
     public LocationManager locationManager;
     private LocationListener locationListener;
+    private Thread pollThread;
 
     public Location curentLocation;
 
@@ -106,6 +107,10 @@ public class LPGeoLocation {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 try {
+                    if (pollThread != null) {
+                        pollThread.interrupt();
+                        pollThread = null;
+                    }
                     String bestProvider = getProvider();
                     Log.v("TEST", "startLocationUpdates sleepMode" + sleepMode + " bestProvider:" + bestProvider);
                     if (bestProvider != null) {
@@ -113,7 +118,7 @@ public class LPGeoLocation {
                     } else {
                         if (locationManager.getAllProviders().size() > 0) {
                             // poll until a provider with a known location shows up
-                            new Thread() {
+                            pollThread = new Thread() {
                                 @Override
                                 public void run() {
                                     boolean isFound = false;
@@ -121,6 +126,7 @@ public class LPGeoLocation {
                                         try {
                                             Thread.sleep(5000);
                                         } catch (InterruptedException e) {
+                                            return;
                                         }
                                         String bestProvider = getProvider();
                                         if (bestProvider != null) {
@@ -132,7 +138,8 @@ public class LPGeoLocation {
 
                                     }
                                 }
-                            }.start();
+                            };
+                            pollThread.start();
                         }
                     }
                 } catch (Exception e) {
@@ -155,6 +162,10 @@ public class LPGeoLocation {
                 // Runs on the main thread via onPostExecute, the same thread that registered the
                 // listener.
                 locationManager.removeUpdates(locationListener);
+                if (pollThread != null) {
+                    pollThread.interrupt();
+                    pollThread = null;
+                }
                 Log.v("TEST", "stopLocationUpdates sleepMode" + sleepMode);
             }
 
