@@ -87,7 +87,7 @@ public class Logger {
 	public static void logVerbose(String tag, String format, Object... args) {
 		// tag fills the leading %s, and the caller's format follows "[tag]: ".
 		if (VERBOSE)
-			Log.i(STR_VERBOSE, String.format("[%s]: " + format, tag, args));
+			Log.i(STR_VERBOSE, String.format("[%s]: ", tag) + String.format(format, args));
 	}
 
 }
