@@ -3,6 +3,7 @@ package ru.zendavex.utill;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -49,7 +50,12 @@ public class ResizableImageView extends ImageView{
             }
             else{
                 // Intrinsic sizes are -1 for drawables that have none, such as a ColorDrawable.
-                setMeasuredDimension(getDrawable().getIntrinsicWidth(),getDrawable().getIntrinsicHeight());
+                if(getDrawable().getIntrinsicWidth()<0||getDrawable().getIntrinsicHeight()<0){
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                }
+                else{
+                    setMeasuredDimension(getDrawable().getIntrinsicWidth(),getDrawable().getIntrinsicHeight());
+                }
             }
             requestLayout();
         }
@@ -75,5 +81,19 @@ public class ResizableImageView extends ImageView{
             bitmapheight = drawable.getIntrinsicHeight();
         }
         super.setImageDrawable(drawable);
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        bitmapwidth = 0;
+        bitmapheight = 0;
+        super.setImageResource(resId);
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        bitmapwidth = 0;
+        bitmapheight = 0;
+        super.setImageURI(uri);
     }
 }
