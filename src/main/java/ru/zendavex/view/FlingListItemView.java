@@ -257,7 +257,7 @@ public class FlingListItemView extends RelativeLayout {
                 MessagesListAdapter adapter = null;
                 // Adapter state is updated only when the parent passes this check and an adapter
                 // was supplied; otherwise only this view's flags change.
-                if (FlingListItemView.this.getParent() != null && FlingListItemView.this.getParent() instanceof ListView) {
+                if (FlingListItemView.this.getParent() != null && FlingListItemView.this.getParent() instanceof RecyclerView) {
                     adapterView = (RecyclerView) FlingListItemView.this.getParent();
                     adapter = (MessagesListAdapter) ((adapterToType != null) ? adapterToType : null);
                 }
