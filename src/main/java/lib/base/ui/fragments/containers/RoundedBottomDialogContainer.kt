@@ -24,12 +24,11 @@ abstract class RoundedBottomDialogContainer : CommonBottomDialogFragment<DialogC
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The child shown gets these arguments only if getContentFragment keeps returning the same
-        // instance.
-        getContentFragment().apply {
+        // The arguments are handed to the same child instance that is shown.
+        val contentFragment = getContentFragment().apply {
             arguments = this@RoundedBottomDialogContainer.arguments
         }
-        childFragmentManager.show(getContentFragment(), containerId)
+        childFragmentManager.show(contentFragment, containerId)
     }
 
     protected abstract fun getContentFragment(): Fragment
