@@ -57,7 +57,8 @@ class SelfPreferenceImpl(
     // region - Init
     init {
         changeListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-            _changes.tryEmit(key)
+            // clear() on newer Android versions reports a null key, which is skipped.
+            key?.let { _changes.tryEmit(it) }
         }.also {
             preferences.registerOnSharedPreferenceChangeListener(it)
         }

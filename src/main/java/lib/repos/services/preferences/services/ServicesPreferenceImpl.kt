@@ -39,7 +39,8 @@ class ServicesPreferenceImpl(
      */
     private var changeListener =
         SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-            _changes.tryEmit(key)
+            // clear() on newer Android versions reports a null key, which is skipped.
+            key?.let { _changes.tryEmit(it) }
         }
 
     init {
