@@ -5,6 +5,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import java.lang.reflect.Type
+import java.util.Locale
 import lib.repos.services.api.models.response.constants.Sticks
 
 class SticksSetDeserializer : JsonDeserializer<Sticks> {
@@ -20,7 +21,7 @@ class SticksSetDeserializer : JsonDeserializer<Sticks> {
         sticks.sets?.forEach {
             // "@" in the image template is replaced by the set id
             sticks.url = sticks.img_stick.orEmpty()
-                .replace("@", "%d".format(it.id ?: 0L))
+                .replace("@", "%d".format(Locale.ROOT, it.id ?: 0L))
                 .replace("http://", "https://")
                 .replace(".png", "x2.png")
                 .replace(".jpg", "x2.jpg")
