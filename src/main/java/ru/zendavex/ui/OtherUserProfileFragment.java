@@ -334,6 +334,9 @@ public class OtherUserProfileFragment extends BaseFragment {
                             }
 
                             ProfileAttrAbstract paa = block2.getElements().get(attr.name);
+                            if (paa == null) {
+                                continue;
+                            }
 
                             String title = ProfileManager.getBlocks().get(block.name).getElements().get(attr.name).description;
                             String value = null;

@@ -705,10 +705,11 @@ public class ViewUserFragment extends BaseFragment {
 					return result;
 				}
 				for (UserBlockAttr attr : attrs) {
-					// A block attribute that is not in the schema makes attributeOther null. The
-					// resulting exception ends in the catch below, and an empty result is
-					// returned.
+					// A block attribute that is not in the schema is skipped.
 					ProfileAttrAbstract attributeOther = (ProfileAttrAbstract) data.getElements().get(attr.name);
+					if (attributeOther == null) {
+						continue;
+					}
 
 					BlocksAdapter.BlockAttribut ba = new BlocksAdapter.BlockAttribut(block, attr,
 							((ProfileAttrAbstract) ((ProfileBlock)ProfileManager.getBlocks().get(block.name)
