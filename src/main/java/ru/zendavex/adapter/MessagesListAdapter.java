@@ -142,9 +142,8 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
                 if (mes != null)
                     textMessage = mes.message;
             }
-            // If every source is empty, textMessage stays null. The exception this can cause is
-            // caught below and leaves the rest of the row unset.
-            viewHolder.message.setText(Html.fromHtml(textMessage)
+            // If every source is empty, textMessage stays null and the text is left empty.
+            viewHolder.message.setText(textMessage == null ? "" : Html.fromHtml(textMessage)
                     .toString());
 
 
