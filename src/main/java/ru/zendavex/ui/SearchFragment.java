@@ -649,6 +649,7 @@ public class SearchFragment extends BaseFragment
 		private List<OtherUser> dataNear = new ArrayList<OtherUser>();
 
 		private AtomicBoolean is1stPage = new AtomicBoolean(true);
+		private AtomicBoolean loadFailed = new AtomicBoolean(false);
 		
 		public SearchAdapter(Context context, ListAdapter wrapped)
 		{
@@ -709,6 +710,7 @@ public class SearchFragment extends BaseFragment
 			// people-near-me block and replaces everything already shown, later pages only append
 			// to the other-people list.
 			is1stPage.set(searchManager.page == 0);
+			loadFailed.set(false);
 			
 			if (is1stPage.get()) 
 			{
@@ -737,6 +739,7 @@ public class SearchFragment extends BaseFragment
 				public void onException(LPResponse e)
 				{
 					Log.e(TAG, "loadPeopleOther error: " + e.strErr);
+					loadFailed.set(true);
 				}
 			});
 			
@@ -757,8 +760,8 @@ public class SearchFragment extends BaseFragment
 				LPApplication.sendFireBaseEvent("search_next", null);
 			}
 			// Both sections are cleared before adding, so a first page replaces the list instead
-			// of duplicating entries already shown.
-			if(is1stPage.get()) 
+			// of duplicating entries already shown; a failed load keeps the list shown.
+			if(is1stPage.get() && !loadFailed.get()) 
 			{
 				peopleAdapter.clearData();
 				peopleAdapter.clearDataPeopleNear(); //Clear previous people near me
