@@ -304,6 +304,11 @@ class UseCasesJobsTest {
         val history = logic.provideHistoryChatUseCase()
         val chat = fetched(history.models, history.errors) { history.getModels() }.first()
         assertEquals(login(oleg), chat.login)
+        // A message from someone new refreshes the list through the long poll.
+        kotlinx.coroutines.delay(1500)
+        val ira = other("ch3@example.org")
+        ira.get("a-mapi?snd=" + login(me) + "&msg=hi")
+        withTimeout(15000) { history.models.first { l -> l.any { it.login == login(ira) } } }
 
         val messaging = logic.provideChatMessagingUseCase()
         bg.launch { messaging.start(chat.login) }
@@ -346,7 +351,11 @@ class UseCasesJobsTest {
         ok(push.enable("token-1"))
         val event = ok(push.message(mapOf("type" to "1", "id" to "7", "title" to "Hi"), "New message"))
         assertTrue(event.toString().isNotEmpty())
-        ok(push.disable("token-1"))
+        // A new token takes the old one's place on the server.
+        ok(push.enable("token-2"))
+        assertTrue(apiserver.ServerState.hasPushToken(server, "pu@example.org", "token-2"))
+        assertFalse(apiserver.ServerState.hasPushToken(server, "pu@example.org", "token-1"))
+        ok(push.disable("token-2"))
     }
 
     @Test

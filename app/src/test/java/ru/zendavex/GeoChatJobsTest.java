@@ -191,6 +191,18 @@ public class GeoChatJobsTest {
         assertEquals("Hi Olga", msgs.getJSONObject(2).getString("msg"));
         assertEquals("stick", msgs.getJSONObject(1).getJSONArray("attach").getJSONObject(0).getString("type"));
         assertEquals("image", msgs.getJSONObject(0).getJSONArray("attach").getJSONObject(0).getString("type"));
+
+        // In each bubble an attachment sits between the message text and the time.
+        ListView list = (ListView) host.find("current_geo_chat_list");
+        int withAttach = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup bubble = list.getChildAt(i).findViewById(com.sirenapp.app.R.id.message_bubble_container);
+            if (bubble == null || bubble.getChildCount() < 3) continue;
+            withAttach++;
+            assertEquals(com.sirenapp.app.R.id.geoChatMessage, bubble.getChildAt(0).getId());
+            assertEquals(com.sirenapp.app.R.id.geoChatTime, bubble.getChildAt(bubble.getChildCount() - 1).getId());
+        }
+        assertTrue(host.screen(), withAttach > 0);
     }
 
     @Test public void g3b_decliningTheAgreementLeavesTheChat() throws Exception {

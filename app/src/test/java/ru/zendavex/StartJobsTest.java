@@ -109,6 +109,12 @@ public class StartJobsTest {
         assertEquals(UserHomeActivity.class, host.current().getClass());
     }
 
+    /** A plain login longer than 17 characters signs in as well. */
+    @Test public void a4b_aLongLoginSignsIn() throws Exception {
+        AppHost host = AppHost.signedIn("vladimir_long_login_01", "pw12345", "Vladimir");
+        assertEquals(UserHomeActivity.class, host.current().getClass());
+    }
+
     /** Offline while signed in: the no-connection screen, which closes itself when the network returns. */
     @Test public void a8_noConnectionScreenUntilTheNetworkReturns() throws Exception {
         AppHost host = AppHost.signedIn("nina@example.org", "pw12345", "Nina");
