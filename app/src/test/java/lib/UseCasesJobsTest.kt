@@ -51,7 +51,7 @@ import ru.zendavex.ServerClient
 import ru.zendavex.app.LPApplication
 import java.io.File
 
-/** JOBS.md section N: the use cases with no screen, taken from the LogicComponent that the running app built. */
+/** The use cases with no screen, taken from the LogicComponent that the running app built. */
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class UseCasesJobsTest {

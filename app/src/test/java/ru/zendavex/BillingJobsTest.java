@@ -40,7 +40,7 @@ import ru.zendavex.utill.FireBaseRemoteConfigHelper;
 import ru.zendavex.utill.Settings;
 
 /**
- * Jobs B1-B5 for one user (in this order: the refusal of B4 before the purchase; B1 first to connect to the store,
+ * Billing for one user (in this order: the refusal of a premium-only switch before the purchase; the purchase first to connect to the store,
  * since Robolectric drops the billing client's receivers when a test ends): premium through the Play Store stand-in (unpaid unless the test
  * pays), cancelling the card subscription, premium-only switches, older payment calls; last, the trial paywall for a second user.
  */
@@ -62,7 +62,7 @@ public class BillingJobsTest {
         return host.settle(500);
     }
 
-    /** Every Nth page view offers a user without premium the trial paywall (B2): the user closes it, back on the page. */
+    /** Every Nth page view offers a user without premium the trial paywall: the user closes it, back on the page. */
     static AppHost closeTrialPaywall(AppHost host) {
         return host.find("btn_buy_premium_trial") == null ? host : host.tap("btn_back");
     }
@@ -183,7 +183,7 @@ public class BillingJobsTest {
         assertTrue(account.sendStatistics("open_paywall").ok);
     }
 
-    /** B2 for a user without premium (Bella has it by now): pages opened from the bottom menu, the trial paywall at the remote config's count. */
+    /** The trial paywall for a user without premium (Bella has it by now): pages opened from the bottom menu, the paywall at the remote config's count. */
     @Test public void g_b2_trialPaywallOpensOnPageViews() throws Exception {
         host = AppHost.signedIn("tina@example.org", PASSWORD, "Tina");
         for (int i = 0; i < 10 && host.find("btn_buy_premium_trial") == null; i++) host.tap(i % 2 == 0 ? "home_bottom_views" : "home_bottom_messages").settle(1000);

@@ -52,7 +52,7 @@ import ru.zendavex.ui.MyKarmaProfileFragment;
 import ru.zendavex.ui.UserHomeActivity;
 
 /**
- * Jobs G1-G8: geo chats and karma, from the launcher against the server replacement. Olga (played
+ * Geo chats and karma, from the launcher against the server replacement. Olga (played
  * through the server's endpoints) owns the chats "Near chat" (in the users' city) and "Far chat";
  * each app user starts with the server's 20 karma.
  */
@@ -245,7 +245,7 @@ public class GeoChatJobsTest {
         ru.zendavex.data.user.User me = ru.zendavex.app.LPApplication.getInstance().getAccountService().getUser();
         assertTrue(me.avaOnModeration); // the photo waits for the moderators
         assertEquals(View.VISIBLE, UserHomeActivity.fragment.getView().findViewById(com.sirenapp.app.R.id.avatar_on_moderation).getVisibility());
-        assertEquals(17, me.karma); // 20 - 1 (photo in G3) - 2 (avatar)
+        assertEquals(17, me.karma); // 20 - 1 (photo sent in the chat room) - 2 (avatar)
     }
 
     @Test public void g5_actOnAMember_profileDatingBlockModerator() throws Exception {
@@ -332,7 +332,7 @@ public class GeoChatJobsTest {
         AppHost host = signIn("ivan");
         openDrawerEntry(host, "home_drawer_karma");
         host.settle(1000);
-        assertEquals("5", ((TextView) host.find("carma_value")).getText().toString()); // 20 - 10 - 2 (G2) - 3 (dating request, G5)
+        assertEquals("5", ((TextView) host.find("carma_value")).getText().toString()); // 20 - 10 - 2 (creating and editing a chat) - 3 (dating request)
         host.type("profile_header_name", "Vanya");
         host.tap("btn_show_karma_laws").back();
         pass(host, 1500);

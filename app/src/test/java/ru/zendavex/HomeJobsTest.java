@@ -51,7 +51,7 @@ import ru.zendavex.ui.WalletFragment;
 import ru.zendavex.utill.LPCookieManager;
 import ru.zendavex.utill.Settings;
 
-/** The home screen (UserHomeActivity) and jobs A2, A5, A10, A11, from the launcher against the server replacement. */
+/** The home screen (UserHomeActivity), deep links and push extras, silent re-login, logout and the rules page, from the launcher against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeJobsTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs L1-L3: who liked and viewed me, and the live badges of the bottom menu; other users played through the server. */
+/** Who liked and viewed me, and the live badges of the bottom menu; other users played through the server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LikesJobsTest {

@@ -23,7 +23,7 @@ import com.sirenapp.app.R;
 import ru.zendavex.ui.CurrentChatFragment;
 import ru.zendavex.ui.UserHomeActivity;
 
-/** Jobs M1-M8: conversations and the chat, from the home screen, with a second user played through the server. */
+/** Conversations and the chat, from the home screen, with a second user played through the server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessagesJobsTest {

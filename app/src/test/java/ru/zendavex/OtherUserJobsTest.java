@@ -42,7 +42,7 @@ import ru.zendavex.ui.ViewUserFragment;
 import ru.zendavex.ui.OtherUserProfileFragment;
 import ru.zendavex.ui.UserHomeActivity;
 
-/** Jobs O1-O7: another user's profile, likes, block, report, photos, albums, map; from the home screen. */
+/** Another user's profile, likes, block, report, photos, albums, map; from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OtherUserJobsTest {

@@ -38,7 +38,7 @@ import ru.zendavex.ui.UserAlbumsFragment;
 import ru.zendavex.ui.UserCurrentAlbumViewFragment;
 import ru.zendavex.ui.UserHomeActivity;
 
-/** Jobs F1-F3: own albums, upload from the camera and the gallery, one photo's actions. */
+/** Own albums, upload from the camera and the gallery, one photo's actions. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhotoJobsTest {

@@ -34,7 +34,7 @@ import ru.zendavex.ui.UserHomeActivity;
 import ru.zendavex.ui.WalletFragment;
 import ru.zendavex.utill.MercatorHelper;
 
-/** Jobs P1-P6 and K1: the own profile hub, its edits saved through UserHomeActivity.saveProfileSync, gifts, map, wallet. */
+/** The own profile hub, its edits saved through UserHomeActivity.saveProfileSync, gifts, map, wallet. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileJobsTest {

@@ -42,7 +42,7 @@ import ru.zendavex.ui.UserHomeActivity;
 import ru.zendavex.utill.Settings;
 import ru.zendavex.view.SpinnerDatePickerDialog;
 
-/** Jobs A6, A7, R1-R3: password reminder, social sign-in page, registration, from the launcher. */
+/** Password reminder, social sign-in page, registration, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RegistrationJobsTest {

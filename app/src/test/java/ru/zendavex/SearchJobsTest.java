@@ -53,7 +53,7 @@ import ru.zendavex.ui.SearchSettingsFragment;
 import ru.zendavex.ui.UserHomeActivity;
 import ru.zendavex.view.HorizontalListView;
 
-/** Jobs S1-S4: search grid, filters, dating cards, campaign search; from the home screen. */
+/** Search grid, filters, dating cards, campaign search; from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SearchJobsTest {

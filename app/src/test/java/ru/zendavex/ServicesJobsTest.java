@@ -64,7 +64,7 @@ import ru.zendavex.ui.UserHomeActivity;
 import ru.zendavex.utill.FireBaseRemoteConfigHelper;
 import ru.zendavex.utill.Settings;
 
-/** Jobs X1-X10: push, token, long polling, resume, constants, referrer, indexing, analytics, network state, warnings. */
+/** Push, token, long polling, resume, constants, referrer, indexing, analytics, network state, warnings. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServicesJobsTest {

@@ -45,7 +45,7 @@ import ru.zendavex.ui.SplashActivity;
 import ru.zendavex.ui.UserHomeActivity;
 import ru.zendavex.utill.Settings;
 
-/** Jobs D1, D2, T1, T2, T4 for one user (in this order: D1 logs out and back in, T2 deletes the account). */
+/** The developer menu, account settings, deleting the account, the location fix, locale change, for one user (in this order: the developer menu logs out and back in, then the account is deleted). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsJobsTest {

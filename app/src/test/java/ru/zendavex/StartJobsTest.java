@@ -30,7 +30,7 @@ import ru.zendavex.ui.UserHomeActivity;
 import ru.zendavex.ui.WorksOnServerStub;
 import ru.zendavex.utill.Settings;
 
-/** Jobs A1, A3, A4, A8, A9: from the launcher against the server replacement (in this order: A4 signs in). */
+/** Boot, the welcome screen, sign-in, the no-connection and maintenance screens: from the launcher against the server replacement (in this order: the sign-in test signs in). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartJobsTest {

@@ -29,7 +29,7 @@ import ru.zendavex.ui.StickerSetFragment;
 import ru.zendavex.ui.StickersFragment;
 import ru.zendavex.ui.UserHomeActivity;
 
-/** Jobs K3, K4: my sticker sets and their order, a set's purchase screen. */
+/** My sticker sets and their order, a set's purchase screen. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StickerJobsTest {

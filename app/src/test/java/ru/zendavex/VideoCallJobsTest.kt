@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.zendavex.app.LPApplication
 
-/** Jobs V1-V3: video calls through the app's LogicComponent and AccountService, streams, against the server replacement. */
+/** Video calls through the app's LogicComponent and AccountService, streams, against the server replacement. */
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class VideoCallJobsTest {
