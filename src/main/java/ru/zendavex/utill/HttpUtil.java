@@ -152,7 +152,7 @@ public class HttpUtil {
 
             Response response = null;
             if (!is.isOnline()) {
-                if (LPApplication.getInstance().getApplicationStatus() >= 2 && httpListener != null) {
+                if (LPApplication.getInstance().getApplicationStatus() >= LPApplication.APP_STATUS_USER_AUTH && httpListener != null) {
                     httpListener.connectionGone();
                 }
                 // wait for the connection to come back
@@ -177,7 +177,7 @@ public class HttpUtil {
                 // Still offline after the wait: give up with code 100 instead of spending another
                 // attempt.
                 if (!isOnline()) {
-                    return new LPResponse(100, LPApplication.getInstance().getResources().getString(R.string.err_no_internet), null);
+                    return new LPResponse(LPResponse.CONNECTION_GONE, LPApplication.getInstance().getResources().getString(R.string.err_no_internet), null);
                 }
 
             } else {
@@ -210,18 +210,18 @@ public class HttpUtil {
                             String responseError = responseErrno == 0 ? "" : jsServerAnswer.optString("error", err_msg);
 
 
-                            if (responseErrno == 1000) {                                      // произошла загрузка новой версии на сервер
-                                if (httpListener != null && LPApplication.getInstance().getApplicationStatus() != -1) {
+                            if (responseErrno == LPResponse.WORKS_ON_SERVER) {                // произошла загрузка новой версии на сервер
+                                if (httpListener != null && LPApplication.getInstance().getApplicationStatus() != LPApplication.APP_STATUS_STUB) {
                                     httpListener.worksOnServerStub();
                                 }
 
-                                return new LPResponse(1000, LPApplication.getInstance().getResources().getString(R.string.err_works_on_server_stub), null);
+                                return new LPResponse(LPResponse.WORKS_ON_SERVER, LPApplication.getInstance().getResources().getString(R.string.err_works_on_server_stub), null);
                             }
 
                             // The flag is static, so it blocks every HttpUtil instance while the
                             // token is sent. If the token went out, the request is repeated
                             // without using up an attempt.
-                            if (responseErrno == 24) {
+                            if (responseErrno == LPResponse.MAPI_TOKEN_REQUIRED) {
                                 waitForAuth = true;                                             // сделаем так, чтобы запрос авторизации был один (!)
                                 boolean tokenSent;
                                 try {
@@ -237,7 +237,7 @@ public class HttpUtil {
                             // Only one reauth runs at a time, and only when the app status is 2 or
                             // higher. If reAuth reports that a logout is needed, the loop exits
                             // and the caller gets -1 through the final return.
-                            if (!waitForAuth && responseErrno == 1 && LPApplication.getInstance().getApplicationStatus() >= 2) {
+                            if (!waitForAuth && responseErrno == LPResponse.AUTH_REQUIRED && LPApplication.getInstance().getApplicationStatus() >= LPApplication.APP_STATUS_USER_AUTH) {
                                 waitForAuth = true;                                             // сделаем так, чтобы запрос авторизации был один (!)
 
                                 try {
@@ -253,7 +253,7 @@ public class HttpUtil {
 
                             // Errno 23 is not returned to the caller; it falls through to the
                             // retry, backoff and failure counting below.
-                            if (responseErrno != 23) {
+                            if (responseErrno != LPResponse.MAPI_REQUEST_IN_PROCESS) {
                                 return new LPResponse(responseErrno, responseError, serverAnswer, jsServerAnswer);
                             }
                         }
@@ -403,10 +403,10 @@ public LPResponse sendMultiPart(String url, Object[] postParams, int fileSender)
         // with code 100.
         if (!is.isOnline()) {
             Log.w("TEST", "device is not online");
-            if (LPApplication.getInstance().getApplicationStatus() >= 2 && httpListener != null) {
+            if (LPApplication.getInstance().getApplicationStatus() >= LPApplication.APP_STATUS_USER_AUTH && httpListener != null) {
                 httpListener.connectionGone();
             }
-            return new LPResponse(100, LPApplication.getInstance().getResources().getString(R.string.err_no_internet), null);
+            return new LPResponse(LPResponse.CONNECTION_GONE, LPApplication.getInstance().getResources().getString(R.string.err_no_internet), null);
         }
         try {
             long startTime = System.currentTimeMillis();
@@ -423,18 +423,18 @@ public LPResponse sendMultiPart(String url, Object[] postParams, int fileSender)
                 int responseErrno = jsServerAnswer.optInt("errno", -1);
                 String responseError = responseErrno == 0 ? "" : jsServerAnswer.optString("error", "upload error");
 
-                if (responseErrno == 1000) {
+                if (responseErrno == LPResponse.WORKS_ON_SERVER) {
                     Log.w("TEST", "work on server");
                     if (httpListener != null) {
                         httpListener.worksOnServerStub();
                     }
 
-                    return new LPResponse(1000, LPApplication.getInstance().getResources().getString(R.string.err_works_on_server_stub), null);
+                    return new LPResponse(LPResponse.WORKS_ON_SERVER, LPApplication.getInstance().getResources().getString(R.string.err_works_on_server_stub), null);
                 }
 
                 // Any errno other than 1, or an app status below 2, goes straight back to the
                 // caller. Only an auth failure in a running app goes on to reporting and reauth.
-                if (responseErrno != 1 || LPApplication.getInstance().getApplicationStatus() < 2) {
+                if (responseErrno != LPResponse.AUTH_REQUIRED || LPApplication.getInstance().getApplicationStatus() < LPApplication.APP_STATUS_USER_AUTH) {
                     return new LPResponse(responseErrno, responseError, serverAnswer, jsServerAnswer);
                 }
 
