@@ -431,7 +431,7 @@ public class AccountService {
 					if (!responce.ok) {
 						// For errno 7 or 1 the stored login and password are cleared, so the next
 						// start does not retry the same credentials.
-						if (responce.errno == 7 || responce.errno == 1) {
+						if (responce.errno == LPResponse.MAPI_AUTH_BLOCKED || responce.errno == LPResponse.AUTH_REQUIRED) {
 							Settings.setLastUserLogin("");
 							Settings.setLastUserLogin2("");
 						}
@@ -500,8 +500,8 @@ public class AccountService {
 					// Application status -1 marks that the maintenance screen was already started,
 					// so repeated callbacks do not stack screens. The same value stops the
 					// dictionary retry in onPostExecute.
-					if (LPApplication.getInstance().getApplicationStatus() != -1) {
-						LPApplication.getInstance().setApplicationStatus(-1);
+					if (LPApplication.getInstance().getApplicationStatus() != LPApplication.APP_STATUS_STUB) {
+						LPApplication.getInstance().setApplicationStatus(LPApplication.APP_STATUS_STUB);
 						Handler handler = new Handler(Looper.getMainLooper());
 						handler.post(new Runnable() {
 							@Override
@@ -1152,7 +1152,7 @@ public class AccountService {
 				}
 				// Errno 100 is mapped to the connection-gone message before parsing, because such
 				// a response is not expected to hold JSON.
-				if (lpResponse.errno == 100) {
+				if (lpResponse.errno == LPResponse.CONNECTION_GONE) {
 					return new LPResponse(lpResponse.errno, LPApplication.getInstance().getString(R.string.err_connection_gone), lpResponse.strServerResponse);
 				}
 
@@ -1215,7 +1215,7 @@ public class AccountService {
 				mUser = user;
 				mUser.initORMData();
 				mUser.isORMInitializated = true;
-			} else if (LPApplication.getInstance().getApplicationStatus() > 0) {
+			} else if (LPApplication.getInstance().getApplicationStatus() > LPApplication.APP_STATUS_UNKNOWN) {
 				mUser = new User("");
 
 				new LPAsyncTask(LPApplication.getInstance()) {
@@ -1719,7 +1719,7 @@ public class AccountService {
 				super.onPostExecute(o);
 				// There is no retry when offline or when the server stub is active. Otherwise a
 				// failed fetch retries every 5000 ms until it succeeds.
-				if (!mInternetStatus.isOnline() || LPApplication.getInstance().getApplicationStatus() == -1) {
+				if (!mInternetStatus.isOnline() || LPApplication.getInstance().getApplicationStatus() == LPApplication.APP_STATUS_STUB) {
 					return;
 				}
 				if (!((LPResponse) o).ok) {
