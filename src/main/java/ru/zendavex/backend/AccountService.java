@@ -427,11 +427,11 @@ public class AccountService {
 				@Override
 				public synchronized boolean reAuth() {
 					Log.d(TAG, "about to call reAuth()");
-					LPResponse responce = LPApplication.getInstance().getAccountService().authUser(Settings.getLastUserLogin(), Settings.getLastUserLogin2(), false, false, false, true);
-					if (!responce.ok) {
+					LPResponse response = LPApplication.getInstance().getAccountService().authUser(Settings.getLastUserLogin(), Settings.getLastUserLogin2(), false, false, false, true);
+					if (!response.ok) {
 						// For errno 7 or 1 the stored login and password are cleared, so the next
 						// start does not retry the same credentials.
-						if (responce.errno == LPResponse.MAPI_AUTH_BLOCKED || responce.errno == LPResponse.AUTH_REQUIRED) {
+						if (response.errno == LPResponse.MAPI_AUTH_BLOCKED || response.errno == LPResponse.AUTH_REQUIRED) {
 							Settings.setLastUserLogin("");
 							Settings.setLastUserLogin2("");
 						}
@@ -459,8 +459,8 @@ public class AccountService {
 				@Override
 				public boolean sendAPIToken() {
 					Log.d(TAG, "about to call getAPIToken()");
-					LPResponse responce = LPApplication.getInstance().getAccountService().sendAPIToken();
-					return responce.ok;
+					LPResponse response = LPApplication.getInstance().getAccountService().sendAPIToken();
+					return response.ok;
 				}
 				
 				@Override
