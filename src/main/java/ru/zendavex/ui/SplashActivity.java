@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import ru.zendavex.app.LPApplication;
+import ru.zendavex.data.Constants;
 import ru.zendavex.data.LPResponse;
 import ru.zendavex.data.profile.ProfileManager;
 import ru.zendavex.data.user.User;
@@ -197,7 +198,7 @@ public class SplashActivity extends BaseActivity {
 			}
 		}
 		
-		if (LPApplication.getInstance().getApplicationStatus() >= 2) {
+		if (LPApplication.getInstance().getApplicationStatus() >= LPApplication.APP_STATUS_USER_AUTH) {
 			init2();
 		}
 		else {
@@ -250,7 +251,7 @@ public class SplashActivity extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
-				LPApplication.getInstance().setApplicationStatus(1);
+				LPApplication.getInstance().setApplicationStatus(LPApplication.APP_STATUS_INIT);
 
 		    	LPApplication.getInstance().getAccountService().getHttpUtil().resetState();
 		    	
@@ -264,15 +265,15 @@ public class SplashActivity extends BaseActivity {
 				
 					LPResponse response = LPApplication.getInstance().getAccountService().initUser();
 			    	if (response.ok) {
-			    		LPApplication.getInstance().setApplicationStatus(2);
+			    		LPApplication.getInstance().setApplicationStatus(LPApplication.APP_STATUS_USER_AUTH);
 			    	}
 			    	else {
-						if (response.errno == 1000) {
+						if (response.errno == LPResponse.WORKS_ON_SERVER) {
 							return -1;
 						}
 						else {
 
-							if (LPApplication.getInstance().getApplicationStatus() < 2) {
+							if (LPApplication.getInstance().getApplicationStatus() < LPApplication.APP_STATUS_USER_AUTH) {
 								new Delete().from(User.class).execute();
 								LPCookieManager.getInstance().clearCookiesFromClientsAndPref();
 								LPApplication.getInstance().getAccountService().sendAPIToken();
@@ -352,7 +353,7 @@ public class SplashActivity extends BaseActivity {
 			Log.v("TEST", "launchBundle last:" + timestamp + " type:" + bundle.getInt("type"));
 			
 				
-			if (     timestamp != 0 || (timestamp == 0 && bundle.getInt("type") != 21 && bundle.getInt("type") != 0)
+			if (     timestamp != 0 || (timestamp == 0 && bundle.getInt("type") != LPApplication.PUSH_TYPE_INCOMING_VIDEO_CALL && bundle.getInt("type") != LPApplication.PUSH_TYPE_NONE)
 				|| bundle.getString("deeplink") != null) {
 				
 				Log.v("TEST", "launchBundle:" + bundle.getString("deeplink"));
@@ -391,7 +392,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	public boolean checkPermission() {
-		return checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION, 8002);
+		return checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Constants.PERMISSION_REQ_ID_WRITE_ACCESS_COARSE_LOCATION);
 	}
 	
 	@Override
@@ -399,8 +400,8 @@ public class SplashActivity extends BaseActivity {
 		Log.v("TEST", "onRequestPermissionsResult " + requestCode + " " + Arrays.toString(permissions) + " " + Arrays.toString(grantResults));
 		
 		switch (requestCode) {
-			case 8002:
-			case 8001:
+			case Constants.PERMISSION_REQ_ID_WRITE_ACCESS_COARSE_LOCATION:
+			case Constants.PERMISSION_REQ_ID_WRITE_ACCESS_FINE_LOCATION:
 		        boolean canShowLocationsServicesSettings = false;
 				
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
