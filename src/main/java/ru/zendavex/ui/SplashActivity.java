@@ -199,7 +199,7 @@ public class SplashActivity extends BaseActivity {
 		}
 		
 		if (LPApplication.getInstance().getApplicationStatus() >= LPApplication.APP_STATUS_USER_AUTH) {
-			init2();
+			startUserHome();
 		}
 		else {
 			long t = System.currentTimeMillis();
@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity {
 			
 			boolean isNextInit = bundle == null ? false : bundle.getBoolean(INIT_NEXT);
 			if (isNextInit) {
-				init2();
+				startUserHome();
 			}
 			else {
 				init();
@@ -301,7 +301,7 @@ public class SplashActivity extends BaseActivity {
 						break;
 					default:
 						if (Settings.isCreateAccountStep2Completed()) {
-							init2();
+							startUserHome();
 						}
 						else {
 							startActivity(new Intent(SplashActivity.this, LoginCreateUserActivity2.class));
@@ -325,7 +325,7 @@ public class SplashActivity extends BaseActivity {
 		}.executeInThreadPool();
 	}
 
-	private void init2() {
+	private void startUserHome() {
 		Log.v("TEST", "init2:" + this);
 
 		if (sendMailFeedBackUrl != null) {
@@ -413,7 +413,7 @@ public class SplashActivity extends BaseActivity {
 				
 				boolean isNextInit = bundle == null ? false : bundle.getBoolean(INIT_NEXT);
 				if (isNextInit) {
-					init2();
+					startUserHome();
 				}
 				else {
 					init();
