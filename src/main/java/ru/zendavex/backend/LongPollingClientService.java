@@ -180,7 +180,7 @@ public class LongPollingClientService extends Service {
                         // While the app is paused, offline or below status 2, the loop only waits
                         // in 200 ms steps and sends no requests.
                         if (LPApplication.getInstance() == null || !LPApplication.getInstance().isResumed() ||
-                                !mInternetStatus.isOnline() || LPApplication.getInstance().getApplicationStatus() < 2) {
+                                !mInternetStatus.isOnline() || LPApplication.getInstance().getApplicationStatus() < LPApplication.APP_STATUS_USER_AUTH) {
                             try {
                                 Thread.sleep(200);
                             } catch (final InterruptedException e) {
