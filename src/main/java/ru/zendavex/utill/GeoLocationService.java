@@ -31,6 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import ru.zendavex.app.LPApplication;
 import ru.zendavex.backend.listener.OnLocationUpdateListener;
+import ru.zendavex.data.Constants;
 import ru.zendavex.data.LPResponse;
 
 public class GeoLocationService implements GoogleApiClient.ConnectionCallbacks, LocationListener {
@@ -185,7 +186,7 @@ public class GeoLocationService implements GoogleApiClient.ConnectionCallbacks, 
         point.setNewLocation(lastKnownLocation);
         // Updates are sent only when the application status is at least 2. Below that, no task is
         // created and updateTask stays null.
-        if (LPApplication.getInstance().getApplicationStatus() >= 2) {
+        if (LPApplication.getInstance().getApplicationStatus() >= LPApplication.APP_STATUS_USER_AUTH) {
             updateTask = new LPAsyncTask<Long, Void, LPResponse>(null) {
                 @Override
                 protected LPResponse doInBackground(Long... params) {
@@ -341,7 +342,7 @@ public class GeoLocationService implements GoogleApiClient.ConnectionCallbacks, 
      * @return boolean
      */
     public boolean checkPermission() {
-        return checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION, 8001);
+        return checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION, Constants.PERMISSION_REQ_ID_WRITE_ACCESS_FINE_LOCATION);
     }
 
     /**
