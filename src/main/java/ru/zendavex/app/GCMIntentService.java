@@ -83,7 +83,7 @@ public class GCMIntentService extends FirebaseOnTokenRefreshListenerService
         }
 
         // Do not notify about chat messages while the application is showing a chat
-        if (LPApplication.getInstance() != null && LPApplication.getInstance().getResumed() &&  (pushType == 1 || pushType == 5) && LPApplication.getInstance().isInChat())
+        if (LPApplication.getInstance() != null && LPApplication.getInstance().getResumed() &&  (pushType == LPApplication.PUSH_TYPE_MESSAGE || pushType == LPApplication.PUSH_TYPE_GEO_CHAT_NEW_MESSAGE) && LPApplication.getInstance().isInChat())
         {
             Log.e(TAG, "application is in chat, do not notify about new message");
             return;
@@ -116,10 +116,10 @@ public class GCMIntentService extends FirebaseOnTokenRefreshListenerService
 
                 String groupName = "common";
 
-                if (type == 1 || type == 4 || type == 5) {
+                if (type == LPApplication.PUSH_TYPE_MESSAGE || type == LPApplication.PUSH_TYPE_GEO_CHAT_NEW_CHAT || type == LPApplication.PUSH_TYPE_GEO_CHAT_NEW_MESSAGE) {
                     groupName = "messages";
                 }
-                if (type == 2 || type == 3) {
+                if (type == LPApplication.PUSH_TYPE_LIKES || type == LPApplication.PUSH_TYPE_VIEWS) {
                     groupName = "likes";
                 }
 
@@ -223,7 +223,7 @@ public class GCMIntentService extends FirebaseOnTokenRefreshListenerService
                                 intentDelete,
                                 deleteIntentFlags));
 
-                if (type == 1 || type == 2 || type == 3 || type == 4 || type == 5)
+                if (type == LPApplication.PUSH_TYPE_MESSAGE || type == LPApplication.PUSH_TYPE_LIKES || type == LPApplication.PUSH_TYPE_VIEWS || type == LPApplication.PUSH_TYPE_GEO_CHAT_NEW_CHAT || type == LPApplication.PUSH_TYPE_GEO_CHAT_NEW_MESSAGE)
                 {
                     synchronized (this) {
                         int dataCount = Settings.getPushStackDataCount(type);
@@ -279,7 +279,7 @@ public class GCMIntentService extends FirebaseOnTokenRefreshListenerService
                             });
                 }
             });
-        } else if (userId != null && pushType == 5) {
+        } else if (userId != null && pushType == LPApplication.PUSH_TYPE_GEO_CHAT_NEW_MESSAGE) {
             // geo chat
             try {
                 int userIdInt = Integer.parseInt(userId);
@@ -317,7 +317,7 @@ public class GCMIntentService extends FirebaseOnTokenRefreshListenerService
 
                     int type = extras.getInt(PARAM_TYPE, 0);
 
-                    if (type == 1 || type == 2 || type == 3 || type == 4 || type == 5)
+                    if (type == LPApplication.PUSH_TYPE_MESSAGE || type == LPApplication.PUSH_TYPE_LIKES || type == LPApplication.PUSH_TYPE_VIEWS || type == LPApplication.PUSH_TYPE_GEO_CHAT_NEW_CHAT || type == LPApplication.PUSH_TYPE_GEO_CHAT_NEW_MESSAGE)
                     {
                         Settings.setPushStackDataCount(type, 1);
                     }
