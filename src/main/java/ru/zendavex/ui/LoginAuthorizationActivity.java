@@ -76,8 +76,8 @@ public class LoginAuthorizationActivity extends BaseActivity implements View.OnC
 		userLoginView.setSelection(lastUserLogin.length());
 
 		userPasswordView = (EditText) this.findViewById(R.id.user_password);
-		final String lastUserLogin2 = Settings.getLastUserLogin2();
-		userPasswordView.setText(lastUserLogin2);
+		final String lastUserPassword = Settings.getLastUserLogin2();
+		userPasswordView.setText(lastUserPassword);
 		userPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,

@@ -22,7 +22,7 @@ public class Settings {
     private static final String LPSETTINGS = "lpsettings";
     private static final String PREF_FIRST_LAUNCH = "firstlaunch-2.4";
     private static final String PREF_LAST_USER_LOGIN = "last_user_login";
-    private static final String PREF_LAST_USER_LOGIN_2 = "last_user_login_2";
+    private static final String PREF_LAST_USER_PASSWORD = "last_user_login_2";
     private static final String PREF_USER = "pref_user";
     private static final String PREF_CONSTANT_DICTIONARY = "const_dictionary";
     private static final String PREF_LAST_LATITUDE = "last_latitude";
@@ -108,13 +108,13 @@ public class Settings {
     }
 
     public static String getLastUserLogin2() {
-        return getPreference(LPApplication.getInstance()).getString(PREF_LAST_USER_LOGIN_2, "");
+        return getPreference(LPApplication.getInstance()).getString(PREF_LAST_USER_PASSWORD, "");
     }
 
-    public static void setLastUserLogin2(String userId) {
+    public static void setLastUserLogin2(String password) {
         getPreference(LPApplication.getInstance())
                 .edit()
-                .putString(PREF_LAST_USER_LOGIN_2, userId)
+                .putString(PREF_LAST_USER_PASSWORD, password)
                 .commit();
     }
 
