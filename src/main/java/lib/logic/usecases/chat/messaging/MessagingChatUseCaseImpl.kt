@@ -636,7 +636,7 @@ class MessagingChatUseCaseImpl(
             companionLogin,
             "",
             getMd5(),
-            mapOf("geocoord1" to "${longitude},${latitude}")
+            mapOf(KEY_GEO to "${longitude},${latitude}")
         )
 
         val now = getEpochSecond()
@@ -839,7 +839,7 @@ class MessagingChatUseCaseImpl(
                 companionLogin,
                 "",
                 getMd5(),
-                mapOf("meeting1" to "${type.id},${oldStatus.number}")
+                mapOf(KEY_MEETING to "${type.id},${oldStatus.number}")
             )
 
         val time = getEpochSecond()
@@ -1020,7 +1020,7 @@ class MessagingChatUseCaseImpl(
             companionLogin,
             "",
             md5,
-            mapOf("meeting1" to "${meeting.id},${meetingStatus.number}")
+            mapOf(KEY_MEETING to "${meeting.id},${meetingStatus.number}")
         )
         val date = getEpochSecond()
         val sendItem = MessagingChatModel.Api(
@@ -1234,7 +1234,7 @@ class MessagingChatUseCaseImpl(
                             val size = url.photoScreenSize() ?: return@launch
                             request = request.copy(
                                 queries = mapOf(
-                                    "image1" to id.toString()
+                                    KEY_IMAGE to id.toString()
                                 )
                             )
                             item = item.copy(
