@@ -19,7 +19,7 @@ object ApiErrors {
     const val MAPI_ALBUM_NOTFOUND = 13 // Album not found
     const val MAPI_BAD_PRODUCT = 14 // bad product
     const val MAPI_REQUEST_TIMEOUT = 15 // Request timed out
-    const val CMAPI_APTCHA_REQUIRED = 16 // Captcha required
+    const val MAPI_CAPTCHA_REQUIRED = 16 // Captcha required
     const val MAPI_LOW_BALANCE = 17 // insufficient funds
     const val MAPI_PERMITION_DENIED = 18 // permission denied
     const val MAPI_MODERATION_QUEUE = 19 // user is moderated
