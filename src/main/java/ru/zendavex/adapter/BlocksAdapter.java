@@ -33,7 +33,7 @@ public class BlocksAdapter extends BaseAdapter{
 	 * Layout resources for title rows and attribute rows, inflated on demand in getView.
 	 */
 	private final int mHeaderId;
-	private final int mAttritubId;
+	private final int mAttributeId;
 	private int width;
 	
 	private final Context mContext;
@@ -43,7 +43,7 @@ public class BlocksAdapter extends BaseAdapter{
 	public BlocksAdapter(Context context, int headerId, int attributId) {
 		mInflater = LayoutInflater.from(context);
 		this.mHeaderId = headerId;
-		this.mAttritubId = attributId;
+		this.mAttributeId = attributId;
 		this.mContext = context;
 
 		// Screen width is read once at construction, so a later rotation does not update it.
@@ -137,7 +137,7 @@ public class BlocksAdapter extends BaseAdapter{
 		case BlockElement.TYPE_ATTRIBUT: {	
 			//Если до этого был неподходящий обработчик пересоздаем его
 			if (convertView == null || (Integer)convertView.getTag()!=type)
-				convertView = mInflater.inflate(mAttritubId, null);
+				convertView = mInflater.inflate(mAttributeId, null);
 
 			// Обработка заголовка блока
 			View block_header = convertView.findViewById(R.id.view_user_profile_header);

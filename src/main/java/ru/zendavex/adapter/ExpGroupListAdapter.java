@@ -119,23 +119,23 @@ public class ExpGroupListAdapter extends BaseExpandableListAdapter implements So
         final boolean isMeet = !isBlock && module.equals("meet");
         final boolean isPerList = ((ProfileAttrAbstract)mGroups.keySet().toArray()[groupPosition]).isLastInGroup;
 
-        LayoutInflater infalInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = null;
         if (isBlock) {
-            convertView = infalInflater.inflate(R.layout.view_expandable_list_group_header, null);
+            convertView = inflater.inflate(R.layout.view_expandable_list_group_header, null);
             convertView.setVisibility(View.GONE);
         }
         else if (isSelf)
         {
-            convertView = infalInflater.inflate(R.layout.view_expandable_list_group_self, null);
+            convertView = inflater.inflate(R.layout.view_expandable_list_group_self, null);
         }
         else if (isStringType)
         {
-            convertView = infalInflater.inflate(R.layout.view_expandable_list_group_string_type, null);
+            convertView = inflater.inflate(R.layout.view_expandable_list_group_string_type, null);
         }
 
         else {
-            convertView = infalInflater.inflate(R.layout.view_expandable_list_group, null);
+            convertView = inflater.inflate(R.layout.view_expandable_list_group, null);
         }
 
         if (isBlock) {

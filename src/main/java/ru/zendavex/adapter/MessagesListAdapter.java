@@ -121,9 +121,9 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
             if (textMessage == null || textMessage.isEmpty()) {
                 OtherUser otherUser = new Select().from(OtherUser.class).where("uid = ?", user.uid).executeSingle();
                 if (otherUser != null) {
-                    ChatMessage lastMesssage = new Select().from(ChatMessage.class).where("otherUser = ?", otherUser.getId()).limit(1).orderBy("timestamp DESC").executeSingle();
-                    if (lastMesssage != null) {
-                        textMessage = lastMesssage.message;
+                    ChatMessage lastMessage = new Select().from(ChatMessage.class).where("otherUser = ?", otherUser.getId()).limit(1).orderBy("timestamp DESC").executeSingle();
+                    if (lastMessage != null) {
+                        textMessage = lastMessage.message;
                     }
                 }
             }

@@ -32,7 +32,7 @@ public class LongPollingObservable extends Observable {
     private BroadcastReceiver mBroadcastReceiver;
     private Object mLastData = null;
     public boolean changedViews = false;
-    public boolean changedSympahty = false;
+    public boolean changedSympathy = false;
 
     public Object getLastData() {
         return mLastData;
@@ -64,19 +64,19 @@ public class LongPollingObservable extends Observable {
                                 }
 
                                 if (obj.optInt(VALUE_NEW_SYMPATHY, 0) != 0) {
-                                    // A non-zero like_new count sets changedSympahty, and
+                                    // A non-zero like_new count sets changedSympathy, and
                                     // changedViews keeps the value set just above.
-                                    changedSympahty = true;
+                                    changedSympathy = true;
                                     break;
                                 } else {
-                                    changedSympahty = false;
+                                    changedSympathy = false;
                                 }
                                 break;
                             } else {
                                 // An update without "count" clears both flags; if no element has
                                 // "count", both stay false.
                                 changedViews = false;
-                                changedSympahty = false;
+                                changedSympathy = false;
                             }
                         }
                     } catch (JSONException e) {

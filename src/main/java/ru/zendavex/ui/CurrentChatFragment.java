@@ -1080,10 +1080,10 @@ public class CurrentChatFragment extends BaseUploadPhotoFragment implements Soft
                             // errno 16 asks for a captcha; the same msg and attachList go to the
                             // popup so the retry can call sendMessage with token and code.
                             if (result.errno == 16) { //captcha
-                                JSONObject detailJSObect = result.jsResponse.optJSONObject("detail");
-                                if (detailJSObect != null) {
-                                    String captcha = detailJSObect.optString("cappic");
-                                    String captchaServer = detailJSObect.optString("capserv");
+                                JSONObject detailJSObject = result.jsResponse.optJSONObject("detail");
+                                if (detailJSObject != null) {
+                                    String captcha = detailJSObject.optString("cappic");
+                                    String captchaServer = detailJSObject.optString("capserv");
                                     if (UserHomeActivity.getInstance() != null) {
                                         UserHomeActivity.getInstance().showCaptchaPopup(CurrentChatFragment.this, captcha, captchaServer, login, msg, attachList);
                                     }

@@ -46,7 +46,7 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
     public static final String ARG_PAGE = "ARG_MSG_PAGE";
     private int page;
     private int type;
-    private int cyrentType = 0;
+    private int currentType = 0;
 
     private RecyclerView messageRecyclerView;
     private View noMessageStub;
@@ -176,9 +176,9 @@ public class MessagesTabFragment extends BaseFragment implements UpdateableFragm
      * seen; the remembered type starts at 0.
      */
     private void clearTouchListener(int type){
-        if(cyrentType != type){
+        if(currentType != type){
             interceptTouchView.clearTouchListenerList();
-            cyrentType = type;
+            currentType = type;
         }
     }
 

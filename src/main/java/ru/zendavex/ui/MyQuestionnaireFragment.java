@@ -52,7 +52,7 @@ public class MyQuestionnaireFragment extends BaseFragment
     private LinkedHashMap<ProfileAttrAbstract, ArrayList<Pair<String, Boolean>>> meet;
     private LinkedHashMap<ProfileAttrAbstract, ArrayList<Pair<String, Boolean>>> self;
     private LinkedHashMap<ProfileAttrAbstract, ArrayList<Pair<String, Boolean>>> common;
-    private ExpGroupListAdapter sigleExpandableList;
+    private ExpGroupListAdapter singleExpandableList;
     private int mode = MODE_EDIT_ABOUT;
 
 
@@ -217,14 +217,14 @@ public class MyQuestionnaireFragment extends BaseFragment
         }
         // The adapter is created even when the map is empty, but it is only attached to the list
         // when there is at least one entry.
-        sigleExpandableList = new ExpGroupListAdapter(getActivity(), mapMeet, this);
+        singleExpandableList = new ExpGroupListAdapter(getActivity(), mapMeet, this);
         if (listView != null)
         {
             if (mapMeet.keySet().size() > 0)
             {
                 listView.setFooterDividersEnabled(false);
-                listView.setAdapter(sigleExpandableList);
-                sigleExpandableList.notifyDataSetChanged();
+                listView.setAdapter(singleExpandableList);
+                singleExpandableList.notifyDataSetChanged();
                 listView.setOnScrollListener(new AbsListView.OnScrollListener()
                 {
                     @Override
@@ -252,7 +252,7 @@ public class MyQuestionnaireFragment extends BaseFragment
                 listView.setListViewHeightBasedOnChildren(-1);
             }
         }
-        return sigleExpandableList;
+        return singleExpandableList;
     }
 
     public void hideInput()
