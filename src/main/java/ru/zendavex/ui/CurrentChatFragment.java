@@ -1254,7 +1254,7 @@ public class CurrentChatFragment extends BaseUploadPhotoFragment implements Soft
 
     @Override
     public String getActionBarTitle() {
-        ((UserHomeActivity) getActivity()).hideTolbar();
+        ((UserHomeActivity) getActivity()).hideToolbar();
         TextView name = (TextView) root.findViewById(R.id.name);
         TextView online = (TextView) root.findViewById(R.id.online);
         ImageView avatar = (ImageView) root.findViewById(R.id.avatar);

@@ -736,7 +736,7 @@ public class DatingsFragment extends BaseFragment {
 
     @Override
     public String getActionBarTitle() {
-        ((UserHomeActivity) getActivity()).hideTolbar();
+        ((UserHomeActivity) getActivity()).hideToolbar();
         return null;
     }
 

@@ -371,7 +371,7 @@ public class MapViewFragment extends BaseFragment implements OnMapReadyCallback
     @Override
     public String getActionBarTitle()
     {
-        ((UserHomeActivity)getActivity()).hideTolbar();
+        ((UserHomeActivity)getActivity()).hideToolbar();
         return null;
     }
 

@@ -512,7 +512,7 @@ public class UserHomeActivity extends BaseActivity implements Observer {
         toolbar.setVisibility(View.VISIBLE);
     }
 
-    public void hideTolbar() {
+    public void hideToolbar() {
         toolbar.setVisibility(View.GONE);
     }
 

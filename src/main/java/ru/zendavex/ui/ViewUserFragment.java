@@ -1007,7 +1007,7 @@ public class ViewUserFragment extends BaseFragment {
 
 	@Override
 	public String getActionBarTitle() {
-		((UserHomeActivity) getActivity()).hideTolbar();
+		((UserHomeActivity) getActivity()).hideToolbar();
 		return null;
 	}
 
