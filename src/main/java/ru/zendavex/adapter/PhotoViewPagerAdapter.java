@@ -87,7 +87,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
                     root.findViewById(R.id.bottom_sheet));
         }
 
-        ImageLoadingListener imageDownloaed = new ImageLoadingListener() {
+        ImageLoadingListener imageDownloaded = new ImageLoadingListener() {
             // Three failures after the first load allow up to four attempts in total; after the
             // last one the failure is left shown.
             int tryCount = 3;
@@ -121,7 +121,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
         };
 
         ImageLoaderHelper.getInstance().loadAndDisplayImage(photo.getImage640x480(), icon, 0, true,
-                300, null, imageDownloaed, 5);
+                300, null, imageDownloaded, 5);
         collection.addView(view);
         return view;
     }

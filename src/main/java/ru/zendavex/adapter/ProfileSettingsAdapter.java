@@ -518,13 +518,13 @@ public class ProfileSettingsAdapter extends BaseExpandableListAdapter implements
         int type = ROW_TYPES[groupPosition];
         boolean isHeader = type == HEADER_TYPE;
         boolean isLocation = type == USER_LOCATION_TYPE;
-        boolean isLocationPermsission = type == USER_SEND_LOCATION_PERMISSION_TYPE;
+        boolean isLocationPermission = type == USER_SEND_LOCATION_PERMISSION_TYPE;
         boolean isName = type == USER_NAME_TYPE;
         boolean isSex = type == USER_SEX_TYPE;
         boolean isNotice = type == NOTICE_FULL_TYPE || type == NOTICE_TYPE_EMAIL_ONLY || type == NOTICE_TYPE_PUSH_ONLY;
         boolean isInvisible = type == INVISIBLE_TYPE;
         boolean isUnsubscribe = type == UNSUBSCRIBE_PREMIUM_FROM_CC_TYPE;
-        boolean isDeleteAdcount = type == DELETE_ACCOUNT_TYPE;
+        boolean isDeleteAccount = type == DELETE_ACCOUNT_TYPE;
         boolean isExit= type == EXIT_TYPE;
 
         int nextType = HEADER_TYPE;
@@ -549,13 +549,13 @@ public class ProfileSettingsAdapter extends BaseExpandableListAdapter implements
             view.setVisibility(View.GONE);
         } else if (isName){
             view = inflater.inflate(R.layout.view_profile_settings_string_type, null);
-        } else if (isInvisible || isLocationPermsission) {
+        } else if (isInvisible || isLocationPermission) {
             view = inflater.inflate(R.layout.view_profile_settings_invisible_type, null);
         } else if (isNotice) {
             view = inflater.inflate(R.layout.view_profile_settings_notice_type, null);
         } else if (isUnsubscribe) {
             view = inflater.inflate(R.layout.view_profile_settings_unsubscribe, null);
-        } else if (isDeleteAdcount) {
+        } else if (isDeleteAccount) {
             view = inflater.inflate(R.layout.view_profile_settings_delete_account, null);
         } else if (isExit) {
             view = inflater.inflate(R.layout.view_profile_settings_exit, null);

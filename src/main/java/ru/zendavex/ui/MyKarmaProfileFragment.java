@@ -351,8 +351,8 @@ public class MyKarmaProfileFragment extends BaseUploadPhotoFragment {
         // In setup mode the karma text is hidden and the bottom menu stays hidden until the user
         // presses the go-to-chats button.
         if (mode == VIEW_MODE_SETUP_MASTER) {
-            View carmaDyscription = root.findViewById(R.id.carma_descr);
-            carmaDyscription.setVisibility(View.GONE);
+            View carmaDescription = root.findViewById(R.id.carma_descr);
+            carmaDescription.setVisibility(View.GONE);
             karmaValue.setVisibility(View.GONE);
             goToChatsButton.setVisibility(View.VISIBLE);
             if (UserHomeActivity.getInstance().bottomMenuView != null) {

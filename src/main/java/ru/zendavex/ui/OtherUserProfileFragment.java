@@ -134,8 +134,8 @@ public class OtherUserProfileFragment extends BaseFragment {
         GiftManager giftManager= new GiftManager(user.login);
         HListView listView = root.findViewById(R.id.gifts);
 
-        UserGiftHorizontalAdapter gifstAdapter = new UserGiftHorizontalAdapter(getActivity(), new ArrayList<UserGift>(), this, listView);
-        giftListEndlessAdapter = new UserGiftListAdapter(getActivity(), gifstAdapter, giftManager, listView, textView);
+        UserGiftHorizontalAdapter giftsAdapter = new UserGiftHorizontalAdapter(getActivity(), new ArrayList<UserGift>(), this, listView);
+        giftListEndlessAdapter = new UserGiftListAdapter(getActivity(), giftsAdapter, giftManager, listView, textView);
 
         listView.setAdapter(giftListEndlessAdapter);
 
