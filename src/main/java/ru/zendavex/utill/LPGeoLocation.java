@@ -35,7 +35,7 @@ public class LPGeoLocation {
     private LocationListener locationListener;
     private Thread pollThread;
 
-    public Location curentLocation;
+    public Location currentLocation;
 
     public LPGeoLocation() {
         locationManager = (LocationManager) LPApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
@@ -46,7 +46,7 @@ public class LPGeoLocation {
         // listener callback.
         if (provider != null) {
             final Location location = locationManager.getLastKnownLocation(provider);
-            curentLocation = location;
+            currentLocation = location;
 
             mLocation.setNewLocation(location);
             if (location != null) {
@@ -61,7 +61,7 @@ public class LPGeoLocation {
             @Override
             public void onLocationChanged(Location location) {
                 mLocation.setNewLocation(location);
-                curentLocation = location;
+                currentLocation = location;
                 Log.v("TEST", "onLocationChanged " + location.toString() + " location getLatitude:" + location.getLatitude() + " location getLongitude:" + location.getLongitude());
                 lng = location.getLongitude();
                 lat = location.getLatitude();

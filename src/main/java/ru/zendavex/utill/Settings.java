@@ -467,13 +467,13 @@ public class Settings {
         getPreference(LPApplication.getInstance()).edit().putBoolean(PREF_LOGGED_IN, loggedIn).commit();
     }
 
-    public static final synchronized Boolean showBrodcasterLogin() {
+    public static final synchronized Boolean showBroadcasterLogin() {
         SharedPreferences prefs = getPreference(LPApplication.getInstance());
         return prefs.getBoolean(PREF_SHOW_BROADCASTER_LOGIN, false);
     }
 
-    public static final synchronized void setShowBrodcasterLogin(boolean showBrodcasterLogin) {
-        getPreference(LPApplication.getInstance()).edit().putBoolean(PREF_SHOW_BROADCASTER_LOGIN, showBrodcasterLogin).commit();
+    public static final synchronized void setShowBroadcasterLogin(boolean showBroadcasterLogin) {
+        getPreference(LPApplication.getInstance()).edit().putBoolean(PREF_SHOW_BROADCASTER_LOGIN, showBroadcasterLogin).commit();
     }
 
     public static String getLanguageSkillMap() {

@@ -367,8 +367,8 @@ public class SearchManager implements ILoadingManager {
         this.mode = mode;
     }
 
-    public void setCurentInterest(String curentInterest) {
-        this.interest = curentInterest;
+    public void setCurrentInterest(String currentInterest) {
+        this.interest = currentInterest;
     }
 
     public void setCustomSearchParams(String customSearchParams) {
