@@ -72,8 +72,8 @@ public class DevMenuFragment extends BaseFragment
 			editText.setText(LPApplication.BASE_SERVER_API_URL);
 		}
 
-		final String[] complainsReasonsList = getResources().getStringArray(R.array.dev_server_list);
-		final ServewrListAdapter adapter = new ServewrListAdapter(inflater, complainsReasonsList);
+		final String[] serverUrls = getResources().getStringArray(R.array.dev_server_list);
+		final ServerListAdapter adapter = new ServerListAdapter(inflater, serverUrls);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -157,21 +157,21 @@ public class DevMenuFragment extends BaseFragment
 
 	}
 
-	private class ServewrListAdapter extends BaseAdapter
+	private class ServerListAdapter extends BaseAdapter
 	{
 		private final LayoutInflater mInflater;
-		private final String[] complainsReasonsList;
+		private final String[] serverUrls;
 
-		public ServewrListAdapter(LayoutInflater inflater, String[] complainsReasonsList)
+		public ServerListAdapter(LayoutInflater inflater, String[] serverUrls)
 		{
 			mInflater = inflater;
-			this.complainsReasonsList = complainsReasonsList;
+			this.serverUrls = serverUrls;
 		}
 
 		@Override
 		public View getView(final int position, View convertView, final ViewGroup parent)
 		{
-			final String complainText = (String) getItem(position);
+			final String serverUrl = (String) getItem(position);
 
 			final Holder holder;
 			if (convertView == null)
@@ -179,7 +179,7 @@ public class DevMenuFragment extends BaseFragment
 				convertView = mInflater.inflate(R.layout.view_row_dev_server, parent, false);
 
 				holder = new Holder();
-				holder.complainText = (TextView) convertView.findViewById(R.id.complain_name);
+				holder.serverUrl = (TextView) convertView.findViewById(R.id.complain_name);
 				holder.checkbox = (ImageView) convertView.findViewById(R.id.complain_checkbox);
 
 				convertView.setTag(holder);
@@ -189,11 +189,11 @@ public class DevMenuFragment extends BaseFragment
 				holder = (Holder) convertView.getTag();
 			}
 
-			holder.complainText.setText(complainText);
+			holder.serverUrl.setText(serverUrl);
 
 			// A row is marked when its text exactly equals the box contents, so surrounding spaces
 			// or a hand edit clear every mark.
-			if (editText.getText().toString().equals(complainText))
+			if (editText.getText().toString().equals(serverUrl))
 			{
 				holder.checkbox.setVisibility(View.VISIBLE);
 			}
@@ -207,7 +207,7 @@ public class DevMenuFragment extends BaseFragment
 
 		@Override
 		public int getCount() {
-			return complainsReasonsList.length;
+			return serverUrls.length;
 		}
 
 		@Override
@@ -219,7 +219,7 @@ public class DevMenuFragment extends BaseFragment
 			}
 
 			// Out-of-range positions return null instead of throwing.
-			return position < getCount() ? complainsReasonsList[position] : null;
+			return position < getCount() ? serverUrls[position] : null;
 		}
 
 		@Override
@@ -230,7 +230,7 @@ public class DevMenuFragment extends BaseFragment
 
 	private class Holder
 	{
-		TextView complainText;
+		TextView serverUrl;
 		ImageView checkbox;
 	}
 
