@@ -51,14 +51,14 @@ public class LPGeoPoint {
 
         // Clamping keeps the log finite at the poles. Latitude 0 gives y = 128, and northern
         // latitudes give smaller y.
-        double siny = bound(Math.sin(degrees(loc.getLatitude())), -0.9999, 0.9999);
+        double siny = bound(Math.sin(degreesToRadians(loc.getLatitude())), -0.9999, 0.9999);
         double y = PIXEL_ORIGIN + 0.5 * Math.log((1 + siny) / (1 - siny)) * -PIXELS_PER_LON_RADIAN;
 
         double[] point = {x, y};
         return point;
     }
 
-    private double degrees(double deg) {
+    private double degreesToRadians(double deg) {
         return deg * (Math.PI / 180d);
     }
 }
