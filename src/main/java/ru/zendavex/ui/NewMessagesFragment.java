@@ -140,10 +140,10 @@ public class NewMessagesFragment extends BaseFragment
         if (mode != 1)
             LPApplication.sendFireBaseEvent("messenger_open", null);
 
-        CurrentChatFragment txf = new CurrentChatFragment();
-        txf.setOtherUser(user);
-        txf.setFromContactList(true);
-        UserHomeActivity.addFragment(txf, "ru.zendavex.ui.CurrentChatFragment", false);
+        CurrentChatFragment chatFragment = new CurrentChatFragment();
+        chatFragment.setOtherUser(user);
+        chatFragment.setFromContactList(true);
+        UserHomeActivity.addFragment(chatFragment, "ru.zendavex.ui.CurrentChatFragment", false);
         // Item clicks stay disabled while the chat fragment takes over.
         setAllowItemClick(false);
 
