@@ -141,7 +141,7 @@ public final class AppHost {
     public static void signOut() {
         ru.zendavex.app.LPApplication.getInstance().setApplicationStatus(ru.zendavex.app.LPApplication.APP_STATUS_INIT);
         ru.zendavex.utill.Settings.setLastUserLogin("");
-        ru.zendavex.utill.Settings.setLastUserLogin2("");
+        ru.zendavex.utill.Settings.setLastUserPassword("");
         ru.zendavex.utill.LPCookieManager.getInstance().clearCookiesFromClientsAndPref();
     }
 

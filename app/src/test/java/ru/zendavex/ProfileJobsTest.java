@@ -90,7 +90,7 @@ public class ProfileJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(ru.zendavex.utill.LPCookieManager.COOKIE_PREF, 0).edit().clear().commit();
         ru.zendavex.utill.Settings.setLoggedIn(false);
         ru.zendavex.utill.Settings.setLastUserLogin("");
-        ru.zendavex.utill.Settings.setLastUserLogin2("");
+        ru.zendavex.utill.Settings.setLastUserPassword("");
         app.setProfileIsChanged(false);
         ru.zendavex.app.LPApplication.clearDBandMaps();
     }

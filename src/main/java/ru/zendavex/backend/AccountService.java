@@ -427,13 +427,13 @@ public class AccountService {
 				@Override
 				public synchronized boolean reAuth() {
 					Log.d(TAG, "about to call reAuth()");
-					LPResponse response = LPApplication.getInstance().getAccountService().authUser(Settings.getLastUserLogin(), Settings.getLastUserLogin2(), false, false, false, true);
+					LPResponse response = LPApplication.getInstance().getAccountService().authUser(Settings.getLastUserLogin(), Settings.getLastUserPassword(), false, false, false, true);
 					if (!response.ok) {
 						// For errno 7 or 1 the stored login and password are cleared, so the next
 						// start does not retry the same credentials.
 						if (response.errno == LPResponse.MAPI_AUTH_BLOCKED || response.errno == LPResponse.AUTH_REQUIRED) {
 							Settings.setLastUserLogin("");
-							Settings.setLastUserLogin2("");
+							Settings.setLastUserPassword("");
 						}
 						if (LPApplication.getInstance().getUserHomeActivity() != null) {
 							LPApplication.getInstance().getUserHomeActivity().runOnUiThread(new Runnable() {

@@ -76,7 +76,7 @@ public class LoginAuthorizationActivity extends BaseActivity implements View.OnC
 		userLoginView.setSelection(lastUserLogin.length());
 
 		userPasswordView = (EditText) this.findViewById(R.id.user_password);
-		final String lastUserPassword = Settings.getLastUserLogin2();
+		final String lastUserPassword = Settings.getLastUserPassword();
 		userPasswordView.setText(lastUserPassword);
 		userPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -185,7 +185,7 @@ public class LoginAuthorizationActivity extends BaseActivity implements View.OnC
 		final String password = ((EditText) this.findViewById(R.id.user_password)).getText().toString().trim();
 		userLoginView.setText(username);
 		Settings.setLastUserLogin(username);
-		Settings.setLastUserLogin2(password);
+		Settings.setLastUserPassword(password);
 
 		if ((username == null) || (username.length() == 0) || (password == null)
 				|| (password.length() == 0)) {

@@ -322,7 +322,7 @@ public class LoginCreateUserActivity extends BaseActivity implements OnClickList
                             // Залогинился
                             LPApplication.justRegistered = true;
                             Settings.setLastUserLogin(userLogin);
-                            Settings.setLastUserLogin2(userPassword);
+                            Settings.setLastUserPassword(userPassword);
 
                             Intent intent = null;
                             intent = new Intent(LoginCreateUserActivity.this, LoginCreateUserActivity2.class);

@@ -229,7 +229,7 @@ public class LoginCreateUserLocationActivity extends BaseActivity
 							LPApplication.justRegistered = true;
 							
 							Settings.setLastUserLogin(login);
-							Settings.setLastUserLogin2(password);
+							Settings.setLastUserPassword(password);
 							
 							LPApplication.getInstance().setApplicationStatus(2);
 							

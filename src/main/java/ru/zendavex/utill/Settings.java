@@ -107,11 +107,11 @@ public class Settings {
                 .commit();
     }
 
-    public static String getLastUserLogin2() {
+    public static String getLastUserPassword() {
         return getPreference(LPApplication.getInstance()).getString(PREF_LAST_USER_PASSWORD, "");
     }
 
-    public static void setLastUserLogin2(String password) {
+    public static void setLastUserPassword(String password) {
         getPreference(LPApplication.getInstance())
                 .edit()
                 .putString(PREF_LAST_USER_PASSWORD, password)
