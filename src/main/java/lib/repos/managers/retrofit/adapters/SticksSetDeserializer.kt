@@ -17,10 +17,11 @@ class SticksSetDeserializer : JsonDeserializer<Sticks> {
         // A plain Gson has no adapter for Sticks registered, so this deserializer is not
         // re-entered.
         val sticks = Gson().fromJson(json, Sticks::class.java)
-        // A missing set id becomes 0; the url is also switched to https and the x2 image variant.
+        // Each set gets its own url; a missing set id becomes 0, and the url is also switched to
+        // https and the x2 image variant.
         sticks.sets?.forEach {
             // "@" in the image template is replaced by the set id
-            sticks.url = sticks.img_stick.orEmpty()
+            it.url = sticks.img_stick.orEmpty()
                 .replace("@", "%d".format(Locale.ROOT, it.id ?: 0L))
                 .replace("http://", "https://")
                 .replace(".png", "x2.png")

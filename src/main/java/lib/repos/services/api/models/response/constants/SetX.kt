@@ -12,5 +12,6 @@ data class SetX(
     val img_stick: String? = null,
     val name: String? = null,
     val new: Int? = null,
-    val set: List<SetXX>? = null
+    val set: List<SetXX>? = null,
+    var url: String? = null
 )
