@@ -248,7 +248,7 @@ public class ImageLoaderHelper implements GlideModule {
 		}
 
 		if (strUrlToLoad != null && width > 0 && height > 0) {
-			if (strUrlToLoad.contains("@")) {
+			if (user != null && strUrlToLoad.contains("@")) {
 				String _sizeStr = width + "" + height + "";
 				strUrlToLoad = LPApplication.replaceFromEnd(strUrlToLoad, "@", getUrl(user.uid, _sizeStr));
 			}
@@ -466,10 +466,13 @@ public class ImageLoaderHelper implements GlideModule {
 					scalePercent = width * 100f / styledWidth / 100f;
 				}
 
-				bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scalePercent), (int) (bitmap.getHeight() * scalePercent), true);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scalePercent), (int) (bitmap.getHeight() * scalePercent), true);
 				styledWidth = width;
 				styledHeight = height;
-				needClearTmpBitmap = true;
+				// createScaledBitmap hands back the source itself when the size already fits, and
+				// the source (such as a shared default stub) is not ours to recycle.
+				needClearTmpBitmap = scaledBitmap != bitmap;
+				bitmap = scaledBitmap;
 			}
 
 			Bitmap maskedBitmap = bitmap;
@@ -524,16 +527,16 @@ public class ImageLoaderHelper implements GlideModule {
 			matrix.setTranslate((styledWidth - tmpBitmap.getWidth()) / 2, (styledHeight - tmpBitmap.getHeight()) / 2);
 			shader.setLocalMatrix(matrix);
 
+			final Paint paintShader = new Paint();
+			paintShader.setAntiAlias(true);
+			paintShader.setShader(shader);
+			canvas.drawCircle(styledWidth / 2, styledHeight / 2, styledWidth / 2 - starAvatarBorder, paintShader);
+
 			if (needClearTmpBitmap) {
 				if (Build.VERSION.SDK_INT < 26) {
 					tmpBitmap.recycle();
 				}
 			}
-
-			final Paint paintShader = new Paint();
-			paintShader.setAntiAlias(true);
-			paintShader.setShader(shader);
-			canvas.drawCircle(styledWidth / 2, styledHeight / 2, styledWidth / 2 - starAvatarBorder, paintShader);
 
 		} catch (OutOfMemoryError ignored) {
 			System.gc();
@@ -635,6 +638,10 @@ public class ImageLoaderHelper implements GlideModule {
 		blur.forEach(output);
 
 		output.copyTo(outBitmap);
+		input.destroy();
+		output.destroy();
+		blur.destroy();
+		rs.destroy();
 
 		return outBitmap;
 	}
