@@ -141,9 +141,16 @@ public class ProfileJobsTest {
         ProfileAttrOptionSingle attr = (ProfileAttrOptionSingle) adapter.getGroup(group);
         View option = adapter.getChildView(group, 1, false, null, list);
         option.findViewById(com.sirenapp.app.R.id.entry_data).performClick();
+        // A marital status picked, then tapped again to clear it.
+        int marr = groupOf(adapter, "marr");
+        list.expandGroup(marr);
+        host.settle(300);
+        adapter.getChildView(marr, 1, false, null, list).findViewById(com.sirenapp.app.R.id.entry_data).performClick();
+        adapter.getChildView(marr, 1, false, null, list).findViewById(com.sirenapp.app.R.id.entry_data).performClick();
         leaveAndComeBack(host);
         JSONObject me1 = me.get("a-myprofile").getJSONObject("blocks").getJSONObject(attr.parentBlockName);
         assertEquals(attr.getElements()[1].key, me1.get(attr.name).toString());
+        assertEquals("the cleared status is saved as none", 0, me.get("a-myprofile").getJSONObject("blocks").getJSONObject("me").getInt("marr"));
     }
 
     /** An answer with a free-text "other" (occupation; its text exists only on the server, this screen has no field for it). */

@@ -539,8 +539,9 @@ public class ExpGroupListAdapter extends BaseExpandableListAdapter implements So
 
                         ProfileAttrOptionSingleGender psa = (ProfileAttrOptionSingleGender)(mGroups.keySet().toArray()[grpPos]);
                         // The stored key comes from the male or female field list, chosen by sexId
-                        // == 1, and chlPos must be a valid index into that list.
-                        int data = Integer.parseInt((user.sexId == 1 ? ((ProfileAttrOptionSingleGender)psa).getFieldsM()[chlPos].key : ((ProfileAttrOptionSingleGender)psa).getFieldsW()[chlPos].key));
+                        // == 1, and chlPos must be a valid index into that list; a cleared row
+                        // stores 0, the value that selects none.
+                        int data = !val ? 0 : Integer.parseInt((user.sexId == 1 ? ((ProfileAttrOptionSingleGender)psa).getFieldsM()[chlPos].key : ((ProfileAttrOptionSingleGender)psa).getFieldsW()[chlPos].key));
                         ((UserBlock)user.getBlocksMap().get(psa.parentBlockName)).getAttribut(psa.name).setValue(String.valueOf(data));
                         thisAdapter.notifyDataSetChanged();
                         LPApplication.getInstance().setProfileIsChanged(true);
