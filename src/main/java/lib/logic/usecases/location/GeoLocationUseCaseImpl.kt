@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -201,7 +201,8 @@ class GeoLocationUseCaseImpl(
     }
 
     override suspend fun updateFirst(distance: Float?) {
-        val model = flowLocation(distance).first()
+        // A failed location flow ends with no point, and then there is nothing to send.
+        val model = flowLocation(distance).firstOrNull() ?: return
         setLocation(model.latitude, model.longitude)
     }
 
