@@ -23,23 +23,23 @@ public class MercatorHelper {
         PointF point = new PointF(0, 0);
         float origin_x , origin_y , siny;
 
-        // The first argument is wrapped into 0..360 before x is computed. For example, -90 becomes
+        // The longitude is wrapped into 0..360 before x is computed. For example, -90 becomes
         // 270, so x = 128 + 270 × 0.711 ≈ 320.
-        while (lat > 360f) {
-            lat -= 360f;
+        while (lon > 360f) {
+            lon -= 360f;
         }
-        while (lat < 0f) {
-            lat += 360f;
+        while (lon < 0f) {
+            lon += 360f;
         }
 
         origin_x = pixelOrigin_.x;
         origin_y = pixelOrigin_.y;
-        point.x = origin_x + lat * pixelsPerLonDegree_;
+        point.x = origin_x + lon * pixelsPerLonDegree_;
 
         // Clamped to ±0.9999 so the log below never divides by zero or takes log(0).
-        siny = bound((float)Math.sin(degreesToRadians(lon)), -0.9999f, 0.9999f);
+        siny = bound((float)Math.sin(degreesToRadians(lat)), -0.9999f, 0.9999f);
 
-        // A second argument of 0 gives y = 128, and larger values give smaller y.
+        // A latitude of 0 gives y = 128, and larger values give smaller y.
         point.y =(float)(origin_y +  0.5 * Math.log((1.0f + siny) / (1.0f - siny))* (-pixelsPerLonRadian_));
         return point;
     }
