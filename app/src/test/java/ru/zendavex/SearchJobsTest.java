@@ -124,6 +124,20 @@ public class SearchJobsTest {
 
     private static String myLogin() { return LPApplication.getInstance().getAccountService().getUser().login; }
 
+    /** Igor's profile says he looks for men: the grid shows Pavel and none of the women. */
+    @Test public void s1c_theSexSoughtInTheProfileIsSearched() throws Exception {
+        seed();
+        ServerClient pavel = new ServerClient(RuntimeEnvironment.getApplication());
+        pavel.register("s.pavel@example.org", "pw12345", "Pavel", 1);
+        pavel.uploadPhoto(0x33CCCC);
+        Thread.sleep(2500); // the server's moderation passes the photo
+        new ServerClient(RuntimeEnvironment.getApplication()).get("a-register?login=s.igor%40example.org&password=pw12345&name=Igor&pol=1"
+            + "&bday=12&bmonth=5&byear=1995&looksex=1&conditions=1&country=3159&region=4312&city=4400");
+        AppHost host = AppHost.signedIn("s.igor@example.org", "pw12345", "Igor");
+        assertNotNull("Pavel in the search grid", waitForText(host, "Pavel", 15000));
+        assertNull(findText(host, "Anna"));
+    }
+
     @Test public void s2_widerAgeFilterIsSavedAndUsedByTheNextSearch() throws Exception {
         seed();
         AppHost host = AppHost.signedIn("boris@example.org", "pw12345", "Boris");

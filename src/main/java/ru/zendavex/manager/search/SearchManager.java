@@ -241,9 +241,9 @@ public class SearchManager implements ILoadingManager {
                 // remaining fields at their old values.
                 startAge = prefs.getInt(mUser.login + "_bage", Integer.parseInt(mBage));
                 endAge = prefs.getInt(mUser.login + "_tage", Integer.parseInt(mTage));
-                // spol is always the opposite of sexId (1 gives 2, anything else 1); mPol is
-                // computed but not used here.
-                spol = (mUser.sexId == 1) ? (2) : (1);
+                // The sex sought comes from the meet block's m_pol, else the opposite of sexId
+                // (1 gives 2, anything else 1).
+                spol = Integer.parseInt(mPol);
                 online = prefs.getBoolean(mUser.login + "_searchOnline", false);
                 showNearMe = prefs.getBoolean(mUser.login + "_searchNear", true);
                 showWorldwide = prefs.getBoolean(mUser.login + "_worldwideToggle", false);
