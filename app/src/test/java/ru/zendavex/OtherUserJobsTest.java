@@ -182,6 +182,14 @@ public class OtherUserJobsTest {
         // Nothing in the tree opens the albums screen: it is opened the way the home screen opens its fragments.
         OtherUser stored = new Select().from(OtherUser.class).where("login = ?", annaLogin).executeSingle();
         stored.initORMData();
+        // Back before the albums have loaded, one of them locked and without a name: the closed screen is not redrawn.
+        AlbumSeed.lockedAlbum(server, annaLogin, "", "hidden");
+        OtherUserAlbumsFragment left = new OtherUserAlbumsFragment();
+        left.setUser(stored);
+        UserHomeActivity.addFragment(left, "ru.zendavex.ui.OtherUserAlbumsFragment", false);
+        ((UserHomeActivity) host.current()).getSupportFragmentManager().executePendingTransactions();
+        host.back().settle(1500);
+        assertTrue(UserHomeActivity.fragment instanceof OtherUserProfileFragment);
         OtherUserAlbumsFragment albums = new OtherUserAlbumsFragment();
         albums.setUser(stored);
         UserHomeActivity.addFragment(albums, "ru.zendavex.ui.OtherUserAlbumsFragment", false);

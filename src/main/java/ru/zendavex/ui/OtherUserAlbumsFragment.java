@@ -424,7 +424,7 @@ public class OtherUserAlbumsFragment extends BaseFragment {
      * and allPhotos stay aligned with the order in which grids are added.
      */
     private synchronized void updatePhotoAlbumUI(OtherUser user) {
-        if (isDetached()) {
+        if (isDetached() || !isAdded()) {
             return;
         }
 
