@@ -20,12 +20,9 @@ class CheckableConstraintLayout @JvmOverloads constructor(
     private val checkedStateSet = intArrayOf(android.R.attr.state_checked)
     private var isChecked = false
 
-    /**
-     * Only the flag changes; the drawable state is not refreshed here, so the look updates on the
-     * next drawable state rebuild.
-     */
     override fun setChecked(checked: Boolean) {
         isChecked = checked
+        refreshDrawableState()
     }
     override fun isChecked(): Boolean = isChecked
     override fun toggle() {
